@@ -1,0 +1,23 @@
+// Stand-in for the platform's mobile bill show parameter: adds app id and bill type id.
+package kd.bos.bill;
+
+public class MobileBillShowParameter extends BillShowParameter {
+    private String appId;
+    private String billTypeId;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getBillTypeId() {
+        return billTypeId;
+    }
+
+    public void setBillTypeId(String billTypeId) {
+        this.billTypeId = billTypeId;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the platform's form operation status.
+package kd.bos.bill;
+
+public enum OperationStatus {
+    EDIT, VIEW
+}

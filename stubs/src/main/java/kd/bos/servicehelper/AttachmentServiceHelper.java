@@ -1,0 +1,60 @@
+// Stand-in for the platform's attachment service: attachment maps per (form, pk, field) in memory.
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class AttachmentServiceHelper {
+
+    private static final Map<String, List<Map<String, Object>>> STORE = new HashMap<>();
+
+    private static String key(String formId, Object pk, String field) {
+        return formId + "|" + pk + "|" + field;
+    }
+
+    /** Copies of the attachments (uid, name, url, size, type, ...) stored for the field; empty when none. */
+    public static synchronized List<Map<String, Object>> getAttachments(String formId, Object pk, String field) {
+        List<Map<String, Object>> result = new ArrayList<>();
+        for (Map<String, Object> att : STORE.getOrDefault(key(formId, pk, field), List.of())) {
+            result.add(new HashMap<>(att));
+        }
+        return result;
+    }
+
+    /**
+     * Stores the uploads given per field (field key -> list of attachment maps) under the record;
+     * an upload with the uid of a stored one replaces it. Answers one row per saved attachment,
+     * with the map's keys as properties.
+     */
+    @SuppressWarnings("unchecked")
+    public static synchronized DynamicObjectCollection saveTempAttachments(String formId, Object pk, String appId,
+            Map<String, Object> attachments) {
+        DynamicObjectCollection saved = new DynamicObjectCollection(new DynamicObjectType("bd_attachment"));
+        for (Map.Entry<String, Object> entry : attachments.entrySet()) {
+            if (!(entry.getValue() instanceof Collection)) {
+                continue;
+            }
+            List<Map<String, Object>> stored = STORE.computeIfAbsent(key(formId, pk, entry.getKey()), k -> new ArrayList<>());
+            for (Object item : (Collection<Object>) entry.getValue()) {
+                Map<String, Object> att = new HashMap<>((Map<String, Object>) item);
+                stored.removeIf(old -> att.get("uid") != null && Objects.equals(old.get("uid"), att.get("uid")));
+                stored.add(att);
+                DynamicObject row = saved.addNew();
+                att.forEach(row::set);
+            }
+        }
+        return saved;
+    }
+
+    public static synchronized void reset() {
+        STORE.clear();
+    }
+}

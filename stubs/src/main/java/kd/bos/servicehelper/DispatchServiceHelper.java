@@ -1,0 +1,61 @@
+// Stand-in for the platform's service dispatcher: named service objects registered in memory.
+package kd.bos.servicehelper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.exception.KDBizException;
+import kd.bos.exception.KDException;
+
+public class DispatchServiceHelper {
+
+    private static final Map<String, Object> SERVICES = new HashMap<>();
+
+    private static String key(String cloud, String app, String service) {
+        return cloud + "/" + app + "/" + service;
+    }
+
+    /**
+     * Calls the public method of that name and argument count on the registered service;
+     * throws KDBizException when the service or method is missing.
+     */
+    public static Object invokeBizService(String cloud, String app, String service, String method, Object... args) {
+        Object target;
+        synchronized (SERVICES) {
+            target = SERVICES.get(key(cloud, app, service));
+        }
+        if (target == null) {
+            throw new KDBizException("Service not found: " + key(cloud, app, service));
+        }
+        int count = args == null ? 0 : args.length;
+        for (Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == count) {
+                try {
+                    m.setAccessible(true);
+                    return m.invoke(target, args == null ? new Object[0] : args);
+                } catch (InvocationTargetException e) {
+                    Throwable cause = e.getCause();
+                    throw cause instanceof RuntimeException ? (RuntimeException) cause : new KDException(cause.toString());
+                } catch (ReflectiveOperationException e) {
+                    throw new KDException(e.toString());
+                }
+            }
+        }
+        throw new KDBizException("Method not found: " + key(cloud, app, service) + "." + method);
+    }
+
+    /** Registers a service object (for the host and tests). */
+    public static void register(String cloud, String app, String service, Object impl) {
+        synchronized (SERVICES) {
+            SERVICES.put(key(cloud, app, service), impl);
+        }
+    }
+
+    public static void reset() {
+        synchronized (SERVICES) {
+            SERVICES.clear();
+        }
+    }
+}

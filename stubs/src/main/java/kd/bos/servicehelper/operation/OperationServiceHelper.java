@@ -1,0 +1,71 @@
+// Stand-in for the platform's operation service: save, status changes and delete on the in-memory store.
+package kd.bos.servicehelper.operation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.orm.DataStore;
+
+/**
+ * "save" stores; "submit" sets billstatus/auditstatus B, "audit" C, "unaudit"/"unsubmit"/"withdraw"
+ * A (each where the type has the field) and stores; "delete" deletes; "enable"/"disable" set enable
+ * and store. Other keys succeed without a change.
+ */
+public final class OperationServiceHelper {
+
+    private OperationServiceHelper() {
+    }
+
+    /** objects are DynamicObjects or pks of entityId records. */
+    public static OperationResult executeOperate(String opKey, String entityId, Object[] objects,
+            OperateOption option) {
+        List<String> errors = new ArrayList<>();
+        for (Object o : objects) {
+            DynamicObject obj = o instanceof DynamicObject ? (DynamicObject) o : DataStore.find(entityId, o);
+            if (obj == null) {
+                errors.add("record not found: " + entityId + " " + o);
+                continue;
+            }
+            switch (opKey) {
+                case "save":
+                    DataStore.save(obj);
+                    break;
+                case "submit":
+                    setAndSave(obj, "B", "billstatus", "auditstatus");
+                    break;
+                case "audit":
+                    setAndSave(obj, "C", "billstatus", "auditstatus");
+                    break;
+                case "unaudit":
+                case "unsubmit":
+                case "withdraw":
+                    setAndSave(obj, "A", "billstatus", "auditstatus");
+                    break;
+                case "enable":
+                    setAndSave(obj, "1", "enable");
+                    break;
+                case "disable":
+                    setAndSave(obj, "0", "enable");
+                    break;
+                case "delete":
+                    DataStore.delete(entityId, obj.getPkValue());
+                    break;
+                default:
+                    break;
+            }
+        }
+        return new OperationResult(errors.isEmpty(), errors);
+    }
+
+    private static void setAndSave(DynamicObject obj, String value, String... fields) {
+        for (String field : fields) {
+            if (obj.getDynamicObjectType().getProperty(field) != null) {
+                obj.set(field, value);
+            }
+        }
+        DataStore.save(obj);
+    }
+}
