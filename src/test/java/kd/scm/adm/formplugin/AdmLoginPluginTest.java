@@ -19,8 +19,6 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.login.utils.MessageUtils;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.edit.AdmGetVerifyCodeImgPlugin;
 
 /** A1: login with a code, opened as the host opens the login form. */
@@ -33,19 +31,8 @@ public class AdmLoginPluginTest {
         FormView.register("adm_getverifycodeimg", AdmGetVerifyCodeImgPlugin.class);
     }
 
-    static DynamicObject save(String entity, Object... pairs) {
-        DynamicObject obj = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < pairs.length; i += 2) {
-            obj.set((String) pairs[i], pairs[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {obj});
-        return obj;
-    }
-
     static FormView openLogin(String account) {
-        FormShowParameter param = new FormShowParameter();
-        param.setFormId("adm_login");
-        FormView login = FormView.open(param, new AdmLoginPlugin());
+        FormView login = TestHost.open("adm_login", new AdmLoginPlugin());
         login.getModel().setValue("number", account);
         return login;
     }
@@ -67,8 +54,8 @@ public class AdmLoginPluginTest {
 
     @Test
     public void auditedSupplierLogsInWithCodeAndOpensItsStatusPage() {
-        save("srm_user", "number", ACCOUNT, "status", "C", "enable", true);
-        DynamicObject reg = save("adm_supplierreg", "name", "Demo Ltd", "phone", ACCOUNT, "enable", true);
+        TestHost.save("srm_user", "number", ACCOUNT, "status", "C", "enable", true);
+        DynamicObject reg = TestHost.save("adm_supplierreg", "name", "Demo Ltd", "phone", ACCOUNT, "enable", true);
         FormView login = openLogin(ACCOUNT);
 
         login.getModel().setValue("validate", requestCode(login));
