@@ -53,8 +53,8 @@ public class AdmAdmittancePlugin extends AbstractFormPlugin {
                 this.getView().close();
             }
         }else if ("mailValidityConfirm".equals(callBackId)) {
-            // The page closes only when the result is Cancel.
-            if (messageBoxClosedEvent.getResult().compareTo(MessageBoxResult.Cancel) == 0) {
+            // The box has only OK, answered as Yes: the page closes.
+            if (messageBoxClosedEvent.getResult().compareTo(MessageBoxResult.Yes) == 0) {
                 this.getView().close();
             }
         }

@@ -30,7 +30,8 @@ import kd.bos.exception.KDBizException;
 /**
  * Schema: {"name": id, "fields": {"field": "kind", "entry": {...}}} or {"shares": otherId}.
  * Kinds: text, mltext, integer, decimal, date, boolean, combo:V1,V2, basedata:entity,
- * mulbasedata:entity, attachment; an object is an entry. Every type gets "id", entry rows "seq".
+ * mulbasedata:entity, attachment; an object is an entry ("defaultrows": n, rows of new data). Every type
+ * gets "id", entry rows "seq".
  */
 public final class EntityMetadataCache {
 
@@ -91,6 +92,8 @@ public final class EntityMetadataCache {
                 addFields(rows, (JSONObject) field.getValue());
                 rows.registerSimpleProperty(seq);
                 type.registerComplexProperty(new EntryProp(name, rows));
+            } else if ("defaultrows".equals(name) && type instanceof EntryType) {
+                ((EntryType) type).setDefaultRows(Integer.parseInt(field.getValue().toString()));
             } else if (!"id".equals(name)) {
                 type.registerSimpleProperty(property(name, field.getValue().toString()));
             }

@@ -3,9 +3,11 @@ package kd.bos.mvc;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleDynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.entity.MainEntityType;
@@ -14,6 +16,7 @@ import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
@@ -38,6 +41,11 @@ public class FormDataModel extends AbstractFormDataModel {
 
     public void createNewData() {
         data = new DynamicObject(type);
+        for (IDataEntityProperty p : type.getProperties()) {
+            for (int i = 0; p instanceof EntryProp && i < ((EntryProp) p).getItemType().getDefaultRows(); i++) {
+                data.getDynamicObjectCollection(p.getName()).addNew();
+            }
+        }
         dataChanged = false;
     }
 
@@ -128,21 +136,39 @@ public class FormDataModel extends AbstractFormDataModel {
         }
     }
 
+    /** Sets the value (a text field set to null keeps ""); nothing fires when it is unchanged. */
     private void change(DynamicObject target, String key, Object value, int row) {
         Object old = target.get(key);
-        target.set(key, value);
+        IDataEntityType owner = findOwner(type, key);
+        IDataEntityProperty prop = owner == null ? null : owner.getProperties().get(key);
+        target.set(key, value == null && prop instanceof TextProp ? "" : value);
+        if (Objects.equals(old, target.get(key))) {
+            return;
+        }
         dataChanged = true;
         if (initDepth > 0) {
             return;
         }
-        IDataEntityType owner = findOwner(type, key);
-        IDataEntityProperty prop = owner == null ? null : owner.getProperties().get(key);
         if (prop == null) {
             TextProp text = new TextProp();
             text.setName(key);
             prop = text;
         }
-        view.firePropertyChanged(new PropertyChangedArgs(prop, new ChangeData[] {new ChangeData(row, old, target.get(key))}));
+        Object now = target.get(key);
+        if (prop instanceof MuliLangTextProp) {
+            old = locale(key, old);
+            now = locale(key, now);
+        }
+        view.firePropertyChanged(new PropertyChangedArgs(prop, new ChangeData[] {new ChangeData(row, old, now)}));
+    }
+
+    /** A multi-language value as the change set carries it: one row holding the text under the field's name. */
+    private static LocaleDynamicObjectCollection locale(String key, Object text) {
+        LocaleDynamicObjectCollection rows = new LocaleDynamicObjectCollection();
+        if (text != null) {
+            rows.addNew().set(key, text);
+        }
+        return rows;
     }
 
     @Override

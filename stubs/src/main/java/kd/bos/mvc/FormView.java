@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import kd.bos.bill.BillShowParameter;
@@ -99,6 +100,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 public class FormView implements IFormView {
     private static final Map<String, List<Class<? extends AbstractFormPlugin>>> REGISTERED = new HashMap<>();
     private static final Map<String, Supplier<? extends Control>> CONTROL_TYPES = new HashMap<>();
+    private static final Map<String, Consumer<DynamicObject>> OPERATIONS = new HashMap<>();
     private static final String[] STATUS_OPS = {"save", "submit", "audit", "unaudit", "unsubmit", "delete"};
 
     static {
@@ -245,9 +247,15 @@ public class FormView implements IFormView {
         CONTROL_TYPES.put(key, type);
     }
 
-    /** Host.reset(): drops registered plug-ins and control types added by the host. */
+    /** The work the platform runs for a form's own operation (beyond the built-in keys) on the form's data. */
+    public static void registerOperation(String formId, String operateKey, Consumer<DynamicObject> work) {
+        OPERATIONS.put(formId + "/" + operateKey, work);
+    }
+
+    /** Host.reset(): drops registered plug-ins, operations and control types added by the host. */
     public static void reset() {
         REGISTERED.clear();
+        OPERATIONS.clear();
         CONTROL_TYPES.clear();
         registerDefaultControls();
     }
@@ -419,9 +427,15 @@ public class FormView implements IFormView {
         }
     }
 
+    /** Shows the data again: paged grids fetch their current page. */
     @Override
     public void updateView() {
         updateCount++;
+        for (Control control : new ArrayList<>(controls.values())) {
+            if (control instanceof EntryGrid) {
+                ((EntryGrid) control).bindData();
+            }
+        }
     }
 
     @Override
@@ -574,7 +588,7 @@ public class FormView implements IFormView {
     /**
      * save/submit/audit/unaudit/unsubmit save the model's data (id written back), run the operation
      * and reload the record; delete runs on the stored record; refresh reloads and rebinds; close
-     * closes; any other key succeeds without a change.
+     * closes; a registered operation runs its work; any other key succeeds without a change.
      */
     protected OperationResult perform(String operateKey) {
         if (List.of(STATUS_OPS).contains(operateKey)) {
@@ -602,6 +616,8 @@ public class FormView implements IFormView {
             bindData();
         } else if ("close".equals(operateKey)) {
             close();
+        } else if (OPERATIONS.containsKey(getFormId() + "/" + operateKey)) {
+            OPERATIONS.get(getFormId() + "/" + operateKey).accept(model.getDataEntity());
         }
         return new OperationResult(true, new ArrayList<>());
     }
@@ -663,6 +679,9 @@ public class FormView implements IFormView {
      */
     public BeforeF7SelectEvent f7Select(String fieldKey, int row, String sourceMethod) {
         Control control = getControl(fieldKey);
+        if (control instanceof BasedataEdit && ((BasedataEdit) control).getBeforeF7SelectListeners().isEmpty()) {
+            registerAgain((BasedataEdit) control);
+        }
         IDataEntityType owner = FormDataModel.findOwner(model.getDataEntityType(), fieldKey);
         IDataEntityProperty prop = owner == null ? null : owner.getProperties().get(fieldKey);
         if (prop == null) {
@@ -679,6 +698,24 @@ public class FormView implements IFormView {
             }
         }
         return evt;
+    }
+
+    /**
+     * The platform runs registerListener on every request, so a field can get F7 listeners from
+     * what the page cache holds after opening: it is run again on fresh controls and the field
+     * takes the listeners its fresh control got.
+     */
+    private void registerAgain(BasedataEdit edit) {
+        Map<String, Control> kept = new LinkedHashMap<>(controls);
+        controls.clear();
+        EventObject e = new EventObject(this);
+        plugins.forEach(x -> x.registerListener(e));
+        Control fresh = controls.get(edit.getKey());
+        controls.clear();
+        controls.putAll(kept);
+        if (fresh instanceof BasedataEdit) {
+            ((BasedataEdit) fresh).getBeforeF7SelectListeners().forEach(edit::addBeforeF7SelectListener);
+        }
     }
 
     private static Object byNameParam(String className) {

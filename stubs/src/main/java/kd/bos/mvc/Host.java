@@ -13,6 +13,7 @@ import kd.bos.portal.util.LoginMCServiceUtil;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.message.MessageServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.bos.url.UrlService;
@@ -31,6 +32,7 @@ public final class Host {
         MutexHelper.reset();
         MessageUtils.reset();
         MessageServiceHelper.reset();
+        OperationServiceHelper.reset();
         WorkflowServiceHelper.reset();
         AttachmentServiceHelper.reset();
         PermissionServiceHelper.reset();

@@ -22,7 +22,7 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * Records are stored as plain maps: basedata fields by id, entries as lists of row maps. A load
- * builds a fresh object and loads each referenced record again (to a depth of 3; deeper ones hold
+ * builds a fresh object and loads each referenced record again, once per load (to a depth of 3; deeper ones hold
  * only their id), so it always sees the referenced record's current values. Entities that share
  * records (schema "shares") use one table. Internal.
  */
@@ -32,6 +32,7 @@ public final class DataStore {
     private static final long FIRST_ID = 100000L;
     private static final Map<String, Map<Long, Map<String, Object>>> TABLES = new HashMap<>();
     private static long nextId = FIRST_ID;
+    private static Map<String, DynamicObject> loaded;
 
     private DataStore() {
     }
@@ -130,8 +131,16 @@ public final class DataStore {
         MainEntityType type = EntityMetadataCache.find(entityId);
         if (type != null && depth <= MAX_DEPTH) {
             Map<String, Object> map = table(type).get(id);
+            DynamicObject known = loaded == null ? null : loaded.get(entityId + "|" + id);
+            if (known != null) {
+                return known;
+            }
             if (map != null) {
-                return restore(type, map, depth);
+                DynamicObject obj = restore(type, map, depth);
+                if (loaded != null) {
+                    loaded.put(entityId + "|" + id, obj);
+                }
+                return obj;
             }
         }
         DynamicObject obj = new DynamicObject(type != null ? type : new DynamicObjectType(entityId));
@@ -143,7 +152,17 @@ public final class DataStore {
     public static DynamicObject find(String entityId, Object pk) {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entityId);
         Map<String, Object> map = pk == null ? null : table(type).get(Values.toLong(pk));
-        return map == null ? null : restore(type, map, 0);
+        return map == null ? null : load(type, map);
+    }
+
+    /** One load: each record it references is loaded once and shared by every field that refers to it. */
+    private static DynamicObject load(MainEntityType type, Map<String, Object> map) {
+        loaded = new HashMap<>();
+        try {
+            return restore(type, map, 0);
+        } finally {
+            loaded = null;
+        }
     }
 
     /** Loaded copies of the records meeting every filter (null filters are skipped), in id order. */
@@ -151,7 +170,7 @@ public final class DataStore {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entityId);
         List<DynamicObject> result = new ArrayList<>();
         for (Map<String, Object> map : new ArrayList<>(table(type).values())) {
-            DynamicObject obj = restore(type, map, 0);
+            DynamicObject obj = load(type, map);
             if (matchesAll(filters, obj)) {
                 result.add(obj);
             }

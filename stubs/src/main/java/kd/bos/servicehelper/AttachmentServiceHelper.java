@@ -11,13 +11,17 @@ import java.util.Objects;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 
 public class AttachmentServiceHelper {
 
     private static final Map<String, List<Map<String, Object>>> STORE = new HashMap<>();
 
+    /** Entities that share records (schema "shares") share their attachments. */
     private static String key(String formId, Object pk, String field) {
-        return formId + "|" + pk + "|" + field;
+        MainEntityType type = EntityMetadataCache.find(formId);
+        return (type == null ? formId : type.getStoreId()) + "|" + pk + "|" + field;
     }
 
     /** Copies of the attachments (uid, name, url, size, type, ...) stored for the field; empty when none. */

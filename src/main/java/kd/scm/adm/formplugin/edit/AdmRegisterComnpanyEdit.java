@@ -51,7 +51,7 @@ public class AdmRegisterComnpanyEdit extends AbstractBasePlugIn {
 		// 监听收起Vector事件
 		Vector fold_icon = (Vector) this.getView().getControl("fold_icon");
 		fold_icon.addClickListener(this);
-
+		this.addClickListeners("bar_close");
 	}
 
 	@Override

@@ -37,6 +37,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.list.ListShowParameter;
@@ -395,6 +396,13 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
             log.error("加载供应商数据异常",e1);
             getView().showTipNotification(ExceptionUtil.wrapExceptionErrorInfo(e1));
         }
+    }
+
+    @Override
+    public void registerListener(EventObject e) {
+        super.registerListener(e);
+        ((BasedataEdit) this.getControl("org")).addBeforeF7SelectListener(this);
+        ((BasedataEdit) this.getControl("invoicetypeid")).addBeforeF7SelectListener(this);
     }
 
     @Override

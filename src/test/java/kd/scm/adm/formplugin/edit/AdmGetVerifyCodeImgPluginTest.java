@@ -58,7 +58,7 @@ public class AdmGetVerifyCodeImgPluginTest {
         assertNotEquals(key, dialog.getPageCache().get("codekey"));
         assertNotEquals(image, shownImage());
         assertEquals(4, picture().length());
-        assertNull(dialog.getModel().getValue("verifycode"));
+        assertEquals("", dialog.getModel().getValue("verifycode"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.orm.Values;
 
 /**
@@ -87,7 +88,8 @@ public class DynamicObject {
 
     /**
      * Sets a value, converted to the property's kind; a basedata field set by id loads the record.
-     * A collection set on an entry replaces the entry's rows.
+     * A collection set on an entry replaces the entry's rows; ids set on a multi-basedata field
+     * make its rows.
      */
     public void set(String name, Object value) {
         DynamicProperty p = prop(name);
@@ -99,6 +101,13 @@ public class DynamicObject {
             return;
         }
         Object cur = values.get(p.getName());
+        if (p instanceof MulBasedataProp && value instanceof Object[]) {
+            ((DynamicObjectCollection) cur).clear();
+            for (Object id : (Object[]) value) {
+                ((DynamicObjectCollection) cur).addNew().set("fbasedataid", id);
+            }
+            return;
+        }
         if (cur instanceof DynamicObjectCollection && value instanceof Collection) {
             if (cur != value) {
                 List<Object> rows = new ArrayList<>((Collection<?>) value);

@@ -6,16 +6,24 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.form.control.events.UploadListener;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 
 public class AttachmentPanel extends Control {
-    private List<Map<String, Object>> data = new ArrayList<>();
+    private List<Map<String, Object>> data;
     private final List<UploadListener> listeners = new ArrayList<>();
 
     public void bindData(List<Map<String, Object>> data) {
         this.data = data == null ? new ArrayList<>() : new ArrayList<>(data);
     }
 
+    /** The bound rows; until bound, the attachments stored under this panel for the view's record. */
     public List<Map<String, Object>> getAttachmentData() {
+        if (data == null) {
+            Object pk = getModel() == null || getModel().getDataEntity() == null ? null
+                    : getModel().getDataEntity().getPkValue();
+            data = pk == null || "0".equals(pk.toString()) ? new ArrayList<>()
+                    : AttachmentServiceHelper.getAttachments(getView().getEntityId(), pk, getKey());
+        }
         return data;
     }
 

@@ -48,6 +48,11 @@ public class EntryGrid extends AbstractGrid {
         }
     }
 
+    /** The view shows its data again (updateView): a paged grid fetches its current page. */
+    public void bindData() {
+        setPageIndex(getEntryState().getCurrentPageIndex());
+    }
+
     public int[] getSelectRows() {
         return selectRows;
     }

@@ -15,6 +15,7 @@ import kd.bos.orm.DataStore;
  * and store. Other keys succeed without a change.
  */
 public final class OperationServiceHelper {
+    private static final List<String> EXECUTED = new ArrayList<>();
 
     private OperationServiceHelper() {
     }
@@ -29,6 +30,7 @@ public final class OperationServiceHelper {
                 errors.add("record not found: " + entityId + " " + o);
                 continue;
             }
+            EXECUTED.add(opKey + " " + entityId + " " + obj.getPkValue());
             switch (opKey) {
                 case "save":
                     DataStore.save(obj);
@@ -58,6 +60,15 @@ public final class OperationServiceHelper {
             }
         }
         return new OperationResult(errors.isEmpty(), errors);
+    }
+
+    /** Every operation run on a record, as "opKey entityId pk", in order. */
+    public static List<String> getExecuted() {
+        return EXECUTED;
+    }
+
+    public static void reset() {
+        EXECUTED.clear();
     }
 
     private static void setAndSave(DynamicObject obj, String value, String... fields) {

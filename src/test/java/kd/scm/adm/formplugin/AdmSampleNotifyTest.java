@@ -1,0 +1,58 @@
+package kd.scm.adm.formplugin;
+
+import static kd.scm.adm.formplugin.AdmScorerptTest.*;
+import static org.junit.Assert.*;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.mvc.*;
+import kd.bos.servicehelper.AttachmentServiceHelper;
+import kd.scm.adm.formplugin.edit.AdmSampleNotifyEdit;
+
+/** F5: sample notice uploads, saved as attachments on confirm or reject; panel locked once answered. */
+public class AdmSampleNotifyTest {
+    @Before
+    public void setUp() {
+        Host.reset();
+    }
+
+    private static Map<String, Object> file(String uid) {
+        return Map.of("uid", uid, "name", uid + ".pdf", "url", "/tmp/" + uid + ".pdf", "size", 10);
+    }
+
+    private static List<Object> saved(Object pk) {
+        return AttachmentServiceHelper.getAttachments("srm_samplenotify", pk, "attachmentpanel").stream()
+                .map(x -> x.get("name")).sorted().toList();
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void uploadsKeptRemovalsDroppedAndConfirmOrRejectSavesThem() {
+        Object pk = id("adm_samplenotify", "cfmstatus", "A");
+        FormView bill = TestHost.openBill("adm_samplenotify", pk, new AdmSampleNotifyEdit());
+        assertTrue(bill.isEnabled("attachmentpanel"));
+        bill.upload("attachmentpanel", file("u1"), file("u2"));
+        bill.upload("attachmentpanel", file("u3"));
+        bill.removeAttachment("attachmentpanel", file("u2"));
+        assertEquals(List.of(), saved(pk));
+        bill.itemClick("bar_confirm");
+        assertEquals(List.of("u1.pdf", "u3.pdf"), saved(pk));
+
+        Object other = id("adm_samplenotify", "cfmstatus", "A");
+        FormView rejected = TestHost.openBill("adm_samplenotify", other, new AdmSampleNotifyEdit());
+        rejected.upload("attachmentpanel", file("u4"));
+        rejected.itemClick("bar_reject");
+        assertEquals(List.of("u4.pdf"), saved(other));
+    }
+
+    @Test
+    public void answeredNoticeLocksPanel() {
+        FormView bill = TestHost.openBill("adm_samplenotify", id("adm_samplenotify", "cfmstatus", "B"),
+                new AdmSampleNotifyEdit());
+        assertFalse(bill.isEnabled("attachmentpanel"));
+    }
+}
