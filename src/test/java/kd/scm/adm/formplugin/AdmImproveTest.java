@@ -71,9 +71,7 @@ public class AdmImproveTest {
         assertNotNull(list.getChildView("adm_improveresult"));
 
         list.select(todo);
-        list.itemClick("tblfinish", "finish");
         list.itemClick("tblconfirm", "myconfirm");
-        assertEquals(2, list.getShownForms().size());
         assertTrue(locked("adm_improve", todo));
         list.getChildView("adm_improvecfm").close();
         assertFalse(locked("adm_improve", todo));

@@ -16,6 +16,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mutex.DataMutex;
 import kd.bos.mvc.*;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.edit.*;
 import kd.scm.adm.formplugin.list.AdmScorerptList;
@@ -56,6 +57,11 @@ public class AdmScorerptTest {
 
     static boolean locked(String entity, Object pk) {
         return !DataMutex.create().getLockInfo(String.valueOf(pk), "myconfirm", entity).isEmpty();
+    }
+
+    /** Stores one attachment (a.pdf) in the record's panel. */
+    static void attach(String entity, Object pk, String panel) {
+        AttachmentServiceHelper.saveTempAttachments(entity, pk, "pur", Map.of(panel, List.of(Map.of("uid", "u1", "name", "a.pdf"))));
     }
 
     static Object id(String entity, Object... pairs) {

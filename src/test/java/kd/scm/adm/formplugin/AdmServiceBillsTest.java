@@ -4,7 +4,6 @@ import static kd.scm.adm.formplugin.AdmScorerptTest.*;
 import static org.junit.Assert.*;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +14,6 @@ import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Html;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.mvc.*;
-import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.scm.adm.formplugin.edit.*;
 import kd.scm.adm.formplugin.list.*;
 import kd.scm.common.util.SrmCommonUtil;
@@ -25,10 +23,6 @@ public class AdmServiceBillsTest {
     @Before
     public void setUp() {
         Host.reset();
-    }
-
-    private static void attach(String entity, Object pk, String panel) {
-        AttachmentServiceHelper.saveTempAttachments(entity, pk, "pur", Map.of(panel, List.of(Map.of("uid", "u1", "name", "a.pdf"))));
     }
 
     @Test

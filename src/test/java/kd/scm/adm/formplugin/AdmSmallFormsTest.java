@@ -1,10 +1,9 @@
 package kd.scm.adm.formplugin;
 
+import static kd.scm.adm.formplugin.AdmScorerptTest.attach;
 import static org.junit.Assert.*;
 
 import java.util.Date;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.mvc.*;
-import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.scm.adm.formplugin.edit.*;
 
 /** F7: audit template date check, opinion box, sample attachments (the print form opens as F1-F3 confirm forms). */
@@ -45,9 +43,8 @@ public class AdmSmallFormsTest {
     @Test
     public void sampleAttachmentsShown() {
         Object pk = TestHost.save("srm_sampleexam").getPkValue();
-        AttachmentServiceHelper.saveTempAttachments("srm_sampleexam", pk, "pur",
-                Map.of("attachmentpanel", List.of(Map.of("uid", "u1", "name", "test.pdf"))));
+        attach("srm_sampleexam", pk, "attachmentpanel");
         FormView view = TestHost.openBill("srm_sampleexam", pk, new AdmShowSampleAttachmentsEdit());
-        assertEquals("test.pdf", view.<AttachmentPanel>getControl("attachmentpanel").getAttachmentData().get(0).get("name"));
+        assertEquals("a.pdf", view.<AttachmentPanel>getControl("attachmentpanel").getAttachmentData().get(0).get("name"));
     }
 }

@@ -30,8 +30,8 @@ import kd.bos.exception.KDBizException;
 /**
  * Schema: {"name": id, "fields": {"field": "kind", "entry": {...}}} or {"shares": otherId}.
  * Kinds: text, mltext, integer, decimal, date, boolean, combo:V1,V2, basedata:entity,
- * mulbasedata:entity, attachment; an object is an entry ("defaultrows": n, rows of new data). Every type
- * gets "id", entry rows "seq".
+ * mulbasedata:entity, attachment; an object is an entry ("defaultrows": n gives new data n rows).
+ * Every type gets "id", entry rows "seq".
  */
 public final class EntityMetadataCache {
 

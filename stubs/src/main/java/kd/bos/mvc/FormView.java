@@ -1,6 +1,10 @@
 // Stand-in for the platform's form view: opens a form with its plug-ins and runs their events in memory, recording what the user would see.
 package kd.bos.mvc;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -8,8 +12,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.Consumer;
 import java.util.function.Supplier;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.OperateOption;
@@ -28,6 +34,7 @@ import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.TextProp;
+import kd.bos.exception.KDException;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
@@ -100,7 +107,6 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 public class FormView implements IFormView {
     private static final Map<String, List<Class<? extends AbstractFormPlugin>>> REGISTERED = new HashMap<>();
     private static final Map<String, Supplier<? extends Control>> CONTROL_TYPES = new HashMap<>();
-    private static final Map<String, Consumer<DynamicObject>> OPERATIONS = new HashMap<>();
     private static final String[] STATUS_OPS = {"save", "submit", "audit", "unaudit", "unsubmit", "delete"};
 
     static {
@@ -247,15 +253,9 @@ public class FormView implements IFormView {
         CONTROL_TYPES.put(key, type);
     }
 
-    /** The work the platform runs for a form's own operation (beyond the built-in keys) on the form's data. */
-    public static void registerOperation(String formId, String operateKey, Consumer<DynamicObject> work) {
-        OPERATIONS.put(formId + "/" + operateKey, work);
-    }
-
-    /** Host.reset(): drops registered plug-ins, operations and control types added by the host. */
+    /** Host.reset(): drops registered plug-ins and control types added by the host. */
     public static void reset() {
         REGISTERED.clear();
-        OPERATIONS.clear();
         CONTROL_TYPES.clear();
         registerDefaultControls();
     }
@@ -616,10 +616,30 @@ public class FormView implements IFormView {
             bindData();
         } else if ("close".equals(operateKey)) {
             close();
-        } else if (OPERATIONS.containsKey(getFormId() + "/" + operateKey)) {
-            OPERATIONS.get(getFormId() + "/" + operateKey).accept(model.getDataEntity());
+        } else {
+            runOperationService(operateKey);
         }
         return new OperationResult(true, new ArrayList<>());
+    }
+
+    /**
+     * A form's own operation: the form's schema names the class that does it under "operations"
+     * ({"operations": {"change": "a.b.Service"}}); its public method of the operation's name gets
+     * the form's data.
+     */
+    protected void runOperationService(String operateKey) {
+        try (InputStream in = FormView.class.getResourceAsStream("/metadata/" + getFormId() + ".json")) {
+            JSONObject operations = in == null ? null
+                    : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("operations");
+            if (operations != null && operations.containsKey(operateKey)) {
+                Object service = Class.forName(operations.getString(operateKey)).getDeclaredConstructor().newInstance();
+                service.getClass().getMethod(operateKey, DynamicObject.class).invoke(service, model.getDataEntity());
+            }
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new KDException(e.getCause(), null);
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new KDException(e, null);
+        }
     }
 
     // ---------------------------------------------------------------- host triggers

@@ -22,8 +22,9 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * Records are stored as plain maps: basedata fields by id, entries as lists of row maps. A load
- * builds a fresh object and loads each referenced record again, once per load (to a depth of 3; deeper ones hold
- * only their id), so it always sees the referenced record's current values. Entities that share
+ * builds a fresh object and loads each referenced record again, once per load and shared by the
+ * fields that refer to it (to a depth of 3; deeper ones hold only their id), so it always sees the
+ * referenced record's current values. Entities that share
  * records (schema "shares") use one table. Internal.
  */
 public final class DataStore {

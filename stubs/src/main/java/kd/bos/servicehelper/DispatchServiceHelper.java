@@ -13,6 +13,10 @@ public class DispatchServiceHelper {
 
     private static final Map<String, Object> SERVICES = new HashMap<>();
 
+    /** Services of other apps deployed beside this module, by class name (stand-ins under stubs/). */
+    private static final Map<String, String> DEPLOYED = Map.of(
+            "scm/srm/ISrmCategoryConfigService", "kd.scm.common.service.SrmCategoryConfigService");
+
     private static String key(String cloud, String app, String service) {
         return cloud + "/" + app + "/" + service;
     }
@@ -24,7 +28,7 @@ public class DispatchServiceHelper {
     public static Object invokeBizService(String cloud, String app, String service, String method, Object... args) {
         Object target;
         synchronized (SERVICES) {
-            target = SERVICES.get(key(cloud, app, service));
+            target = SERVICES.computeIfAbsent(key(cloud, app, service), DispatchServiceHelper::deployed);
         }
         if (target == null) {
             throw new KDBizException("Service not found: " + key(cloud, app, service));
@@ -44,6 +48,14 @@ public class DispatchServiceHelper {
             }
         }
         throw new KDBizException("Method not found: " + key(cloud, app, service) + "." + method);
+    }
+
+    private static Object deployed(String key) {
+        try {
+            return DEPLOYED.containsKey(key) ? Class.forName(DEPLOYED.get(key)).getDeclaredConstructor().newInstance() : null;
+        } catch (ReflectiveOperationException e) {
+            throw new KDException(e.toString());
+        }
     }
 
     /** Registers a service object (for the host and tests). */

@@ -11,29 +11,24 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
-import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.TestHost;
+import kd.scm.common.service.SrmCategoryConfigService;
 import kd.scm.common.util.SrmCommonUtil;
 
 /** C5: the approval result by the access flow setting. */
 public class AdmSupApproveEditTest {
 
-    public static class CategoryConfigOn {
-        public boolean isCategoryConfig() {
-            return true;
-        }
-    }
-
     @Before
     public void setUp() {
         Host.reset();
-        DispatchServiceHelper.register("scm", "srm", "ISrmCategoryConfigService", new CategoryConfigOn());
+        System.setProperty(SrmCategoryConfigService.CATEGORY_CONFIG_PROPERTY, "true");
     }
 
     @After
     public void tearDown() {
         System.clearProperty(SrmCommonUtil.NEW_ACCESS_FLOW_PROPERTY);
+        System.clearProperty(SrmCategoryConfigService.CATEGORY_CONFIG_PROPERTY);
     }
 
     private static FormView open(boolean newFlow, int entries) {

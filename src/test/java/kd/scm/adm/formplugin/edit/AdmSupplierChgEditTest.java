@@ -28,7 +28,6 @@ import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.TestHost;
-import kd.scm.adm.service.opp.AdmSupplierChangeService;
 
 /** C1: the supplier change form and its "change" operation. */
 public class AdmSupplierChgEditTest {
@@ -41,7 +40,6 @@ public class AdmSupplierChgEditTest {
     public void setUp() {
         Host.reset();
         RequestContext.get().setUserId("7");
-        FormView.registerOperation("adm_supplierchg", "change", new AdmSupplierChangeService()::change);
         TestHost.save("adm_supchgattachcfg", "newfield", PANEL, "oldfield", OLD_PANEL, "enable", true);
         supplier = TestHost.save("srm_supplier", "name", "Old Ltd", "linkman", "Li", "phone", "13800000001",
                 "org", TestHost.save("bos_org").getPkValue(), "bizpartner", TestHost.save("bd_bizpartner").getPkValue());
