@@ -591,6 +591,10 @@ public class FormView implements IFormView {
      * closes; a registered operation runs its work; any other key succeeds without a change.
      */
     protected OperationResult perform(String operateKey) {
+        String declared = declaredOperation(operateKey);
+        if (declared != null && !declared.contains(".")) {
+            operateKey = declared;
+        }
         if (List.of(STATUS_OPS).contains(operateKey)) {
             DynamicObject data = model.getDataEntity();
             if (!"delete".equals(operateKey)) {
@@ -616,28 +620,35 @@ public class FormView implements IFormView {
             bindData();
         } else if ("close".equals(operateKey)) {
             close();
-        } else {
-            runOperationService(operateKey);
+        } else if (declared != null) {
+            runOperationService(declared, operateKey);
         }
         return new OperationResult(true, new ArrayList<>());
     }
 
     /**
-     * A form's own operation: the form's schema names the class that does it under "operations"
-     * ({"operations": {"change": "a.b.Service"}}); its public method of the operation's name gets
-     * the form's data.
+     * What the form's schema declares for one of its own operations under "operations": a built-in
+     * operation key ({"submitdata": "submit"}) or the class that does it ({"change": "a.b.Service"});
+     * null when it declares nothing.
      */
-    protected void runOperationService(String operateKey) {
+    protected String declaredOperation(String operateKey) {
         try (InputStream in = FormView.class.getResourceAsStream("/metadata/" + getFormId() + ".json")) {
             JSONObject operations = in == null ? null
                     : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("operations");
-            if (operations != null && operations.containsKey(operateKey)) {
-                Object service = Class.forName(operations.getString(operateKey)).getDeclaredConstructor().newInstance();
-                service.getClass().getMethod(operateKey, DynamicObject.class).invoke(service, model.getDataEntity());
-            }
+            return operations == null ? null : operations.getString(operateKey);
+        } catch (IOException e) {
+            throw new KDException(e, null);
+        }
+    }
+
+    /** Runs the declared class's public method of the operation's name on the form's data. */
+    protected void runOperationService(String className, String operateKey) {
+        try {
+            Object service = Class.forName(className).getDeclaredConstructor().newInstance();
+            service.getClass().getMethod(operateKey, DynamicObject.class).invoke(service, model.getDataEntity());
         } catch (InvocationTargetException e) {
             throw e.getCause() instanceof RuntimeException ? (RuntimeException) e.getCause() : new KDException(e.getCause(), null);
-        } catch (IOException | ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException e) {
             throw new KDException(e, null);
         }
     }

@@ -12,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /** B2: company info of a registration, opened from the registration navigation. */
 public class AdmRegisterComnpanyEditTest {
@@ -39,11 +40,10 @@ public class AdmRegisterComnpanyEditTest {
         assertEquals("13800003333", links.get(0).getString("mobile1"));
         assertTrue(links.get(0).getBoolean("isdefault_link"));
 
-        view.invokeOperation("save");
         view.invokeOperation("submitdata");
         BillShowParameter finish = (BillShowParameter) view.getReturnData();
         assertEquals("adm_regfinish", finish.getFormId());
-        assertEquals(view.getModel().getDataEntity().getPkValue(), finish.getPkId());
+        assertEquals("B", BusinessDataServiceHelper.loadSingle(finish.getPkId(), "adm_supplierreg").getString("auditstatus"));
         assertEquals(true, finish.getCustomParams().get("isfinish"));
     }
 
