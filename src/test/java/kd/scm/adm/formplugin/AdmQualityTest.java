@@ -1,6 +1,6 @@
 package kd.scm.adm.formplugin;
 
-import static kd.scm.adm.formplugin.AdmScorerptTest.*;
+import static kd.scm.adm.formplugin.TestHost.*;
 import static org.junit.Assert.*;
 
 import java.util.List;

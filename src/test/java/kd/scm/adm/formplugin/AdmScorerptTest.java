@@ -1,5 +1,6 @@
 package kd.scm.adm.formplugin;
 
+import static kd.scm.adm.formplugin.TestHost.*;
 import static org.junit.Assert.*;
 
 import java.util.List;
@@ -29,43 +30,6 @@ public class AdmScorerptTest {
     public void setUp() {
         Host.reset();
         FormView.register("adm_scorecfm", AdmPrintConvertPdfEdit.class);
-    }
-
-    /** User 1 of a new business partner; answers the partner's id. */
-    static long partner() {
-        RequestContext.get().setUserId("1");
-        Object bp = TestHost.save("bd_bizpartner", "name", "P").getPkValue();
-        TestHost.save("pur_supuser", "user", 1L, "bizpartner", bp);
-        return (Long) bp;
-    }
-
-    /** A supplier of the partner of user 1; answers its id. */
-    static long supplier() {
-        return (Long) id("bd_supplier", "name", "S", "bizpartner", partner());
-    }
-
-    static ListView list(String entity, AbstractFormPlugin plugin) {
-        ListShowParameter p = new ListShowParameter();
-        p.setFormId("bos_list");
-        p.setBillFormId(entity);
-        return ListView.open(p, plugin);
-    }
-
-    static List<Object> pks(ListView list) {
-        return list.getRows().stream().map(DynamicObject::getPkValue).toList();
-    }
-
-    static boolean locked(String entity, Object pk) {
-        return !DataMutex.create().getLockInfo(String.valueOf(pk), "myconfirm", entity).isEmpty();
-    }
-
-    /** Stores one attachment (a.pdf) in the record's panel. */
-    static void attach(String entity, Object pk, String panel) {
-        AttachmentServiceHelper.saveTempAttachments(entity, pk, "pur", Map.of(panel, List.of(Map.of("uid", "u1", "name", "a.pdf"))));
-    }
-
-    static Object id(String entity, Object... pairs) {
-        return TestHost.save(entity, pairs).getPkValue();
     }
 
     /** Rows: C1 5, -8; C2 -4 (type 2); C3 -6; C4 10 veto 2 (type 1). Lowest rule on for C1 and type 1. */

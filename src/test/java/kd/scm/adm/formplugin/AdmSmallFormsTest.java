@@ -1,6 +1,6 @@
 package kd.scm.adm.formplugin;
 
-import static kd.scm.adm.formplugin.AdmScorerptTest.attach;
+import static kd.scm.adm.formplugin.TestHost.attach;
 import static org.junit.Assert.*;
 
 import java.util.Date;

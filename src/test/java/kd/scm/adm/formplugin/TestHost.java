@@ -1,10 +1,18 @@
 package kd.scm.adm.formplugin;
 
+import java.util.List;
+import java.util.Map;
+
 import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mutex.DataMutex;
 import kd.bos.mvc.FormView;
+import kd.bos.mvc.ListView;
+import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -36,5 +44,42 @@ public final class TestHost {
         param.setFormId(formId);
         param.setPkId(pk);
         return FormView.open(param, plugins);
+    }
+
+    /** User 1 of a new business partner; answers the partner's id. */
+    public static long partner() {
+        RequestContext.get().setUserId("1");
+        Object bp = TestHost.save("bd_bizpartner", "name", "P").getPkValue();
+        TestHost.save("pur_supuser", "user", 1L, "bizpartner", bp);
+        return (Long) bp;
+    }
+
+    /** A supplier of the partner of user 1; answers its id. */
+    public static long supplier() {
+        return (Long) id("bd_supplier", "name", "S", "bizpartner", partner());
+    }
+
+    public static ListView list(String entity, AbstractFormPlugin plugin) {
+        ListShowParameter p = new ListShowParameter();
+        p.setFormId("bos_list");
+        p.setBillFormId(entity);
+        return ListView.open(p, plugin);
+    }
+
+    public static List<Object> pks(ListView list) {
+        return list.getRows().stream().map(DynamicObject::getPkValue).toList();
+    }
+
+    public static boolean locked(String entity, Object pk) {
+        return !DataMutex.create().getLockInfo(String.valueOf(pk), "myconfirm", entity).isEmpty();
+    }
+
+    /** Stores one attachment (a.pdf) in the record's panel. */
+    public static void attach(String entity, Object pk, String panel) {
+        AttachmentServiceHelper.saveTempAttachments(entity, pk, "pur", Map.of(panel, List.of(Map.of("uid", "u1", "name", "a.pdf"))));
+    }
+
+    public static Object id(String entity, Object... pairs) {
+        return TestHost.save(entity, pairs).getPkValue();
     }
 }
