@@ -425,7 +425,7 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
                         "id,number,name,bd_applicationfield", new QFilter[]{new QFilter("bd_applicationfield.fbasedataId.number", "=", "PUR")});
                 List<Long> ids = (List<Long>) query.stream().map(x -> x.getLong("id")).collect(Collectors.toList());
                 ListShowParameter showParameter = (ListShowParameter) event.getFormShowParameter();
-                showParameter.getListFilterParameter().setFilter(new QFilter("bd_applicationfield", "in", ids));
+                showParameter.getListFilterParameter().setFilter(new QFilter("id", "in", ids));
                 break;
             default:
                 break;

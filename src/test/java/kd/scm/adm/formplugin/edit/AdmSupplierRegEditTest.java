@@ -117,9 +117,11 @@ public class AdmSupplierRegEditTest {
         DynamicObject type = TestHost.save("bd_invoicetype", "number", "T1");
         type.getDynamicObjectCollection("bd_applicationfield").addNew().set("fbasedataid", pur.getPkValue());
         SaveServiceHelper.save(new DynamicObject[] {type});
+        DynamicObject sales = TestHost.save("bd_invoicetype", "number", "T2");
         evt = view.f7Select("invoicetypeid", 0);
         filter = ((ListShowParameter) evt.getFormShowParameter()).getListFilterParameter().getFilter();
-        assertTrue(filter.toSerializedString().contains("[" + type.getPkValue() + "]"));
+        assertTrue(filter.matches(type));
+        assertFalse(filter.matches(sales));
     }
 
     @Test
