@@ -216,9 +216,10 @@ public class AdmRegisterPlugin extends AbstractFormPlugin{
                 String creditno = getCreditno(newValue);
                 if(creditno!=null){
                     getModel().setValue("creditno", creditno);
+                    creditNo = creditno;
                 }
-                // creditNo was read before the lookup above, so verification uses the previously
-                // entered code, not one just filled in, and is skipped when none was entered.
+                // Verification uses the code just filled in, or the entered one, and is skipped
+                // when there is none.
                 if (!StringUtils.isNotBlank(creditNo)) {
                     return;
                 }

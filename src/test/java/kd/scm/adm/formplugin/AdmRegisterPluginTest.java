@@ -90,8 +90,10 @@ public class AdmRegisterPluginTest {
     public void companyNameFillsCreditCodeAndIconsFollow() {
         TestHost.save("srm_declarationref", "cfmstatus", "B", "isdisplay", true);
         TestHost.save("srm_qichachaconfig", "enable", true);
+        TestHost.save("srm_skyeyeconfig", "enable", true);
         CloudDataUtils.register("DemoLtd", "91110000MA01");
         FormView view = TestHost.open("adm_register", new AdmRegisterPlugin());
+        view.getModel().setValue("creditno", "OLD1");
 
         view.getModel().setValue("enterprise", "DemoLtd");
 
