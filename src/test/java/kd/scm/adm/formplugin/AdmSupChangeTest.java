@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
@@ -33,9 +32,7 @@ public class AdmSupChangeTest {
     @Before
     public void setUp() {
         Host.reset();
-        RequestContext.get().setUserId("7");
-        partner = TestHost.save("bd_bizpartner").getPkValue();
-        TestHost.save("pur_supuser", "user", 7L, "bizpartner", partner);
+        partner = TestHost.partner();
         Object master = TestHost.save("bd_supplier", "bizpartner", partner).getPkValue();
         supplier = TestHost.save("srm_supplier", "status", "C", "supplier", master, "bizpartner", partner);
     }

@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
-import kd.bos.context.RequestContext;
 import kd.bos.form.container.Tab;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
@@ -25,9 +24,7 @@ public class AdmSupplierTest {
     @Before
     public void setUp() {
         Host.reset();
-        RequestContext.get().setUserId("7");
-        partner = TestHost.save("bd_bizpartner").getPkValue();
-        TestHost.save("pur_supuser", "user", 7L, "bizpartner", partner);
+        partner = TestHost.partner();
     }
 
     private Object supplier(String auditstatus) {
