@@ -4,9 +4,9 @@ package kd.bos.orm.util;
 import java.util.Collection;
 import java.util.Map;
 
-public final class CollectionUtils {
+public class CollectionUtils {
 
-    private CollectionUtils() {
+    protected CollectionUtils() {
     }
 
     public static boolean isEmpty(Collection<?> c) {

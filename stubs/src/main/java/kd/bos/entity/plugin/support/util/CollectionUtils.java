@@ -1,19 +1,8 @@
-// Stand-in for the platform's collection helper used by plug-ins.
+// Stand-in for the platform's collection helper used by plug-ins: the ORM layer's checks.
 package kd.bos.entity.plugin.support.util;
 
-import java.util.Collection;
-import java.util.Map;
-
-public final class CollectionUtils {
+public final class CollectionUtils extends kd.bos.orm.util.CollectionUtils {
 
     private CollectionUtils() {
-    }
-
-    public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
-    }
-
-    public static boolean isEmpty(Map<?, ?> m) {
-        return m == null || m.isEmpty();
     }
 }
