@@ -52,8 +52,8 @@ public class AdmAdmittancePluginTest {
         return page;
     }
 
-    /** Opens a card form with its plug-in inside the page, as the portal does. */
-    static FormView card(FormView page, String formId, AbstractFormPlugin plugin) {
+    /** Opens a card form inside the page, as the portal does: with these plug-ins, or its schema's. */
+    static FormView card(FormView page, String formId, AbstractFormPlugin... plugin) {
         FormShowParameter p = new FormShowParameter();
         p.setFormId(formId);
         p.setParentFormId("adm_admittance");

@@ -17,19 +17,12 @@ import kd.bos.mvc.Host;
 import kd.bos.mvc.ListView;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** E5: the opinion card lists the supplier's opinions and opens their source bills. */
+/** E5: the opinion card, opened by its id, lists the supplier's opinions and opens their source bills. */
 public class AdmCardOpinionPluginTest {
 
     @Before
     public void setUp() {
         Host.reset();
-        // the card's layout: its list shows opinions
-        FormView.registerControlType("adm_cardopinion/billlistap", () -> {
-            BillList list = new BillList();
-            list.setEntityId("adm_examopinion");
-            return list;
-        });
-        FormView.register("adm_examopinion");
     }
 
     /** An opinion; its entryid is its own id, as the list's rows are keyed. */
@@ -42,7 +35,7 @@ public class AdmCardOpinionPluginTest {
     }
 
     private static FormView opinions(String number) {
-        return card(host(number), "adm_cardopinion", new AdmCardOpinionPlugin());
+        return card(host(number), "adm_cardopinion");
     }
 
     @Test

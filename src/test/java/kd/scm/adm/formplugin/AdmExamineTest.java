@@ -23,7 +23,6 @@ public class AdmExamineTest {
     @Before
     public void setUp() {
         Host.reset();
-        FormView.register("adm_examinecfm", AdmPrintConvertPdfEdit.class);
     }
 
     /** The confirm form returns data (or not) and closes; answers whether sendmsg ran on pk. */

@@ -42,7 +42,6 @@ public class AdmFunctionPluginTest {
         TestHost.save("adm_aptitude", "supplier", reg, "billstatus", "A");
         TestHost.save("adm_aptitude", "supplier", TestHost.save("adm_supplierreg", "name", "B").getPkValue(),
                 "billstatus", "C");
-        FormView.register("adm_aptitude");
         FormView card = function(NUMBER);
 
         String[] keys = {"user", "supplierreg", "aptitude", "scene", "samplenotify", "sample", "material", "approve"};

@@ -21,8 +21,6 @@ public class AdmImproveTest {
     @Before
     public void setUp() {
         Host.reset();
-        FormView.register("adm_improvecfm", AdmPrintConvertPdfEdit.class);
-        FormView.register("adm_improveresult", AdmPrintConvertPdfEdit.class);
     }
 
     private static FormView bill(String billStatus, String confirmStatus) {

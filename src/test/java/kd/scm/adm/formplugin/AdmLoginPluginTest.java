@@ -23,7 +23,6 @@ import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
 import kd.bos.servicehelper.message.MessageServiceHelper;
 import kd.bos.url.UrlService;
-import kd.scm.adm.formplugin.edit.AdmGetVerifyCodeImgPlugin;
 
 /** A1: login with a code, opened as the host opens the login form. */
 public class AdmLoginPluginTest {
@@ -32,7 +31,6 @@ public class AdmLoginPluginTest {
     @Before
     public void setUp() {
         Host.reset();
-        FormView.register("adm_getverifycodeimg", AdmGetVerifyCodeImgPlugin.class);
     }
 
     static FormView openLogin(String account) {

@@ -46,7 +46,6 @@ public class AdmNewCardRecruitPluginTest {
         notice("C", "6", "2", other);
         notice("A", "6", "1");
         notice("C", "5", "1", mine);
-        FormView.register("quo_notice");
         FormView card = TestHost.open("adm_newcardrecruit", new AdmNewCardRecruitPlugin());
 
         BillList list = card.getControl("billlistap");

@@ -17,7 +17,6 @@ import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.scm.adm.formplugin.edit.AdmGetVerifyCodeImgPlugin;
 import kd.scm.adm.service.valid.AdmRegistValid;
 import kd.scm.common.cloudkingdee.CloudDataUtils;
 
@@ -28,7 +27,6 @@ public class AdmRegisterPluginTest {
     @Before
     public void setUp() {
         Host.reset();
-        FormView.register("adm_getverifycodeimg", AdmGetVerifyCodeImgPlugin.class);
     }
 
     private static FormView page(String enterprise, String creditno, String number, boolean agreed) {

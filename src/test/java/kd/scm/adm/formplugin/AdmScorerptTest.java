@@ -29,7 +29,6 @@ public class AdmScorerptTest {
     @Before
     public void setUp() {
         Host.reset();
-        FormView.register("adm_scorecfm", AdmPrintConvertPdfEdit.class);
     }
 
     /** Rows: C1 5, -8; C2 -4 (type 2); C3 -6; C4 10 veto 2 (type 1). Lowest rule on for C1 and type 1. */

@@ -13,12 +13,10 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.login.utils.MessageUtils;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.scm.adm.formplugin.AdmLoginPlugin;
-import kd.scm.adm.formplugin.edit.AdmGetVerifyCodeImgPlugin;
 
 /**
  * Does the host's part and no more: sets the request context, saves a supplier user and its
- * registration, opens the login form with AdmLoginPlugin, enters the account, asks for a code,
+ * registration, opens the login form by its id (its schema names its plug-ins), enters the account, asks for a code,
  * confirms the picture code in its dialog, logs in with the code from the SMS outbox and prints
  * what the view showed and which form it opened.
  */
@@ -45,10 +43,9 @@ public final class Example {
         reg.set("enable", true);
         SaveServiceHelper.save(new DynamicObject[] {user, reg});
 
-        FormView.register("adm_getverifycodeimg", AdmGetVerifyCodeImgPlugin.class);
         FormShowParameter param = new FormShowParameter();
         param.setFormId("adm_login");
-        FormView login = FormView.open(param, new AdmLoginPlugin());
+        FormView login = FormView.open(param);
         login.getModel().setValue("number", account);
         login.click("getmsg");
 

@@ -94,6 +94,8 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
+import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -105,7 +107,6 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
  * Subclasses (the list view) override {@link #start}, {@link #perform} and {@link #createModel}.
  */
 public class FormView implements IFormView {
-    private static final Map<String, List<Class<? extends AbstractFormPlugin>>> REGISTERED = new HashMap<>();
     private static final Map<String, Supplier<? extends Control>> CONTROL_TYPES = new HashMap<>();
     private static final String[] STATUS_OPS = {"save", "submit", "audit", "unaudit", "unsubmit", "delete"};
 
@@ -140,7 +141,7 @@ public class FormView implements IFormView {
 
     // ---------------------------------------------------------------- opening
 
-    /** Opens a form with these plug-ins (a ListShowParameter opens a list view). */
+    /** Opens a form with these plug-ins, or, given none, those its schema names (a ListShowParameter opens a list view). */
     public static FormView open(FormShowParameter p, AbstractFormPlugin... plugins) {
         return open(p, null, plugins);
     }
@@ -149,7 +150,8 @@ public class FormView implements IFormView {
     public static FormView open(FormShowParameter p, FormView parent, AbstractFormPlugin... plugins) {
         FormView view = newView(p);
         view.parent = parent;
-        view.start(p, List.of(plugins));
+        view.param = p;
+        view.start(p, plugins.length > 0 ? List.of(plugins) : view.schemaPlugins());
         return view;
     }
 
@@ -237,27 +239,34 @@ public class FormView implements IFormView {
         return pk.toString().matches("-?\\d+") ? (Object) Long.parseLong(pk.toString()) : pk;
     }
 
-    // ---------------------------------------------------------------- registrations
+    // ---------------------------------------------------------------- schema
 
-    /** Plug-ins a child form opened through showForm runs with; unregistered forms are only recorded. */
-    @SafeVarargs
-    public static void register(String formId, Class<? extends AbstractFormPlugin>... pluginClasses) {
-        REGISTERED.put(formId, List.of(pluginClasses));
+    /** The form's schema /metadata/<formId>.json, or null when it has none. */
+    protected static JSONObject schema(String formId) {
+        try (InputStream in = FormView.class.getResourceAsStream("/metadata/" + formId + ".json")) {
+            return in == null ? null : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new KDException(e, null);
+        }
     }
 
-    /**
-     * The control class getControl creates for a key. The key may be "formId/key" for one form only.
-     * Lookup: "formId/key", then key, then the field's kind in the model, then name rules, else Control.
-     */
-    public static void registerControlType(String key, Supplier<? extends Control> type) {
-        CONTROL_TYPES.put(key, type);
+    /** New instances of the plug-in classes the schema lists under that key (none when it lists none). */
+    protected static List<AbstractFormPlugin> plugins(JSONObject schema, String key) {
+        List<AbstractFormPlugin> list = new ArrayList<>();
+        for (String className : schema == null || schema.getJSONArray(key) == null ? List.<String>of()
+                : schema.getJSONArray(key).toJavaList(String.class)) {
+            try {
+                list.add((AbstractFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return list;
     }
 
-    /** Host.reset(): drops registered plug-ins and control types added by the host. */
-    public static void reset() {
-        REGISTERED.clear();
-        CONTROL_TYPES.clear();
-        registerDefaultControls();
+    /** The plug-ins the form's schema names under "plugins". */
+    protected List<AbstractFormPlugin> schemaPlugins() {
+        return plugins(schema(getFormId()), "plugins");
     }
 
     private static void registerDefaultControls() {
@@ -297,12 +306,19 @@ public class FormView implements IFormView {
         };
     }
 
-    /** Picks the class of a new control for the key (see registerControlType). */
+    /**
+     * Picks the class of a new control for the key: a list the form's schema names under "lists"
+     * ({"billlistap": entity}), then the key's default class, the field's kind in the model, name
+     * rules, else Control.
+     */
     protected Control newControl(String key) {
-        Supplier<? extends Control> type = CONTROL_TYPES.get(getFormId() + "/" + key);
-        if (type == null) {
-            type = CONTROL_TYPES.get(key);
+        JSONObject schema = schema(getFormId());
+        if (schema != null && schema.getJSONObject("lists") != null && schema.getJSONObject("lists").containsKey(key)) {
+            BillList list = new BillList();
+            list.setEntityId(schema.getJSONObject("lists").getString(key));
+            return list;
         }
+        Supplier<? extends Control> type = CONTROL_TYPES.get(key);
         if (type != null) {
             return type.get();
         }
@@ -465,8 +481,8 @@ public class FormView implements IFormView {
     }
 
     /**
-     * Records the parameter; when plug-ins are registered for its form id, really opens the child
-     * with this view as parent (the parameter's parent form id is this form's id unless set).
+     * Records the parameter; when the form (a list: its entity) has a schema, opens the child with
+     * its schema's plug-ins, this view as parent (the parameter's parent form id is this form's id unless set).
      */
     @Override
     public void showForm(FormShowParameter p) {
@@ -474,19 +490,10 @@ public class FormView implements IFormView {
         if (p.getParentFormId() == null) {
             p.setParentFormId(getFormId());
         }
-        List<Class<? extends AbstractFormPlugin>> classes = REGISTERED.get(p.getFormId());
-        if (classes == null) {
-            return;
+        String id = p instanceof ListShowParameter ? ((ListShowParameter) p).getBillFormId() : p.getFormId();
+        if (EntityMetadataCache.find(id) != null) {
+            childViews.put(p.getFormId(), open(p, this));
         }
-        AbstractFormPlugin[] childPlugins = new AbstractFormPlugin[classes.size()];
-        for (int i = 0; i < childPlugins.length; i++) {
-            try {
-                childPlugins[i] = classes.get(i).getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        childViews.put(p.getFormId(), open(p, this, childPlugins));
     }
 
     @Override
@@ -632,13 +639,9 @@ public class FormView implements IFormView {
      * null when it declares nothing.
      */
     protected String declaredOperation(String operateKey) {
-        try (InputStream in = FormView.class.getResourceAsStream("/metadata/" + getFormId() + ".json")) {
-            JSONObject operations = in == null ? null
-                    : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("operations");
-            return operations == null ? null : operations.getString(operateKey);
-        } catch (IOException e) {
-            throw new KDException(e, null);
-        }
+        JSONObject schema = schema(getFormId());
+        JSONObject operations = schema == null ? null : schema.getJSONObject("operations");
+        return operations == null ? null : operations.getString(operateKey);
     }
 
     /** Runs the declared class's public method of the operation's name on the form's data. */
@@ -871,7 +874,7 @@ public class FormView implements IFormView {
         return shownForms;
     }
 
-    /** The last child opened for that form id through showForm (registered forms only). */
+    /** The last child opened for that form id through showForm. */
     public FormView getChildView(String formId) {
         return childViews.get(formId);
     }

@@ -23,7 +23,7 @@ public final class Host {
     private Host() {
     }
 
-    /** Clears the store, caches, outboxes, mutexes, workflow, settings and form registrations. */
+    /** Clears the store, caches, outboxes, mutexes, workflow and settings. */
     public static void reset() {
         DataStore.clear();
         AppCache.reset();
@@ -42,6 +42,5 @@ public final class Host {
         LoginMCServiceUtil.reset();
         PluginProxy.reset();
         CloudDataUtils.reset();
-        FormView.reset();
     }
 }

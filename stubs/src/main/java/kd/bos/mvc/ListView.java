@@ -4,6 +4,8 @@ package kd.bos.mvc;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -29,7 +31,7 @@ public class ListView extends FormView {
     public static final String LIST_KEY = "billlistap";
     private static final List<String> ROW_OPS = List.of("submit", "audit", "unaudit", "unsubmit", "delete");
 
-    /** Opens a list with these plug-ins. */
+    /** Opens a list with these plug-ins, or, given none, those of its schema (see schemaPlugins). */
     public static ListView open(ListShowParameter p, AbstractFormPlugin... plugins) {
         return (ListView) FormView.open(p, plugins);
     }
@@ -40,6 +42,13 @@ public class ListView extends FormView {
         if (!closed) {
             getBillList().refresh();
         }
+    }
+
+    /** The "listplugins" of the list form's own schema when it names them (a mobile list), else the entity's. */
+    @Override
+    protected List<AbstractFormPlugin> schemaPlugins() {
+        JSONObject own = schema(getFormId());
+        return plugins(own != null && own.containsKey("listplugins") ? own : schema(getListEntityId()), "listplugins");
     }
 
     /** The listed entity. */

@@ -23,8 +23,6 @@ public class AdmBasedataConfigEditTest {
     @Before
     public void setUp() {
         Host.reset();
-        FormView.register("adm_selectbasedatano", AdmSelectBaseDataNoPlugin.class);
-        FormView.register("adm_selectbasedatafields", AdmSelectBaseDataFieldsPlugin.class);
     }
 
     private static FormView openConfig() {

@@ -27,7 +27,6 @@ public class AdmGuestOpenBaseDataSuperPluginTest {
     @Before
     public void setUp() {
         Host.reset();
-        FormView.register("adm_listf7tpl", AdmGuestBaseDataDyEdit.class);
         bank = AdmGuestBaseDataDyEditTest.bank("B1", "First Bank", "C", 0L);
         euro = (Long) TestHost.save("bd_currency", "number", "EUR", "name", "Euro", "enable", true).getPkValue();
     }

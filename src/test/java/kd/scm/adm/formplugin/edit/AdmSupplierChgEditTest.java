@@ -114,7 +114,6 @@ public class AdmSupplierChgEditTest {
         DynamicObject admin = TestHost.save("bos_user", "name", "Admin", "phone", "13911112222");
         TestHost.save("pur_supuser", "user", admin.getPkValue(), "bizpartner", supplier.get("bizpartner_id"),
                 "isadmin", true);
-        FormView.register("pbd_chguserinfotips");
         FormView view = open();
         view.getModel().setValue("phone", "13900000002");
         view.invokeOperation("change");
