@@ -124,7 +124,7 @@ public final class EntityMetadataCache {
                 break;
             case "combo":
                 ComboProp combo = new ComboProp();
-                for (String v : arg.split(",")) {
+                for (String v : arg.isEmpty() ? new String[0] : arg.split(",")) {
                     combo.getComboItems().add(new ValueMapItem(v, new LocaleString(v)));
                 }
                 p = combo;

@@ -56,6 +56,9 @@ public class AdmBasedataConfigEditTest {
         view.click("guestbasedatano");
         FormView pickField = view.getChildView("adm_selectbasedatano");
         assertTrue(items(pickField).containsAll(List.of("paycurrency", "bank")));
+        pickField.click("btnok");
+        assertFalse(pickField.isClosed());
+        assertEquals(List.of("请选择一个字段。"), pickField.getMessages());
         pickField.getModel().setValue("selects", "bank");
         pickField.click("btnok");
 
@@ -68,6 +71,9 @@ public class AdmBasedataConfigEditTest {
         view.click("selects");
         FormView pickSelects = view.getChildView("adm_selectbasedatafields");
         assertEquals(List.of("number", "name", "status", "enable", "country"), items(pickSelects));
+        pickSelects.click("btnok");
+        assertFalse(pickSelects.isClosed());
+        assertEquals(List.of("请选择一个字段。"), pickSelects.getMessages());
         pickSelects.getModel().setValue("selects", ",number,name,");
         pickSelects.click("btnok");
         assertEquals("id,number,name", row.getString("selects"));

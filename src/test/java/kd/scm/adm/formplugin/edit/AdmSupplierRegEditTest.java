@@ -136,6 +136,8 @@ public class AdmSupplierRegEditTest {
         assertEquals("adm_registerstatus", status.getFormId());
         assertEquals(pk, status.getPkId());
         assertEquals("B", BusinessDataServiceHelper.loadSingle(pk, "adm_supplierreg").getString("auditstatus"));
+        assertEquals("B", view.getModel().getValue("status"));
+        assertFalse(view.isVisible("bar_submit") || view.isEnabled("attachmentpanel1"));
 
         WorkflowServiceHelper.tryTriggerProcess(pk.toString(), "submit", "adm_supplierreg", null);
         view.invokeOperation("withdraw");

@@ -20,13 +20,16 @@ public class ComboProp extends DynamicProperty {
         this.comboItems = comboItems;
     }
 
+    /** A new object starts with the first item; a combo without items starts unset (null). */
     @Override
     public Object getDefaultValue() {
-        return "";
+        return comboItems.isEmpty() ? null : comboItems.get(0).getValue();
     }
 
+    /** A blank value selects no item: the combo is unset (null). */
     @Override
     public Object convert(Object value) {
-        return Values.toText(value);
+        String text = Values.toText(value);
+        return text == null || text.isEmpty() ? null : text;
     }
 }

@@ -10,8 +10,9 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.DataStore;
 
 /**
- * "save" stores; "submit" sets billstatus/auditstatus B, "audit" C, "unaudit"/"unsubmit"/"withdraw"
- * A (each where the type has the field) and stores; "delete" deletes; "enable"/"disable" set enable
+ * "save" stores; "submit" sets the bill status (billstatus, or status where the type has no
+ * billstatus) and auditstatus B, "audit" C, "unaudit"/"unsubmit"/"withdraw" A (each where the type
+ * has the field) and stores; "delete" deletes; "enable"/"disable" set enable
  * and store. Other keys succeed without a change.
  */
 public final class OperationServiceHelper {
@@ -36,15 +37,15 @@ public final class OperationServiceHelper {
                     DataStore.save(obj);
                     break;
                 case "submit":
-                    setAndSave(obj, "B", "billstatus", "auditstatus");
+                    setAndSave(obj, "B", billStatus(obj), "auditstatus");
                     break;
                 case "audit":
-                    setAndSave(obj, "C", "billstatus", "auditstatus");
+                    setAndSave(obj, "C", billStatus(obj), "auditstatus");
                     break;
                 case "unaudit":
                 case "unsubmit":
                 case "withdraw":
-                    setAndSave(obj, "A", "billstatus", "auditstatus");
+                    setAndSave(obj, "A", billStatus(obj), "auditstatus");
                     break;
                 case "enable":
                     setAndSave(obj, "1", "enable");
@@ -69,6 +70,11 @@ public final class OperationServiceHelper {
 
     public static void reset() {
         EXECUTED.clear();
+    }
+
+    /** The type's bill-status field: billstatus, or status where it has none. */
+    private static String billStatus(DynamicObject obj) {
+        return obj.getDynamicObjectType().getProperty("billstatus") != null ? "billstatus" : "status";
     }
 
     private static void setAndSave(DynamicObject obj, String value, String... fields) {
