@@ -2,15 +2,9 @@
 package kd.bos.bill;
 
 public class MobileBillShowParameter extends BillShowParameter {
-    private String appId;
     private String billTypeId;
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
-        this.appId = appId;
     }
 
     public String getBillTypeId() {

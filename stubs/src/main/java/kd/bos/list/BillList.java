@@ -108,11 +108,6 @@ public class BillList extends Control {
         focusPk = pks.length == 0 ? null : pks[0];
     }
 
-    /** Host: the user moves the focus to the row with this primary key. */
-    public void setFocusRowPkId(Object pk) {
-        focusPk = pk;
-    }
-
     /**
      * Host: the user clicks the link in a row's field. The row gets the focus; the list plug-ins'
      * billListHyperLinkClick run, then (unless one cancels) the registered listeners' hyperLinkClick.

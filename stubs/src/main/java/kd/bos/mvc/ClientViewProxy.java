@@ -1,4 +1,4 @@
-// Stand-in for the platform's client view proxy: view states the host sets, values the plug-ins post back.
+// Stand-in for the platform's client view proxy: view states, the values the plug-ins post back.
 package kd.bos.mvc;
 
 import java.util.HashMap;
@@ -8,26 +8,15 @@ import kd.bos.form.IClientViewProxy;
 
 public class ClientViewProxy implements IClientViewProxy {
     private final Map<String, Object> viewStates = new HashMap<>();
-    private final Map<String, Object> postBacks = new HashMap<>();
 
     @Override
     public Object getViewState(String key) {
         return viewStates.get(key);
     }
 
-    /** Host: a view state as the client would hold it. */
-    public void setViewState(String key, Object value) {
-        viewStates.put(key, value);
-    }
-
     /** Posting back also becomes the view state the client then holds. */
     @Override
     public void postBack(String key, Object value) {
-        postBacks.put(key, value);
         viewStates.put(key, value);
-    }
-
-    public Map<String, Object> getPostBacks() {
-        return postBacks;
     }
 }

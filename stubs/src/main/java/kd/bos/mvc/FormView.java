@@ -129,14 +129,11 @@ public class FormView implements IFormView {
     protected final List<String> openedUrls = new ArrayList<>();
     protected final List<String> updatedKeys = new ArrayList<>();
     protected final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
-    protected final List<String> customControls = new ArrayList<>();
     protected final List<Map<String, Object>> customControlMetas = new ArrayList<>();
     protected String confirmMessage;
-    protected MessageBoxOptions confirmOptions;
     protected ConfirmCallBackListener confirmListener;
     protected Object returnData;
     protected boolean closed;
-    protected int updateCount;
 
     // ---------------------------------------------------------------- opening
 
@@ -430,7 +427,6 @@ public class FormView implements IFormView {
     /** Shows the data again: paged grids fetch their current page. */
     @Override
     public void updateView() {
-        updateCount++;
         for (Control control : new ArrayList<>(controls.values())) {
             if (control instanceof EntryGrid) {
                 ((EntryGrid) control).bindData();
@@ -450,7 +446,6 @@ public class FormView implements IFormView {
 
     @Override
     public void addCustomControls(String... keys) {
-        customControls.addAll(List.of(keys));
     }
 
     /** Makes these controls known by their keys. */
@@ -526,7 +521,6 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String msg, MessageBoxOptions options, ConfirmCallBackListener listener) {
         confirmMessage = msg;
-        confirmOptions = options;
         confirmListener = listener;
     }
 
@@ -880,15 +874,6 @@ public class FormView implements IFormView {
         return confirmMessage;
     }
 
-    public MessageBoxOptions getConfirmOptions() {
-        return confirmOptions;
-    }
-
-    /** The confirm still waiting for an answer, or null. */
-    public ConfirmCallBackListener getConfirmListener() {
-        return confirmListener;
-    }
-
     public List<String> getOpenedUrls() {
         return openedUrls;
     }
@@ -911,10 +896,6 @@ public class FormView implements IFormView {
         return enabled.getOrDefault(key, Boolean.TRUE);
     }
 
-    public int getUpdateCount() {
-        return updateCount;
-    }
-
     public List<String> getUpdatedKeys() {
         return updatedKeys;
     }
@@ -923,17 +904,9 @@ public class FormView implements IFormView {
         return controlMetadata;
     }
 
-    public List<String> getCustomControls() {
-        return customControls;
-    }
-
     /** Items the plug-ins gave in loadCustomControlMetas. */
     public List<Map<String, Object>> getCustomControlMetas() {
         return customControlMetas;
-    }
-
-    public ClientViewProxy getClientViewProxy() {
-        return clientViewProxy;
     }
 
     public FormDataModel getFormDataModel() {

@@ -3,8 +3,6 @@ package kd.bos.mvc;
 
 import kd.bos.cache.CacheFactory;
 import kd.bos.entity.cache.AppCache;
-import kd.bos.extplugin.PluginProxy;
-import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.operate.MutexHelper;
 import kd.bos.login.utils.MessageUtils;
 import kd.bos.mutex.DataMutex;
@@ -38,9 +36,7 @@ public final class Host {
         PermissionServiceHelper.reset();
         DispatchServiceHelper.reset();
         UrlService.reset();
-        FileServiceFactory.reset();
         LoginMCServiceUtil.reset();
-        PluginProxy.reset();
         CloudDataUtils.reset();
         FormView.reset();
     }

@@ -58,13 +58,6 @@ public class DispatchServiceHelper {
         }
     }
 
-    /** Registers a service object (for the host and tests). */
-    public static void register(String cloud, String app, String service, Object impl) {
-        synchronized (SERVICES) {
-            SERVICES.put(key(cloud, app, service), impl);
-        }
-    }
-
     public static void reset() {
         synchronized (SERVICES) {
             SERVICES.clear();

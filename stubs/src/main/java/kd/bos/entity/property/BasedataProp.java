@@ -4,14 +4,12 @@ package kd.bos.entity.property;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.Values;
 
 public class BasedataProp extends DynamicProperty {
 
     private String baseEntityId;
-    private DynamicObjectType complexType;
 
     public String getBaseEntityId() {
         return baseEntityId;
@@ -21,13 +19,7 @@ public class BasedataProp extends DynamicProperty {
         this.baseEntityId = baseEntityId;
     }
 
-    /** The referenced entity's type (null when it has no schema). */
-    public DynamicObjectType getComplexType() {
-        return complexType != null ? complexType : EntityMetadataCache.find(baseEntityId);
-    }
-
     public void setComplexType(DynamicObjectType complexType) {
-        this.complexType = complexType;
     }
 
     /** An object is kept; an id (number or digits) loads the record, 0 clears the field. */

@@ -19,11 +19,6 @@ public class MulBasedataProp extends DynamicProperty {
         itemType.registerComplexProperty(ref);
     }
 
-    /** The row type: id, fbasedataid. */
-    public EntityType getItemType() {
-        return itemType;
-    }
-
     @Override
     public Object getDefaultValue() {
         return new MulBasedataDynamicObjectCollection(itemType);

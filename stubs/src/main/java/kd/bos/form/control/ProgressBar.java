@@ -1,4 +1,4 @@
-// Stand-in for the platform's progress bar control: started/stopped state and progress listeners.
+// Stand-in for the platform's progress bar control: start, stop and progress listeners.
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ import kd.bos.form.control.events.ProgresssListener;
 
 public class ProgressBar extends Control {
     private final List<ProgresssListener> listeners = new ArrayList<>();
-    private boolean started;
 
     public void addProgressListener(ProgresssListener listener) {
         listeners.add(listener);
@@ -19,14 +18,8 @@ public class ProgressBar extends Control {
     }
 
     public void start() {
-        started = true;
     }
 
     public void stop() {
-        started = false;
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 }

@@ -5,17 +5,10 @@ import java.util.List;
 
 public class EmailInfo {
 
-    private String contentMimeType;
     private List<String> receiver;
-    private String title;
     private String content;
 
-    public String getContentMimeType() {
-        return contentMimeType;
-    }
-
     public void setContentMimeType(String contentMimeType) {
-        this.contentMimeType = contentMimeType;
     }
 
     public List<String> getReceiver() {
@@ -26,12 +19,7 @@ public class EmailInfo {
         this.receiver = receiver;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getContent() {

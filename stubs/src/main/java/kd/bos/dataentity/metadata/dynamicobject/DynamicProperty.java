@@ -10,7 +10,6 @@ public class DynamicProperty implements IDataEntityProperty {
     private String name;
     private LocaleString displayName;
     private boolean dbIgnore;
-    private String alias;
     private IDataEntityType parent;
 
     public DynamicProperty() {
@@ -48,12 +47,7 @@ public class DynamicProperty implements IDataEntityProperty {
         this.dbIgnore = dbIgnore;
     }
 
-    public String getAlias() {
-        return alias;
-    }
-
     public void setAlias(String alias) {
-        this.alias = alias;
     }
 
     /** The type that holds this property. */

@@ -21,10 +21,6 @@ public class EntryAp extends ControlAp {
     private int orderAndFilter;
     private final List<ControlAp> items = new ArrayList<>();
 
-    public int getOrderAndFilter() {
-        return orderAndFilter;
-    }
-
     public void setOrderAndFilter(int orderAndFilter) {
         this.orderAndFilter = orderAndFilter;
     }
