@@ -104,26 +104,13 @@ public class QFilter {
             case "=":
                 return v != null && value != null && Values.compare(v, value) == 0;
             case "!=":
-            case "<>":
                 return value == null ? v != null : v == null || Values.compare(v, value) != 0;
             case ">":
                 return v != null && value != null && Values.compare(v, value) > 0;
-            case ">=":
-                return v != null && value != null && Values.compare(v, value) >= 0;
-            case "<":
-                return v != null && value != null && Values.compare(v, value) < 0;
-            case "<=":
-                return v != null && value != null && Values.compare(v, value) <= 0;
             case "in":
                 return in(v);
-            case "not in":
-                return !in(v);
             case "like":
                 return v != null && like(Values.toText(v));
-            case "is null":
-                return v == null;
-            case "is not null":
-                return v != null;
             default:
                 throw new IllegalArgumentException("unknown filter operator: " + cp);
         }
