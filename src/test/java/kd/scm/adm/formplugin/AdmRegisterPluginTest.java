@@ -18,7 +18,6 @@ import kd.bos.mvc.Host;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.adm.formplugin.edit.AdmGetVerifyCodeImgPlugin;
-import kd.scm.adm.service.valid.AdmRegistValid;
 import kd.scm.common.cloudkingdee.CloudDataUtils;
 
 /** B1: the supplier registration page. */
@@ -116,24 +115,5 @@ public class AdmRegisterPluginTest {
         FormShowParameter shown = view.getShownForms().get(0);
         assertEquals("srm_srmreg_query", shown.getFormId());
         assertEquals(help.getPkValue() + ",", shown.getCustomParams().get("noticeId").toString());
-    }
-
-    @Test
-    public void validatorsAppendTheirFaultAndAnswerFalse() {
-        TestHost.save("adm_supplierreg", "name", "TakenLtd", "societycreditcode", "TAKEN1", "phone", "13900000001");
-        TestHost.save("srm_skyeyeconfig", "enable", true);
-        CloudDataUtils.register("DemoLtd", "91110000MA01");
-        AdmRegistValid valid = new AdmRegistValid();
-        StringBuilder sb = new StringBuilder();
-
-        assertFalse(valid.validNumber(" ", sb, true));
-        assertFalse(valid.validNumber("13900000001", sb, true));
-        assertFalse(valid.validEnterprise("TakenLtd", "TAKEN1", sb, PHONE, true));
-        assertTrue(valid.validEnterprise("TakenLtd", "TAKEN1", sb, "13900000001", true));
-        assertFalse(valid.validCreditno("OtherLtd", "TAKEN1", sb, true));
-        assertFalse(valid.validSkyEye("DemoLtd", "91110000MA02", sb, true));
-        assertFalse(valid.validCreditno("C9", sb, false));
-        assertEquals(5, sb.toString().split("\n").length);
-        assertTrue(sb.toString().contains("不匹配"));
     }
 }

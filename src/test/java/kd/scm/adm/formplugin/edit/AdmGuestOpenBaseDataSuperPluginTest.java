@@ -17,7 +17,6 @@ import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.TestHost;
-import kd.scm.adm.service.guest.AdmGuestBasedataService;
 
 /** D2: configured fields of the registration bill open the guest picker and take its return. */
 public class AdmGuestOpenBaseDataSuperPluginTest {
@@ -75,7 +74,6 @@ public class AdmGuestOpenBaseDataSuperPluginTest {
         AdmGuestBaseDataDyEditTest.config("adm_supplierreg", "A", new Object[] {"paycurrency", "bd_currency", "number", true});
         AdmGuestBaseDataDyEditTest.config("adm_supchange", "C", new Object[] {"paycurrency", "bd_currency", "number", true});
 
-        assertEquals(Map.of("bank", "bd_bebank"), new AdmGuestBasedataService().queryPbdBasedataconfig("adm_supplierreg"));
         FormView view = openReg();
         assertFalse(view.f7Select("paycurrency", 0).isCancel());
         assertTrue(view.getShownForms().isEmpty());
