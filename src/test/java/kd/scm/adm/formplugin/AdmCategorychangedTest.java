@@ -62,7 +62,7 @@ public class AdmCategorychangedTest {
     public void selectedCategoriesMakeAChangeBillAndOpenIt() {
         Object first = supCategory(org, supplier, "1", category);
         Object second = supCategory(org, supplier, "1", TestHost.save("bd_materialgroup").getPkValue());
-        ListView list = AdmSupChangeTest.openList("adm_supcategory", new AdmCategorychangedList());
+        ListView list = TestHost.list("adm_supcategory", new AdmCategorychangedList());
         list.select(first, second);
         assertTrue(list.itemClick("barcategorychg"));
 
@@ -82,7 +82,7 @@ public class AdmCategorychangedTest {
         Object[][] selections = {{}, {ok, supCategory(otherOrg, supplier, "1", category)},
                 {ok, supCategory(org, TestHost.save("bd_supplier").getPkValue(), "1", category)},
                 {supCategory(org, supplier, "0", category)}, {supCategory(otherOrg, supplier, "1", category)}};
-        ListView list = AdmSupChangeTest.openList("adm_supcategory", new AdmCategorychangedList());
+        ListView list = TestHost.list("adm_supcategory", new AdmCategorychangedList());
         for (Object[] selection : selections) {
             list.select(selection);
             assertFalse(list.itemClick("barcategorychg"));
@@ -112,7 +112,7 @@ public class AdmCategorychangedTest {
         for (String bill : bills) {
             TestHost.save("adm_categorychg", "initiator", bill.substring(0, 1), "auditstatus", bill.substring(1));
         }
-        ListView list = AdmSupChangeTest.openList("adm_categorychg", new AdmCategorychgList());
+        ListView list = TestHost.list("adm_categorychg", new AdmCategorychgList());
         assertEquals(List.of("1A", "0C", "0D"), list.getRows().stream()
                 .map(x -> x.getString("initiator") + x.getString("auditstatus")).toList());
     }

@@ -13,8 +13,6 @@ import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.plugin.AbstractFormPlugin;
-import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
 import kd.bos.mvc.ListView;
@@ -37,16 +35,6 @@ public class AdmSupChangeTest {
         supplier = TestHost.save("srm_supplier", "status", "C", "supplier", master, "bizpartner", partner);
     }
 
-    static ListView openList(String entity, AbstractFormPlugin plugin) {
-        ListShowParameter p = new ListShowParameter();
-        p.setFormId(entity);
-        return ListView.open(p, plugin);
-    }
-
-    static List<Object> pks(ListView list) {
-        return list.getRows().stream().map(DynamicObject::getPkValue).toList();
-    }
-
     private Object bill(String origin, String cfmstatus) {
         return TestHost.save("adm_supchange", "billno", "CHG-" + origin + cfmstatus, "origin", origin, "cfmstatus",
                 cfmstatus, "billstatus", "A", "supplier", supplier.getPkValue(), "bizpartner", partner).getPkValue();
@@ -58,8 +46,8 @@ public class AdmSupChangeTest {
         bill("2", "A");
         Object confirmed = bill("2", "B");
         TestHost.save("adm_supchange", "origin", "1", "bizpartner", TestHost.save("bd_bizpartner").getPkValue());
-        ListView list = openList("adm_supchange", new AdmSupChangeList());
-        assertEquals(List.of(own, confirmed), pks(list));
+        ListView list = TestHost.list("adm_supchange", new AdmSupChangeList());
+        assertEquals(List.of(own, confirmed), TestHost.pks(list));
 
         assertTrue(list.invokeOperation("change").isSuccess());
         assertEquals(supplier.getPkValue(), ((BillShowParameter) list.getShownForms().get(0)).getPkId());
@@ -76,7 +64,7 @@ public class AdmSupChangeTest {
     public void changeNeedsAnAuditedSupplier() {
         supplier.set("status", "A");
         SaveServiceHelper.save(new DynamicObject[] {supplier});
-        ListView list = openList("adm_supchange", new AdmSupChangeList());
+        ListView list = TestHost.list("adm_supchange", new AdmSupChangeList());
         assertNull(list.invokeOperation("change"));
         assertEquals(List.of("当前用户没有对应的供应商，不能进行变更。"), list.getMessages());
     }

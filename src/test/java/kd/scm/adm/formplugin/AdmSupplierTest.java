@@ -64,8 +64,8 @@ public class AdmSupplierTest {
         Object own = supplier("C");
         Object rejected = supplier("D");
         TestHost.save("adm_supplier", "auditstatus", "C", "bizpartner", TestHost.save("bd_bizpartner").getPkValue());
-        ListView list = AdmSupChangeTest.openList("adm_supplier", new AdmSupplierList());
-        assertEquals(List.of(own, rejected), AdmSupChangeTest.pks(list));
+        ListView list = TestHost.list("adm_supplier", new AdmSupplierList());
+        assertEquals(List.of(own, rejected), TestHost.pks(list));
 
         list.select(own);
         assertTrue(list.invokeOperation("change").isSuccess());
