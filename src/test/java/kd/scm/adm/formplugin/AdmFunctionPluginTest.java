@@ -42,6 +42,9 @@ public class AdmFunctionPluginTest {
         TestHost.save("adm_aptitude", "supplier", reg, "billstatus", "A");
         TestHost.save("adm_aptitude", "supplier", TestHost.save("adm_supplierreg", "name", "B").getPkValue(),
                 "billstatus", "C");
+        for (String bill : List.of("adm_scene", "adm_sample", "adm_material", "adm_approve")) {
+            TestHost.save(bill, "supplier", reg, "billstatus", "C");
+        }
         FormView card = function(NUMBER);
 
         String[] keys = {"user", "supplierreg", "aptitude", "scene", "samplenotify", "sample", "material", "approve"};
@@ -56,6 +59,7 @@ public class AdmFunctionPluginTest {
         for (int i = 2; i < keys.length; i++) {
             assertTrue(shown.get(i) instanceof ListShowParameter);
             assertEquals("adm_" + keys[i], shown.get(i).getFormId());
+            assertEquals("samplenotify".equals(keys[i]) ? 0 : 1, ((ListView) card.getChildView("adm_" + keys[i])).getRows().size());
         }
         List<DynamicObject> rows = ((ListView) card.getChildView("adm_aptitude")).getRows();
         assertEquals(1, rows.size());

@@ -9,6 +9,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.mvc.*;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.scm.adm.formplugin.edit.AdmSampleNotifyEdit;
@@ -21,7 +22,7 @@ public class AdmSampleNotifyTest {
     }
 
     private static Map<String, Object> file(String uid) {
-        return Map.of("uid", uid, "name", uid + ".pdf", "url", "/tmp/" + uid + ".pdf", "size", 10);
+        return Map.of("uid", uid, "name", uid + ".pdf", "url", "tempfile/download.do?configKey=" + uid, "size", 10);
     }
 
     private static List<Object> saved(Object pk) {
@@ -41,6 +42,8 @@ public class AdmSampleNotifyTest {
         assertEquals(List.of(), saved(pk));
         bill.itemClick("bar_confirm");
         assertEquals(List.of("u1.pdf", "u3.pdf"), saved(pk));
+        FormView reopened = TestHost.openBill("adm_samplenotify", pk);
+        assertEquals(2, reopened.<AttachmentPanel>getControl("attachmentpanel").getAttachmentData().size());
 
         Object other = id("adm_samplenotify", "cfmstatus", "A");
         FormView rejected = TestHost.openBill("adm_samplenotify", other, new AdmSampleNotifyEdit());

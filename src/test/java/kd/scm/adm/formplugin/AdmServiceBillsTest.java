@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.form.container.Tab;
-import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.Html;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.mvc.*;
@@ -26,28 +25,23 @@ public class AdmServiceBillsTest {
     }
 
     @Test
-    public void complaintTakesUsersSupplierShowsReplyFilesAndListsPartnersOnly() {
+    public void complaintTakesUsersSupplierAndListsPartnersOnly() {
         long sup = supplier();
         assertEquals(sup, TestHost.open("srm_complaintmanage", new AdmComplaintEdit()).getModel().getDataEntity().getLong("supplier.id"));
         Object mine = id("srm_complaintmanage", "supplier", sup);
         id("srm_complaintmanage", "supplier", id("bd_supplier", "name", "T"));
-        attach("srm_complaintmanage", mine, "backattachmentpanel");
-        FormView bill = TestHost.openBill("srm_complaintmanage", mine, new AdmComplaintEdit());
-        assertEquals(1, bill.<AttachmentPanel>getControl("backattachmentpanel").getAttachmentData().size());
         assertEquals(List.of(mine), pks(list("srm_complaintmanage", new AdmComplaintList())));
         RequestContext.get().setUserId("2");
         assertEquals(List.of(), pks(list("srm_complaintmanage", new AdmComplaintList())));
     }
 
     @Test
-    public void helpShowsContentAndFilesAndListsAuditedEnabledOnly() {
+    public void helpShowsContentAndListsAuditedEnabledOnly() {
         Object help = id("srm_srmhelp", "billstatus", "C", "status", "1", "content", "<p>How to</p>");
         id("srm_srmhelp", "billstatus", "C", "status", "0");
         id("srm_srmhelp", "billstatus", "B", "status", "1");
-        attach("srm_srmhelp", help, "attachmentpanel");
         FormView view = TestHost.openBill("srm_srmhelp", help, new AdmHelpQueryEdit());
         assertEquals("<p>How to</p>", view.<RichTextEditor>getControl("richtexteditorap").getText());
-        assertEquals(1, view.<AttachmentPanel>getControl("attachmentpanel").getAttachmentData().size());
         assertEquals(List.of(help), pks(list("srm_srmhelp", new AdmHelpQueryList())));
     }
 

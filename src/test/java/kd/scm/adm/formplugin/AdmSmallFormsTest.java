@@ -42,9 +42,9 @@ public class AdmSmallFormsTest {
 
     @Test
     public void sampleAttachmentsShown() {
-        Object pk = TestHost.save("srm_sampleexam").getPkValue();
+        Object pk = TestHost.save("adm_sample").getPkValue();
         attach("srm_sampleexam", pk, "attachmentpanel");
-        FormView view = TestHost.openBill("srm_sampleexam", pk, new AdmShowSampleAttachmentsEdit());
-        assertEquals("a.pdf", view.<AttachmentPanel>getControl("attachmentpanel").getAttachmentData().get(0).get("name"));
+        FormView view = TestHost.openBill("adm_sample", pk);
+        assertEquals("a.pdf", view.<AttachmentPanel>getControl("attachmentpanel").getShownData().get(0).get("name"));
     }
 }

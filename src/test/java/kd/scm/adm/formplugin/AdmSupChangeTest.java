@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +15,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
 import kd.bos.mvc.ListView;
-import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.edit.AdmSupChangeEdit;
@@ -79,8 +77,7 @@ public class AdmSupChangeTest {
         DynamicObject full = BusinessDataServiceHelper.loadSingle(bill("1", "B"), "adm_supchange");
         full.getDynamicObjectCollection("picchangedentry").addNew();
         SaveServiceHelper.save(new DynamicObject[] {full});
-        AttachmentServiceHelper.saveTempAttachments("srm_supchange", full.getPkValue(), "adm",
-                Map.of("oldattachmentpanel2", List.of(Map.of("uid", "s1"))));
+        TestHost.attach("srm_supchange", full.getPkValue(), "oldattachmentpanel2");
         FormView shown = TestHost.openBill("adm_supchange", full.getPkValue(), new AdmSupChangeEdit());
         assertTrue(shown.isVisible("advconap2") && shown.isVisible("advconap3"));
 

@@ -74,9 +74,10 @@ public final class TestHost {
         return !DataMutex.create().getLockInfo(String.valueOf(pk), "myconfirm", entity).isEmpty();
     }
 
-    /** Stores one attachment (a.pdf) in the record's panel. */
+    /** Stores one uploaded attachment (a.pdf) in the record's panel. */
     public static void attach(String entity, Object pk, String panel) {
-        AttachmentServiceHelper.saveTempAttachments(entity, pk, "pur", Map.of(panel, List.of(Map.of("uid", "u1", "name", "a.pdf"))));
+        AttachmentServiceHelper.saveTempAttachments(entity, pk, "pur", Map.of(panel,
+                List.of(Map.of("uid", "u1", "name", "a.pdf", "url", "tempfile/download.do?configKey=u1"))));
     }
 
     public static Object id(String entity, Object... pairs) {

@@ -34,9 +34,10 @@ public class AttachmentServiceHelper {
     }
 
     /**
-     * Stores the uploads given per field (field key -> list of attachment maps) under the record;
-     * an upload with the uid of a stored one replaces it. Answers one row per saved attachment,
-     * with the map's keys as properties.
+     * Saves the temporary uploads given per field (field key -> list of attachment maps; a temporary
+     * upload's url is the temp-file service's, with a configKey) under the record, each with the
+     * stored url /files/<uid>; other items are already stored files and are skipped. Answers one
+     * row per saved attachment, with the map's keys as properties.
      */
     @SuppressWarnings("unchecked")
     public static synchronized DynamicObjectCollection saveTempAttachments(String formId, Object pk, String appId,
@@ -46,16 +47,28 @@ public class AttachmentServiceHelper {
             if (!(entry.getValue() instanceof Collection)) {
                 continue;
             }
-            List<Map<String, Object>> stored = STORE.computeIfAbsent(key(formId, pk, entry.getKey()), k -> new ArrayList<>());
             for (Object item : (Collection<Object>) entry.getValue()) {
                 Map<String, Object> att = new HashMap<>((Map<String, Object>) item);
-                stored.removeIf(old -> att.get("uid") != null && Objects.equals(old.get("uid"), att.get("uid")));
-                stored.add(att);
+                if (!String.valueOf(att.get("url")).contains("configKey")) {
+                    continue;
+                }
+                att.put("url", "/files/" + att.get("uid"));
+                addAttachments(formId, pk, entry.getKey(), List.of(att));
                 DynamicObject row = saved.addNew();
                 att.forEach(row::set);
             }
         }
         return saved;
+    }
+
+    /** Adds stored files (copies of another record's) to the record's field; one with the uid of a stored one replaces it. */
+    public static synchronized void addAttachments(String formId, Object pk, String field, List<Map<String, Object>> atts) {
+        List<Map<String, Object>> stored = STORE.computeIfAbsent(key(formId, pk, field), k -> new ArrayList<>());
+        for (Map<String, Object> item : atts) {
+            Map<String, Object> att = new HashMap<>(item);
+            stored.removeIf(old -> att.get("uid") != null && Objects.equals(old.get("uid"), att.get("uid")));
+            stored.add(att);
+        }
     }
 
     public static synchronized void reset() {

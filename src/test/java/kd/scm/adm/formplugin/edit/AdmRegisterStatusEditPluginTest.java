@@ -27,7 +27,8 @@ public class AdmRegisterStatusEditPluginTest {
         config("400-000-0001", false, "C");
         config("400-000-0002", true, "A");
         config("400-000-0003", true, "C");
-        FormView view = TestHost.open("adm_registerstatus_layout", new AdmRegisterStatusEditPlugin());
+        // opened by id with the registration's pk, as the finished page and the status query open it
+        FormView view = TestHost.openBill("adm_registerstatus_layout", TestHost.id("adm_supplierreg", "name", "Demo Ltd"));
         assertEquals("400-000-0003", ((Label) view.getControl("phonevalue")).getText());
     }
 }

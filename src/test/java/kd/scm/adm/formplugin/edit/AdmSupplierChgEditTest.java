@@ -2,6 +2,7 @@ package kd.scm.adm.formplugin.edit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,15 +20,18 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.control.AttachmentPanel;
 import kd.bos.form.control.events.BeforeAttachmentRemoveEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
+import kd.bos.mvc.ListView;
 import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.TestHost;
+import kd.scm.adm.formplugin.list.AdmSupChangeList;
 
 /** C1: the supplier change form and its "change" operation. */
 public class AdmSupplierChgEditTest {
@@ -51,7 +55,7 @@ public class AdmSupplierChgEditTest {
 
     private FormView open() {
         AttachmentServiceHelper.saveTempAttachments("srm_supplier", supplier.getPkValue(), "adm",
-                Map.of(PANEL, List.of(att("s1", "/files/s1"))));
+                Map.of(PANEL, List.of(att("s1", "tempfile/download.do?configKey=s1"))));
         return TestHost.openBill("adm_supplierchg", supplier.getPkValue(), new AdmSupplierChgEdit());
     }
 
@@ -86,6 +90,54 @@ public class AdmSupplierChgEditTest {
         assertEquals(List.of("s1"), uids(bill.getPkValue(), OLD_PANEL));
         assertEquals(bill.getPkValue(), shownBill(view));
         assertTrue(view.isClosed());
+    }
+
+    @Test
+    public void removedStoredFileLeavesTheKeptOnesInTheNewPanel() {
+        AttachmentServiceHelper.saveTempAttachments("srm_supplier", supplier.getPkValue(), "adm",
+                Map.of(PANEL, List.of(att("s2", "tempfile/download.do?configKey=s2"))));
+        FormView view = open();
+        assertTrue(view.removeAttachment(PANEL, att("s2", "/files/s2")).isCancel());
+        assertEquals(List.of("s1"), view.<AttachmentPanel>getControl(PANEL).getShownData().stream().map(x -> x.get("uid")).toList());
+        assertTrue(view.invokeOperation("change").isSuccess());
+
+        Object bill = changeBills()[0].getPkValue();
+        assertEquals(List.of("s1"), uids(bill, PANEL));
+        assertEquals(List.of("s1", "s2"), uids(bill, OLD_PANEL));
+        assertEquals(bill, shownBill(view));
+    }
+
+    @Test
+    public void ownChangeIsListedAndItsQuickChangeReplacesTheDraft() {
+        TestHost.save("pur_supuser", "user", 7L, "bizpartner", supplier.get("bizpartner_id"));
+        FormView view = open();
+        view.getModel().setValue("name", "New Ltd");
+        view.invokeOperation("change");
+        DynamicObject draft = changeBills()[0];
+        ListView list = TestHost.list("adm_supchange", new AdmSupChangeList());
+        assertEquals(List.of(draft.getPkValue()), TestHost.pks(list));
+
+        list.select(draft.getPkValue());
+        list.invokeOperation("quickchange");
+        FormView quick = list.getChildView("adm_supplierchg");
+        assertEquals("New Ltd", quick.getModel().getValue("name").toString());
+        quick.getModel().setValue("name", "Newer Ltd");
+        quick.invokeOperation("change");
+        DynamicObject[] bills = changeBills();
+        assertEquals(1, bills.length);
+        assertNotEquals(draft.getPkValue(), bills[0].getPkValue());
+        assertEquals("Newer Ltd", bills[0].getDynamicObjectCollection("entryentity").get(0).getString("newvalue"));
+    }
+
+    @Test
+    public void changedContactsAndLicenceFilesAreRecorded() {
+        FormView view = open();
+        view.getModel().getEntryEntity("entry_linkman").addNew().set("contactperson", "Wang");
+        view.getModel().setValue("licenseatt", new Object[] {TestHost.id("bd_attachment", "uid", "l1")});
+        assertTrue(view.invokeOperation("change").isSuccess());
+        List<String> keys = changeBills()[0].getDynamicObjectCollection("entryentity").stream()
+                .map(x -> x.getString("fieldkey")).sorted().toList();
+        assertEquals(List.of("entry_linkman", "licenseatt"), keys);
     }
 
     @Test

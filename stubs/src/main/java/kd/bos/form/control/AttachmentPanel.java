@@ -10,13 +10,23 @@ import kd.bos.servicehelper.AttachmentServiceHelper;
 
 public class AttachmentPanel extends Control {
     private List<Map<String, Object>> data;
+    private List<Map<String, Object>> shown;
     private final List<UploadListener> listeners = new ArrayList<>();
 
+    /** Shows these rows to the user; the panel's data (getAttachmentData) stays as it is. */
     public void bindData(List<Map<String, Object>> data) {
-        this.data = data == null ? new ArrayList<>() : new ArrayList<>(data);
+        this.shown = data == null ? new ArrayList<>() : new ArrayList<>(data);
     }
 
-    /** The bound rows; until bound, the attachments stored under this panel for the view's record. */
+    /** Host: the rows the user sees: those last bound, else the panel's data. */
+    public List<Map<String, Object>> getShownData() {
+        return shown != null ? shown : getAttachmentData();
+    }
+
+    /**
+     * The panel's data: the attachments stored under this panel for the view's record, with the
+     * host's uploads and removals that were not cancelled.
+     */
     public List<Map<String, Object>> getAttachmentData() {
         if (data == null) {
             Object pk = getModel() == null || getModel().getDataEntity() == null ? null

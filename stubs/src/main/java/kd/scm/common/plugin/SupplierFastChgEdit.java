@@ -5,13 +5,15 @@ import java.util.EventObject;
 
 import kd.bos.bill.AbstractBillPlugIn;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class SupplierFastChgEdit extends AbstractBillPlugIn {
 
     /**
      * Sets each changed field (entry row fieldkey/newvalue) of the change bill named by the custom
-     * param "supchange_id" on the loaded supplier; the form then starts unchanged.
+     * param "supchange_id" on the loaded supplier, except entries and attachment fields (rows,
+     * recorded as text); the form then starts unchanged.
      */
     @Override
     public void afterLoadData(EventObject e) {
@@ -20,6 +22,9 @@ public class SupplierFastChgEdit extends AbstractBillPlugIn {
         DynamicObject bill = billId == null ? null : BusinessDataServiceHelper.loadSingle(billId, "adm_supchange");
         if (bill != null) {
             for (DynamicObject row : bill.getDynamicObjectCollection("entryentity")) {
+                if (getModel().getValue(row.getString("fieldkey")) instanceof DynamicObjectCollection) {
+                    continue;
+                }
                 getModel().setValue(row.getString("fieldkey"), row.getString("newvalue"));
             }
         }

@@ -32,11 +32,6 @@ public class AttachmentUtil {
                 copies.add(copy);
             }
         }
-        if (copies.isEmpty()) {
-            return;
-        }
-        Map<String, Object> info = new HashMap<>();
-        info.put(tgtField, copies);
-        AttachmentServiceHelper.saveTempAttachments(tgtEntity, tgtPk, "scm", info);
+        AttachmentServiceHelper.addAttachments(tgtEntity, tgtPk, tgtField, copies);
     }
 }
