@@ -115,6 +115,8 @@ public class FormView implements IFormView {
     }
 
     protected FormShowParameter param;
+    /** The form's schema, read once on opening (null when it has none). */
+    protected JSONObject schema;
     protected FormView parent;
     protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
     protected FormDataModel model;
@@ -148,6 +150,7 @@ public class FormView implements IFormView {
         FormView view = newView(p);
         view.parent = parent;
         view.param = p;
+        view.schema = schema(p.getFormId());
         view.start(p, plugins.length > 0 ? List.of(plugins) : view.schemaPlugins());
         return view;
     }
@@ -263,7 +266,7 @@ public class FormView implements IFormView {
 
     /** The plug-ins the form's schema names under "plugins". */
     protected List<AbstractFormPlugin> schemaPlugins() {
-        return plugins(schema(getFormId()), "plugins");
+        return plugins(schema, "plugins");
     }
 
     private static void registerDefaultControls() {
@@ -309,7 +312,6 @@ public class FormView implements IFormView {
      * rules, else Control.
      */
     protected Control newControl(String key) {
-        JSONObject schema = schema(getFormId());
         if (schema != null && schema.getJSONObject("lists") != null && schema.getJSONObject("lists").containsKey(key)) {
             BillList list = new BillList();
             list.setEntityId(schema.getJSONObject("lists").getString(key));
@@ -633,7 +635,6 @@ public class FormView implements IFormView {
      * null when it declares nothing.
      */
     protected String declaredOperation(String operateKey) {
-        JSONObject schema = schema(getFormId());
         JSONObject operations = schema == null ? null : schema.getJSONObject("operations");
         return operations == null ? null : operations.getString(operateKey);
     }

@@ -4,8 +4,6 @@ package kd.bos.mvc;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.alibaba.fastjson.JSONObject;
-
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -47,8 +45,7 @@ public class ListView extends FormView {
     /** The "listplugins" of the list form's own schema when it names them (a mobile list), else the entity's. */
     @Override
     protected List<AbstractFormPlugin> schemaPlugins() {
-        JSONObject own = schema(getFormId());
-        return plugins(own != null && own.containsKey("listplugins") ? own : schema(getListEntityId()), "listplugins");
+        return plugins(schema != null && schema.containsKey("listplugins") ? schema : schema(getListEntityId()), "listplugins");
     }
 
     /** The listed entity. */
