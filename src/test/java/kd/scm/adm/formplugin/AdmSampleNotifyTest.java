@@ -12,6 +12,7 @@ import org.junit.Test;
 import kd.bos.form.control.AttachmentPanel;
 import kd.bos.mvc.*;
 import kd.bos.servicehelper.AttachmentServiceHelper;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scm.adm.formplugin.edit.AdmSampleNotifyEdit;
 
 /** F5: sample notice uploads, saved as attachments on confirm or reject; panel locked once answered. */
@@ -40,16 +41,20 @@ public class AdmSampleNotifyTest {
         bill.upload("attachmentpanel", file("u3"));
         bill.removeAttachment("attachmentpanel", file("u2"));
         assertEquals(List.of(), saved(pk));
-        bill.itemClick("bar_confirm");
+        bill.itemClick("bar_confirm", "confirm");
         assertEquals(List.of("u1.pdf", "u3.pdf"), saved(pk));
+        assertEquals("B", BusinessDataServiceHelper.loadSingle(pk, "adm_samplenotify").getString("cfmstatus"));
+        assertFalse(bill.isEnabled("attachmentpanel"));
         FormView reopened = TestHost.openBill("adm_samplenotify", pk);
         assertEquals(2, reopened.<AttachmentPanel>getControl("attachmentpanel").getAttachmentData().size());
 
         Object other = id("adm_samplenotify", "cfmstatus", "A");
         FormView rejected = TestHost.openBill("adm_samplenotify", other, new AdmSampleNotifyEdit());
         rejected.upload("attachmentpanel", file("u4"));
-        rejected.itemClick("bar_reject");
+        rejected.itemClick("bar_reject", "reject");
         assertEquals(List.of("u4.pdf"), saved(other));
+        assertEquals("C", BusinessDataServiceHelper.loadSingle(other, "adm_samplenotify").getString("cfmstatus"));
+        assertFalse(rejected.isEnabled("attachmentpanel"));
     }
 
     @Test

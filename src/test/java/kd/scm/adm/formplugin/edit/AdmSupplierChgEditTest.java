@@ -14,6 +14,8 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.bill.BillShowParameter;
 import kd.bos.cache.CacheFactory;
 import kd.bos.context.RequestContext;
@@ -174,12 +176,24 @@ public class AdmSupplierChgEditTest {
         assertEquals("13800000001 13900000002", params.get("tphone") + " " + params.get("phone"));
         assertTrue(params.get("adminmsg").toString().contains("【Admin】"));
 
-        tips.returnDataToParent("yes");
-        tips.close();
+        tips.click("btnok");
         DynamicObject bill = changeBills()[0];
-        assertEquals("yes", bill.getString("paramchguser"));
+        assertEquals("13900000002", JSON.parseObject(bill.getString("paramchguser")).get("phone"));
         assertEquals(bill.getPkValue(), shownBill(view));
         assertTrue(view.isClosed());
+    }
+
+    @Test
+    public void cancelledContactDialogOpensNoBill() {
+        FormView view = open();
+        view.getModel().setValue("linkman", "Zhao");
+        view.invokeOperation("change");
+        FormView tips = view.getChildView("pbd_chguserinfotips");
+        tips.click("btncancel");
+        assertTrue(tips.isClosed());
+        assertEquals("", changeBills()[0].getString("paramchguser"));
+        assertTrue(view.getShownForms().stream().noneMatch(p -> "adm_supchange".equals(p.getFormId())));
+        assertFalse(view.isClosed());
     }
 
     @Test

@@ -60,6 +60,7 @@ public class AdmMobileListsTest {
         assertEquals("adm_supplierreg_mob", push.getFormId());
         assertEquals("adm_supplierreg", push.getBillTypeId());
         assertEquals(ShowType.Floating, push.getOpenStyle().getShowType());
+        assertEquals("adm_supplierreg", view.getChildView("adm_supplierreg_mob").getModel().getDataEntityType().getStoreId());
     }
 
     @Test
