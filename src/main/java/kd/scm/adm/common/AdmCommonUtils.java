@@ -68,8 +68,8 @@ public class AdmCommonUtils {
 
     /**
      * Sends a new 6-digit code to the account in the model's "number" (e-mail for an e-mail
-     * address, else SMS), keeps it in verifyCodeExpire under the account (and under the 11 digits
-     * after a "+86"), remembers the time for getMsgValid, sets "verifycodeaccept" in the page
+     * address, else SMS), keeps it in verifyCodeExpire under the account (and under the digits
+     * after a leading "+86"), remembers the time for getMsgValid, sets "verifycodeaccept" in the page
      * cache and starts the countdown in place of the "getmsg" button.
      *
      * @param type the business named in the text, e.g. login or registration
@@ -95,9 +95,9 @@ public class AdmCommonUtils {
                     "AdmCommonUtils_3", RES, code, type));
         }
         verifyCodeExpire.put(number, code);
-        // the login page checks a "+86" account by the 11 characters after the prefix
-        if (number.contains("+86") && number.length() >= 14) {
-            verifyCodeExpire.put(number.substring(3, 14), code);
+        // the login page checks a "+86" account by the digits after the prefix
+        if (number.startsWith("+86")) {
+            verifyCodeExpire.put(number.substring(3).replace("-", ""), code);
         }
         verifyCodeExpire.put(number + SENT_AT, System.currentTimeMillis());
         view.getPageCache().put("verifycodeaccept", "true");

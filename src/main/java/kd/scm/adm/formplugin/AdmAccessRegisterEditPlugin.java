@@ -58,7 +58,8 @@ public class AdmAccessRegisterEditPlugin extends AbstractFormPlugin {
 		super.afterDoOperation(args);
 		String operateKey = ((AbstractOperate) args.getSource()).getOperateKey();
 
-		if(StringUtils.equals(operateKey, "submit")) {
+		if(StringUtils.equals(operateKey, "submit") && args.getOperationResult() != null
+				&& args.getOperationResult().isSuccess()) {
 			// 获取当前input录入值，邮箱或手机号
 			IDataModel model = this.getModel();
 			String name = model.getValue("name").toString();
@@ -105,10 +106,11 @@ public class AdmAccessRegisterEditPlugin extends AbstractFormPlugin {
 		//邮箱或手机号校验
 		if (!model.getValue("number").toString().trim().isEmpty()) {
 			number = model.getValue("number").toString();
-			// Keeps the 11 characters after the first three, so a +86 number longer than 14
-			// characters is cut to index 3..13. The cut assumes "+86" sits at the start.
-			if(number.contains("+86") && number.length() > 14) {  // 包含国际区号+电话号码
-				number = number.substring(3, 14);
+			// A "+86-" number is kept as its local number, in the model too, so the number handed
+			// on is the one checked.
+			if(number.startsWith("+86") && number.length() > 14) {  // 包含国际区号+电话号码
+				number = number.substring(3).replace("-", "");
+				model.setValue("number", number);
 			}
 		}
 		boolean isSucced = admRegistValid.validNumber(number, sb, true);

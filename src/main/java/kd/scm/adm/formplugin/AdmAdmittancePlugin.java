@@ -105,8 +105,8 @@ public class AdmAdmittancePlugin extends AbstractFormPlugin {
             if(Objects.nonNull(mailvalidity)){
                 String urlmailvalidity = decrypt(mailvalidity.toString());
                 // The decrypted time must match "yyyy-MM-dd HH:mm:ss". Fields are filled only
-                // while the current time is before it.
-                if(TimeServiceHelper.now().before(DateUtil.string2date(urlmailvalidity, "yyyy-MM-dd HH:mm:ss"))){
+                // while the current time is before it; a value that does not decrypt has expired.
+                if(urlmailvalidity != null && TimeServiceHelper.now().before(DateUtil.string2date(urlmailvalidity, "yyyy-MM-dd HH:mm:ss"))){
                     setValue();
                 }else{
                     this.getView().showConfirm(ResManager.loadKDString("邮件链接已失效，请检查是否有最新邮件，或联系采购方进行RFI邮件重发。", "AdmAdmittancePlugin_0", "scm-adm-formplugin"),

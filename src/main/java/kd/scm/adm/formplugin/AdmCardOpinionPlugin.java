@@ -49,6 +49,7 @@ public class AdmCardOpinionPlugin extends GridCardPlugin implements HyperLinkCli
             // 如果number为空，则显示空数据
             if (StringUtils.isEmpty(number)){
                 this.showNullData();
+                return;
             }
             long id = 0;
             //获取轻量级供应商

@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.cache.CacheFactory;
+import kd.bos.cache.DistributeSessionlessCache;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
@@ -41,6 +43,8 @@ import kd.scm.common.util.QueryRecordUtil;
 public class AdmForgetPwdPlugin extends AbstractFormPlugin implements ProgresssListener {
     protected IAppCache verifyCodeExpire = AppCache.get("forgetpwdVerifyCodeExpire");
     private static Log log = LogFactory.getLog(AdmForgetPwdPlugin.class);
+    private static DistributeSessionlessCache cache = CacheFactory.getCommonCacheFactory()
+            .getDistributeSessionlessCache("SCM_ADM_LOGIN_DATA");
 
     @Override
     public void initialize() {
@@ -102,7 +106,8 @@ public class AdmForgetPwdPlugin extends AbstractFormPlugin implements ProgresssL
                             "验证码：%1。您正在使用邮箱验证码注册功能，该验证码仅用于身份验证，请勿泄露给他人使用。",
                             "AdmForgetPwdPlugin_16", "scm-adm-formplugin", new Object[0]),
                     "AdmRegisterPlugin_0", "scm-adm-formplugin", new Object[]{randomStr});
-            getPageCache().put("randomStr", randomStr);
+            cache.put(getView().getPageId() + "randomStr", randomStr, 180);
+            getPageCache().remove("codetries");
             String phone = String.valueOf(getModel().getValue("number"));
             getPageCache().put("verifyNumber", phone);
             verifyCodeExpire.put(phone, randomStr);
@@ -118,8 +123,8 @@ public class AdmForgetPwdPlugin extends AbstractFormPlugin implements ProgresssL
                 evt.setCancel(true);
                 return;
             }
-            if (phone.contains("+86")) {
-                phone = phone.substring(3, 14);
+            if (phone.startsWith("+86")) {
+                phone = phone.substring(3).replace("-", "");
             }
             if (StringUtils.isPhoneNumberValid(phone)) {
                 MessageUtils.sendMessage(phone, msg);
@@ -129,6 +134,10 @@ public class AdmForgetPwdPlugin extends AbstractFormPlugin implements ProgresssL
             } else if (StringUtils.isEmail(phone)) {
                 if(ApiConfigUtil.hasOldMsgConfig()){
                     MessageServiceHelper.sendEmail(emailInfo);
+                } else {
+                    getView().showMessage(ResManager.loadKDString("邮件服务未配置，无法发送验证码。", "AdmForgetPwdPlugin_18", "scm-adm-formplugin", new Object[0]));
+                    evt.setCancel(true);
+                    return;
                 }
             } else {
                 getView().showMessage(ResManager.loadKDString("手机号/邮箱输入错误。", "AdmForgetPwdPlugin_11", "scm-adm-formplugin", new Object[0]));
@@ -161,15 +170,15 @@ public class AdmForgetPwdPlugin extends AbstractFormPlugin implements ProgresssL
                 evt.setCancel(true);
                 return;
             }
-            if (!StringUtils.equals(getPageCache().get("randomStr"), validate) || !isVerifiedNumber()) {
+            if (!isRightCode(validate) || !isVerifiedNumber()) {
                 getView().showMessage(ResManager.loadKDString("验证码不正确，请重新输入。", "AdmForgetPwdPlugin_4", "scm-adm-formplugin", new Object[0]));
                 evt.setCancel(true);
                 return;
             }
             // 后台校验手机号/邮箱是否已注册
             String phone = String.valueOf(getModel().getValue("number"));
-            if (phone.contains("+86")) {
-                phone = phone.substring(3, 14);
+            if (phone.startsWith("+86")) {
+                phone = phone.substring(3).replace("-", "");
             }
             if (!phone.trim().equals("") || null != phone) {
                 DynamicObject dyophone = QueryRecordUtil.queryRecordSet("srm_user", "id", "number", phone, null, null, null, null, null, null, null, "queryOne", null);
@@ -195,7 +204,7 @@ public class AdmForgetPwdPlugin extends AbstractFormPlugin implements ProgresssL
                 evt.setCancel(true);
                 return;
             }
-            if (!StringUtils.equals(getPageCache().get("randomStr"), validate) || !isVerifiedNumber()) {
+            if (!isRightCode(validate) || !isVerifiedNumber()) {
                 getView().showMessage(ResManager.loadKDString("验证码不正确，请重新输入。", "AdmForgetPwdPlugin_4", "scm-adm-formplugin", new Object[0]));
                 evt.setCancel(true);
                 return;
@@ -240,8 +249,8 @@ public class AdmForgetPwdPlugin extends AbstractFormPlugin implements ProgresssL
         String callBackId = messageBoxClosedEvent.getCallBackId();
         String password = (String) getModel().getValue("password");
         String phone = String.valueOf(getModel().getValue("number"));
-        if (phone.contains("+86")) {
-            phone = phone.substring(3, 14);
+        if (phone.startsWith("+86")) {
+            phone = phone.substring(3).replace("-", "");
         }
         String encryption = null;
         try {
@@ -304,6 +313,24 @@ public class AdmForgetPwdPlugin extends AbstractFormPlugin implements ProgresssL
 
     private static String getMsg() {
         return ResManager.loadKDString("重新获取", "AdmForgetPwdPlugin_9", "scm-adm-formplugin", new Object[0]);
+    }
+
+    /**
+     * Whether the typed code is the one last sent from this page. A code holds for 180 seconds
+     * and is dropped at the sixth wrong entry, so a new one has to be requested.
+     */
+    private boolean isRightCode(String validate) {
+        String key = getView().getPageId() + "randomStr";
+        if (StringUtils.equals((String) cache.get(key), validate)) {
+            return true;
+        }
+        String tries = getPageCache().get("codetries");
+        int time = StringUtils.isBlank(tries) ? 1 : Integer.parseInt(tries) + 1;
+        getPageCache().put("codetries", "" + time);
+        if (time >= 6) {
+            cache.remove(key);
+        }
+        return false;
     }
 
     private boolean isVerifiedNumber() {

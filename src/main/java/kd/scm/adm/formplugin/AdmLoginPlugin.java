@@ -206,7 +206,8 @@ public class AdmLoginPlugin extends AbstractFormPlugin {
     }
 
     /**
-     * Login re-runs the full validation, including the verification code.
+     * Login re-runs the full validation, including the verification code, and is cancelled when
+     * it fails.
      */
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
@@ -215,7 +216,9 @@ public class AdmLoginPlugin extends AbstractFormPlugin {
         String operateKey = formOperate.getOperateKey();
         switch (operateKey){
             case "login":
-                validateInfo(true);
+                if (!validateInfo(true)) {
+                    args.setCancel(true);
+                }
                 break;
         }
     }
@@ -287,13 +290,14 @@ public class AdmLoginPlugin extends AbstractFormPlugin {
         String number = this.getModel().getValue("number").toString();
         if(!StringUtils.isBlank(number) && !StringUtils.isEmail(number) && !StringUtils.isPhoneNumberValid(number)){
             this.solPhoneValid();
+            number = this.getModel().getValue("number").toString();
         }
         if(StringUtils.isNotBlank(number)) {
-            if (number.contains("+86")) {
-                // Keeps the 11 digits after the first three characters, for example
-                // "+8613800001111" gives "13800001111". Input shorter than 14 characters throws
-                // StringIndexOutOfBoundsException.
-                number = number.substring(3, 14);
+            if (number.startsWith("+86")) {
+                // Keeps the digits after the prefix, for example "+8613800001111" and
+                // "+86-13800001111" give "13800001111"; AdmCommonUtils.getMsg keeps the code
+                // under them too.
+                number = number.substring(3).replace("-", "");
             }
 
             if(StringUtils.isEmail(number)){

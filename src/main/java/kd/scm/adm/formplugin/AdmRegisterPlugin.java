@@ -558,15 +558,18 @@ public class AdmRegisterPlugin extends AbstractFormPlugin{
         String name = model.getValue("name").toString();
         //注册账号，支持手机或邮箱
         String number =null;
-        // Only this local copy is reshaped. The model value changes only through solPhoneValid.
+        // A "+86-" number is kept as its local number, in the model too, so the code is sent, kept
+        // and checked, and the account saved, under it; solPhoneValid reshapes the other forms.
         if(!model.getValue("number").toString().trim().isEmpty()){
             number = model.getValue("number").toString();
-            if(number.contains("+86") && number.length()>14){ //判断当number里为+86-1xxx时，执行number.length()>14，当number里为+86空时，就跳过该判断
-                number = number.substring(3,14);
+            if(number.startsWith("+86") && number.length()>14){ //判断当number里为+86-1xxx时，执行number.length()>14，当number里为+86空时，就跳过该判断
+                number = number.substring(3).replace("-", "");
+                model.setValue("number", number);
             }
         }
         if(!StringUtils.isBlank(number) && !StringUtils.isEmail(number) && !StringUtils.isPhoneNumberValid(number)){
             solPhoneValid();
+            number = model.getValue("number").toString();
         }
         // Unboxes the checkbox value directly, so the field must hold a Boolean.
         boolean isagreed = (boolean)model.getValue("isagreed");

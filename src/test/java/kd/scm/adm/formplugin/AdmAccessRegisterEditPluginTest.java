@@ -12,6 +12,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.base.BaseShowParameter;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.operate.AbstractOperate;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
 
@@ -40,6 +43,18 @@ public class AdmAccessRegisterEditPluginTest {
         assertEquals(Map.of("phone", "13800001111", "name", "Li Lei", "number", "13800001111", "isfinish", true),
                 info.getCustomParams());
         assertTrue(view.isClosed());
+    }
+
+    @Test
+    public void failedSubmitKeepsThePageOpen() {
+        AdmAccessRegisterEditPlugin plugin = new AdmAccessRegisterEditPlugin();
+        FormView view = TestHost.open("adm_accessregister", plugin);
+        view.getModel().setValue("number", "13800001111");
+        // what the host hands the plug-in when the server refuses the submit
+        plugin.afterDoOperation(new AfterDoOperationEventArgs(new AbstractOperate("submit") {
+        }, "submit", new OperationResult(false, List.of("refused"))));
+        assertNull(view.getReturnData());
+        assertFalse(view.isClosed());
     }
 
     @Test

@@ -80,13 +80,40 @@ public class AdmForgetPwdPluginTest {
         AdmLoginPluginTest.code(mails.get(0).getContent());
 
         System.setProperty("scm.oldmsgconfig", "false");
+        FormView noConfig = open("sup@example.com");
         try {
-            open("sup@example.com").click("getmsg");
+            assertFalse(noConfig.click("getmsg"));
         } finally {
             System.clearProperty("scm.oldmsgconfig");
         }
         assertEquals(1, MessageServiceHelper.getOutbox().size());
         assertTrue(MessageUtils.getOutbox().isEmpty());
+        assertTrue(noConfig.isVisible("getmsg"));
+        assertEquals(List.of("邮件服务未配置，无法发送验证码。"), noConfig.getMessages());
+    }
+
+    @Test
+    public void codeIsDroppedAtTheSixthWrongEntry() {
+        TestHost.save("srm_user", "number", ACCOUNT, "status", "C", "enable", true);
+        FormView view = next(ACCOUNT, "000000x");
+        for (int i = 0; i < 5; i++) {
+            view.invokeOperation("next");
+        }
+        view.getModel().setValue("phonevalidate", AdmLoginPluginTest.code(MessageUtils.getOutbox().get(0)[1]));
+        view.invokeOperation("next");
+        assertFalse(view.isVisible("setpwd"));
+    }
+
+    @Test
+    public void plus86AccountIsResetUnderItsLocalNumber() {
+        TestHost.save("srm_user", "number", ACCOUNT, "status", "C", "enable", true);
+        FormView view = next("+86-" + ACCOUNT, null);
+        assertEquals(ACCOUNT, MessageUtils.getOutbox().get(0)[0]);
+        assertTrue(view.isVisible("setpwd"));
+
+        FormView shortOne = open("+86138000");
+        assertFalse(shortOne.click("getmsg"));
+        assertEquals(List.of("手机号/邮箱输入错误。"), shortOne.getMessages());
     }
 
     @Test

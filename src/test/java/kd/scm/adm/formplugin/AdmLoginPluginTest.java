@@ -3,6 +3,7 @@ package kd.scm.adm.formplugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -133,11 +134,26 @@ public class AdmLoginPluginTest {
         FormView login = auditedSupplier(ACCOUNT);
         String code = requestCode(login);
         login.getModel().setValue("validate", String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
-        login.invokeOperation("login");
+        assertNull(login.invokeOperation("login"));
 
         assertTrue(login.getMessages().contains("验证码不正确，请重新输入。"));
         assertEquals(1, login.getShownForms().size());
         assertFalse(login.isClosed());
+    }
+
+    @Test
+    public void prefixedAccountsLogInUnderTheirLocalNumber() {
+        for (String account : new String[] {"86-" + ACCOUNT, "+86-" + ACCOUNT}) {
+            Host.reset();
+            auditedSupplier(ACCOUNT);
+            FormView login = openLogin(account);
+            login.getModel().setValue("validate", requestCode(login));
+            login.invokeOperation("login");
+            assertEquals("adm_registerstatus", login.getShownForms().get(1).getFormId());
+        }
+        FormView shortOne = openLogin("+86138000");
+        shortOne.click("getmsg");
+        assertEquals("“账号”格式不正确，请重新输入。", shortOne.getMessages().get(0));
     }
 
     @Test

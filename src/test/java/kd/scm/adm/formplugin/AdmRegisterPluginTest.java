@@ -59,6 +59,14 @@ public class AdmRegisterPluginTest {
         assertTrue(view.isClosed());
     }
 
+    @Test
+    public void plus86NumberIsRegisteredUnderItsLocalNumber() {
+        FormView view = page("Demo Ltd", "91110000MA01", "+86-" + PHONE, true);
+        view.getModel().setValue("validate", AdmLoginPluginTest.requestCode(view));
+        view.invokeOperation("submit");
+        assertEquals("DemoLtd", registration(PHONE).getString("name"));
+    }
+
     /** Submits with code 123456 sent to the account and typedCode typed; the detail of the refusal. */
     private static String refusal(FormView view, String typedCode) {
         AppCache.get("verifyCodeExpire").put(PHONE, "123456");
