@@ -69,8 +69,8 @@ public class AdmCommonUtils {
     /**
      * Sends a new 6-digit code to the account in the model's "number" (e-mail for an e-mail
      * address, else SMS), keeps it in verifyCodeExpire under the account (and under the digits
-     * after a leading "+86"), remembers the time for getMsgValid, sets "verifycodeaccept" in the page
-     * cache and starts the countdown in place of the "getmsg" button.
+     * after a leading "+86"), remembers the time for getMsgValid, sets "verifycodeaccept" in the
+     * page cache and starts the countdown in place of the "getmsg" button.
      *
      * @param type the business named in the text, e.g. login or registration
      */
