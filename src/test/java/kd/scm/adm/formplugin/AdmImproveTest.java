@@ -8,6 +8,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.context.RequestContext;
 import kd.bos.mvc.*;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
@@ -73,5 +74,39 @@ public class AdmImproveTest {
         assertTrue(locked("adm_improve", todo));
         list.getChildView("adm_improvecfm").close();
         assertFalse(locked("adm_improve", todo));
+    }
+
+    @Test
+    public void billConfirmRefusedWhileAnotherUserHoldsTheLockWhoseCloseCannotFreeIt() {
+        RequestContext.get().setUserId("1");
+        FormView first = bill("C", "A");
+        Object pk = first.getModel().getDataEntity().getPkValue();
+        first.itemClick("bar_confirm", "myconfirm");
+        FormView cfm = first.getChildView("adm_improvecfm");
+        RequestContext.get().setUserId("2");
+        FormView second = TestHost.openBill("adm_improve", pk, new AdmImproveEdit());
+        second.itemClick("bar_confirm", "myconfirm");
+        assertTrue(second.getShownForms().isEmpty());
+        assertEquals(List.of("Data " + pk + " of adm_improve is locked by user 1."), second.getMessages());
+        cfm.getModel().setValue("confirmstatus", "B");
+        cfm.invokeOperation("save");
+        second.invokeOperation("refresh");
+        second.itemClick("bar_finish", "finish");
+        second.getChildView("adm_improveresult").close();
+        assertTrue(locked("adm_improve", pk));
+    }
+
+    @Test
+    public void listConfirmRefusedWhileAnotherUserHoldsTheLock() {
+        long bp = partner();
+        TestHost.save("pur_supuser", "user", 2L, "bizpartner", bp);
+        Object todo = id("adm_improve", "supplier", id("bd_supplier", "bizpartner", bp), "billstatus", "C", "confirmstatus", "A");
+        TestHost.openBill("adm_improve", todo, new AdmImproveEdit()).itemClick("bar_confirm", "myconfirm");
+        RequestContext.get().setUserId("2");
+        ListView list = list("adm_improve", new AdmImproveList());
+        list.select(todo);
+        list.itemClick("tblconfirm", "myconfirm");
+        assertTrue(list.getShownForms().isEmpty());
+        assertEquals(List.of("Data " + todo + " of adm_improve is locked by user 1."), list.getMessages());
     }
 }

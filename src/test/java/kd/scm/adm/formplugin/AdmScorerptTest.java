@@ -98,6 +98,20 @@ public class AdmScorerptTest {
     }
 
     @Test
+    public void feedbackRefusedWhileAnotherUserHoldsTheLock() {
+        RequestContext.get().setUserId("1");
+        FormView first = report();
+        Object pk = first.getModel().getDataEntity().getPkValue();
+        first.invokeOperation("myconfirm");
+        RequestContext.get().setUserId("2");
+        FormView second = TestHost.openBill("adm_score", pk, new AdmScorerptEdit());
+        second.invokeOperation("myconfirm");
+        assertTrue(second.getShownForms().isEmpty());
+        assertEquals(List.of("Data " + pk + " of adm_score is locked by user 1."), second.getMessages());
+        assertTrue(locked("adm_score", pk));
+    }
+
+    @Test
     public void listShowsAuditedReportsOfUsersPartnerAndGivesFeedback() {
         long bp = partner();
         Object open = id("adm_score", "bizpartner", bp, "billstatus", "C", "bizstatus", "E", "cfmstatus", "A");

@@ -33,6 +33,13 @@ public class AdmSmallFormsTest {
     }
 
     @Test
+    public void auditTemplateWithoutExpectedDateDoesNotCrash() {
+        FormView view = TestHost.open("adm_audittpl", new AdmAudittplEdit());
+        assertTrue(view.itemClick("bar_reject"));
+        assertTrue(view.getMessages().isEmpty());
+    }
+
+    @Test
     public void opinionBoxShowsGivenOpinion() {
         FormShowParameter p = new FormShowParameter();
         p.setFormId("adm_showauditopinion");

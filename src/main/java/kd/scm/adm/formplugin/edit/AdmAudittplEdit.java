@@ -18,8 +18,8 @@ public class AdmAudittplEdit extends AbstractBillPlugIn {
             DynamicObject obj = this.getModel().getDataEntity(true);
             Date expectDate = obj.getDate("expectdate");
             // The expected date must not be earlier than the current time, compared to the
-            // millisecond. Cancelling stops the toolbar action.
-            if(expectDate.before(new Date())){
+            // millisecond. Cancelling stops the toolbar action. An empty date is not checked.
+            if(expectDate != null && expectDate.before(new Date())){
                 this.getView().showErrorNotification(ResManager.loadKDString("预计完成时间不允许早于当前时间。", "AdmAudittplEdit_0", "scm-adm-formplugin"));
                 evt.setCancel(true);
                 return;

@@ -3,6 +3,7 @@ package kd.scm.adm.formplugin.edit;
 import java.util.Objects;
 
 import kd.bos.bill.BillOperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -14,6 +15,7 @@ import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.MutexHelper;
+import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
@@ -67,8 +69,13 @@ public class AdmExamineEdit extends AbstractAdmBillPlugIn {
 
         if (Objects.nonNull(operationResult) && operationResult.isSuccess() && "myconfirm".equals(operateKey)) {
             // A "myconfirm" mutex on the bill is held while the modal confirm form is open.
-            // closedCallBack releases it under the same entity and operation key.
-            MutexHelper.require("adm_examine", billId, "myconfirm", true, new StringBuilder(16));
+            // closedCallBack releases it under the same entity and operation key. When another
+            // user holds it, its message is shown and the form stays closed.
+            StringBuilder lockMsg = new StringBuilder(16);
+            if (!MutexHelper.require("adm_examine", billId, "myconfirm", true, lockMsg)) {
+                this.getView().showTipNotification(lockMsg.toString());
+                return;
+            }
             OpenFormUtil.openBillPage(this.getView(), "adm_examinecfm", billId, BillOperationStatus.EDIT, ShowType.Modal, null, new CloseCallBack(this, "callbackid"));
         }
     }
@@ -78,8 +85,11 @@ public class AdmExamineEdit extends AbstractAdmBillPlugIn {
         super.closedCallBack(closedCallBackEvent);
         if (closedCallBackEvent.getActionId().equals("callbackid")) {
             long billId = (long)this.getModel().getDataEntity().getPkValue();
-            // The release runs for every close of the confirm form, whether or not data came back.
-            MutexHelper.release("adm_examine", "myconfirm", String.valueOf(billId));
+            // The release runs for every close of the confirm form, whether or not data came back,
+            // when the current user holds the lock.
+            if (RequestContext.get().getUserId().equals(DataMutex.create().getLockInfo(String.valueOf(billId), MutexHelper.getMutexGroupId("adm_examine", "myconfirm"), "adm_examine").get("userid"))) {
+                MutexHelper.release("adm_examine", "myconfirm", String.valueOf(billId));
+            }
             Object returnData = closedCallBackEvent.getReturnData();
             // Only a non-null return from the confirm form sends the "sendmsg" operation. The page
             // is refreshed in both cases.

@@ -4,6 +4,7 @@ import java.util.EventObject;
 import java.util.Objects;
 
 import kd.bos.bill.BillOperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
@@ -14,6 +15,7 @@ import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.MutexHelper;
+import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.common.enums.SrmImproveConfirmStatusEnum;
@@ -80,9 +82,14 @@ public class AdmImproveEdit extends AbstractAdmBillPlugIn {
             switch (operateKey){
                 case "myconfirm" :
                     //确认反馈页面弹出，反馈弹窗做成互斥
-                    MutexHelper.require("adm_improve", billId, "myconfirm", true, new StringBuilder(16));
-                    // The lock taken above is released only in closedCallBack, under the
+                    StringBuilder lockMsg = new StringBuilder(16);
+                    // When another user holds the lock, its message is shown and the form stays
+                    // closed. The lock taken here is released only in closedCallBack, under the
                     // "callbackid" action id.
+                    if (!MutexHelper.require("adm_improve", billId, "myconfirm", true, lockMsg)) {
+                        this.getView().showTipNotification(lockMsg.toString());
+                        break;
+                    }
                     OpenFormUtil.openBillPage(this.getView(),"adm_improvecfm", billId, BillOperationStatus.EDIT, ShowType.Modal, null,new CloseCallBack(this, "callbackid"));
                     break;
                 case "finish" ://完成改善，打开完成改善结果反馈界面
@@ -103,8 +110,10 @@ public class AdmImproveEdit extends AbstractAdmBillPlugIn {
         if (closedCallBackEvent.getActionId().equals("callbackid")){
             long billId = (long) this.getModel().getDataEntity().getPkValue();
             // Both popups use "callbackid", so closing either one releases the "myconfirm" lock
-            // before the refresh reloads the bill.
-            MutexHelper.release("adm_improve","myconfirm",String.valueOf(billId));
+            // before the refresh reloads the bill, but only when the current user holds it.
+            if (RequestContext.get().getUserId().equals(DataMutex.create().getLockInfo(String.valueOf(billId), MutexHelper.getMutexGroupId("adm_improve", "myconfirm"), "adm_improve").get("userid"))) {
+                MutexHelper.release("adm_improve","myconfirm",String.valueOf(billId));
+            }
             this.getView().invokeOperation("refresh");
             }
         }

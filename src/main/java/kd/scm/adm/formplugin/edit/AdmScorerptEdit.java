@@ -9,6 +9,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.bill.BillOperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
@@ -21,6 +22,7 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.MutexHelper;
+import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -114,8 +116,13 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
         if ("myconfirm".equals(operateKey) && Objects.nonNull(operationResult) && operationResult.isSuccess()) {
             long billId = (Long) this.getModel().getDataEntity().getPkValue();
             // The lock is released only in closedCallBack for action id callbackid. The entity,
-            // operation key and bill id used here must match the ones used there.
-            MutexHelper.require("adm_score", billId, "myconfirm", true, new StringBuilder(16));
+            // operation key and bill id used here must match the ones used there. When another
+            // user holds the lock, its message is shown and the form stays closed.
+            StringBuilder lockMsg = new StringBuilder(16);
+            if (!MutexHelper.require("adm_score", billId, "myconfirm", true, lockMsg)) {
+                this.getView().showTipNotification(lockMsg.toString());
+                return;
+            }
             OpenFormUtil.openBillPage(this.getView(), "adm_scorecfm",
                     billId, BillOperationStatus.EDIT, ShowType.Modal, (Map) null, new CloseCallBack(this, "callbackid"));
         }
@@ -126,11 +133,13 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
         super.closedCallBack(closedCallBackEvent);
         if (closedCallBackEvent.getActionId().equals("callbackid")) {
             // Refresh reloads the bill first, so the tab status is then set from the reloaded
-            // model before the lock is released.
+            // model before the lock is released, when the current user holds it.
             this.getView().invokeOperation("refresh");
             SrmCommonUtil.setScoreRptTabStatus(this.getView(), this.getModel());
             long billId = (Long) this.getModel().getDataEntity().getPkValue();
-            MutexHelper.release("adm_score", "myconfirm", String.valueOf(billId));
+            if (RequestContext.get().getUserId().equals(DataMutex.create().getLockInfo(String.valueOf(billId), MutexHelper.getMutexGroupId("adm_score", "myconfirm"), "adm_score").get("userid"))) {
+                MutexHelper.release("adm_score", "myconfirm", String.valueOf(billId));
+            }
         }
     }
 

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Objects;
 
 import kd.bos.bill.BillOperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -18,6 +19,7 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.operate.MutexHelper;
 import kd.bos.list.BillList;
+import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.scm.common.enums.BillStatusEnum;
@@ -85,10 +87,15 @@ public class AdmExamineList extends AbstractAdmListPlugin {
         OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         // Runs only after myconfirm succeeds. The bill is locked against another myconfirm, then
-        // the confirmation form opens modally. closedCallBack frees the lock.
+        // the confirmation form opens modally. closedCallBack frees the lock. When another user
+        // holds it, its message is shown and the form stays closed.
         if (Objects.nonNull(operationResult) && operationResult.isSuccess() && "myconfirm".equals(operateKey)) {
             long billId = SrmCommonUtil.getBillSelectedId(this.getView(), this.getView().<BillList>getControl("billlistap"));
-            MutexHelper.require("adm_examine", billId, "myconfirm", true, new StringBuilder(16));
+            StringBuilder lockMsg = new StringBuilder(16);
+            if (!MutexHelper.require("adm_examine", billId, "myconfirm", true, lockMsg)) {
+                this.getView().showTipNotification(lockMsg.toString());
+                return;
+            }
             OpenFormUtil.openBillPage(this.getView(), "adm_examinecfm",
                     SrmCommonUtil.getBillSelectedId(this.getView(), this.getView().<BillList>getControl("billlistap")), BillOperationStatus.EDIT, ShowType.Modal, null,
                     new CloseCallBack(this, "callbackid"));
@@ -100,9 +107,11 @@ public class AdmExamineList extends AbstractAdmListPlugin {
         super.closedCallBack(closedCallBackEvent);
         if (closedCallBackEvent.getActionId().equals("callbackid")) {
             // The lock is released by the currently selected bill's id, so the selection must stay
-            // the same while the modal form is open.
+            // the same while the modal form is open. Only the user who holds the lock releases it.
             long billId = SrmCommonUtil.getBillSelectedId(this.getView(), this.getView().<BillList>getControl("billlistap"));
-            MutexHelper.release("adm_examine", "myconfirm", String.valueOf(billId));
+            if (RequestContext.get().getUserId().equals(DataMutex.create().getLockInfo(String.valueOf(billId), MutexHelper.getMutexGroupId("adm_examine", "myconfirm"), "adm_examine").get("userid"))) {
+                MutexHelper.release("adm_examine", "myconfirm", String.valueOf(billId));
+            }
             Object returnData = closedCallBackEvent.getReturnData();
             // A message is sent only when the confirmation form returned data. Closing it without
             // a result still releases the lock and refreshes the list.

@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Objects;
 
 import kd.bos.bill.BillOperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
@@ -17,6 +18,7 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.operate.MutexHelper;
 import kd.bos.list.BillList;
+import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.common.enums.BillStatusEnum;
@@ -90,8 +92,13 @@ public class AdmImproveList extends AbstractAdmListPlugin {
             switch (operateKey) {
                 case "myconfirm":
                     // The lock is taken only for myconfirm. Both follow-up forms use the same
-                    // "callbackid", so closing either one runs the same release and refresh.
-                    MutexHelper.require("adm_improve", billId, "myconfirm", true, new StringBuilder(16));
+                    // "callbackid", so closing either one runs the same release and refresh. When
+                    // another user holds the lock, its message is shown and the form stays closed.
+                    StringBuilder lockMsg = new StringBuilder(16);
+                    if (!MutexHelper.require("adm_improve", billId, "myconfirm", true, lockMsg)) {
+                        this.getView().showTipNotification(lockMsg.toString());
+                        break;
+                    }
                     OpenFormUtil.openBillPage(this.getView(), "adm_improvecfm",
                             SrmCommonUtil.getBillSelectedId(this.getView(), this.getView().<BillList>getControl("billlistap")), BillOperationStatus.EDIT,
                             ShowType.Modal, null,
@@ -135,7 +142,10 @@ public class AdmImproveList extends AbstractAdmListPlugin {
         super.closedCallBack(closedCallBackEvent);
         if (closedCallBackEvent.getActionId().equals("callbackid")) {
             long billId = SrmCommonUtil.getBillSelectedId(this.getView(), this.getView().<BillList>getControl("billlistap"));
-            MutexHelper.release("adm_improve", "myconfirm", String.valueOf(billId));
+            // Only the user who holds the lock releases it.
+            if (RequestContext.get().getUserId().equals(DataMutex.create().getLockInfo(String.valueOf(billId), MutexHelper.getMutexGroupId("adm_improve", "myconfirm"), "adm_improve").get("userid"))) {
+                MutexHelper.release("adm_improve", "myconfirm", String.valueOf(billId));
+            }
             this.getView().invokeOperation("refresh");
         }
     }

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Objects;
 
 import kd.bos.bill.BillOperationStatus;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
@@ -18,6 +19,7 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.MutexHelper;
 import kd.bos.list.BillList;
+import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.scm.adm.common.utils.AdmBizPartnerUtil;
@@ -83,8 +85,13 @@ public class AdmScorerptList extends AbstractAdmListPlugin {
             // assumes the list selection has not changed in between.
             long billId = SrmCommonUtil.getBillSelectedId(this.getView(),(BillList)this.getView().getControl("billlistap"));
             // Takes the myconfirm mutex on this report before the feedback form opens.
-            // closedCallBack releases it with the same entity and operation keys.
-            MutexHelper.require("adm_score",billId,"myconfirm",true,new StringBuilder(16));
+            // closedCallBack releases it with the same entity and operation keys. When another
+            // user holds it, its message is shown and the form stays closed.
+            StringBuilder lockMsg = new StringBuilder(16);
+            if (!MutexHelper.require("adm_score",billId,"myconfirm",true,lockMsg)) {
+                this.getView().showTipNotification(lockMsg.toString());
+                return;
+            }
             // The callback id "callbackid" must match the check in closedCallBack, or the lock is
             // never released.
             OpenFormUtil.openBillPage(this.getView(), "adm_scorecfm", billId, BillOperationStatus.EDIT, ShowType.Modal, null, new CloseCallBack(this, "callbackid"));
@@ -94,11 +101,13 @@ public class AdmScorerptList extends AbstractAdmListPlugin {
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
-        // When the feedback form closes, the lock is released and the list is refreshed so the new
-        // status shows.
+        // When the feedback form closes, the lock is released (when the current user holds it) and
+        // the list is refreshed so the new status shows.
         if (closedCallBackEvent.getActionId().equals("callbackid")) {
             long billId = SrmCommonUtil.getBillSelectedId(this.getView(),(BillList)this.getView().getControl("billlistap"));
-            MutexHelper.release("adm_score","myconfirm",String.valueOf(billId));
+            if (RequestContext.get().getUserId().equals(DataMutex.create().getLockInfo(String.valueOf(billId), MutexHelper.getMutexGroupId("adm_score", "myconfirm"), "adm_score").get("userid"))) {
+                MutexHelper.release("adm_score","myconfirm",String.valueOf(billId));
+            }
             this.getView().invokeOperation("refresh");
         }
     }
