@@ -368,7 +368,7 @@ public class AdmSupplierChgEdit extends AbstractBillPlugIn implements UploadList
                         String username = user.getString("user.name");
                         String phone1 = user.getString("user.phone");
                         String email = user.getString("user.email");
-                        if (phone.equals(phone1) || phone.equals(email)) {
+                        if (phone != null && (phone.equals(phone1) || phone.equals(email))) {
                             exists = true;
                         }
 
@@ -400,11 +400,7 @@ public class AdmSupplierChgEdit extends AbstractBillPlugIn implements UploadList
                 }
             } else {
                 // 附件内容为空，没有修改项，自动删除草稿，并提示用户
-                Object pkValue = this.getModel().getDataEntity().getPkValue();
-                long id = Long.parseLong(pkValue.toString());
-                DynamicObjectCollection query = QueryServiceHelper.query("adm_supchange", "id",
-                        new QFilter[]{new QFilter("supplier", "=", id)}, "billdate desc", 1);
-                long changeId = query.get(0).getLong("id");
+                long changeId = obj.getLong("id");
                 DynamicObject srmsupchange = BusinessDataServiceHelper.loadSingle(changeId, "adm_supchange");
                 OperationServiceHelper.executeOperate("delete", "adm_supchange", new DynamicObject[]{srmsupchange}, null);
                 this.getView().showTipNotification(ResManager.loadKDString("没有修改项，无法生成变更单。",

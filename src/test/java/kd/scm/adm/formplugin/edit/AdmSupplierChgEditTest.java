@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -155,6 +156,14 @@ public class AdmSupplierChgEditTest {
     }
 
     @Test
+    public void nothingChangedKeepsAnotherBillDatedLater() {
+        Object later = TestHost.id("adm_supchange", "supplier", supplier.getPkValue(), "billstatus", "C", "billdate",
+                new Date(System.currentTimeMillis() + 86400000L));
+        assertTrue(open().invokeOperation("change").isSuccess());
+        assertEquals(List.of(later), Arrays.stream(changeBills()).map(DynamicObject::getPkValue).toList());
+    }
+
+    @Test
     public void lostTemporaryUploadCancelsTheChange() {
         FormView view = open();
         view.upload(PANEL, att("t1", TEMP));
@@ -181,6 +190,18 @@ public class AdmSupplierChgEditTest {
         assertEquals("13900000002", JSON.parseObject(bill.getString("paramchguser")).get("phone"));
         assertEquals(bill.getPkValue(), shownBill(view));
         assertTrue(view.isClosed());
+    }
+
+    @Test
+    public void changedLinkmanOfSupplierWithoutPhoneAsksFirst() {
+        supplier.set("phone", null);
+        SaveServiceHelper.save(new DynamicObject[] {supplier});
+        TestHost.save("pur_supuser", "user", TestHost.id("bos_user", "name", "Admin"), "bizpartner",
+                supplier.get("bizpartner_id"), "isadmin", true);
+        FormView view = open();
+        view.getModel().setValue("linkman", "Zhao");
+        view.invokeOperation("change");
+        assertEquals("Zhao", view.getChildView("pbd_chguserinfotips").getFormShowParameter().getCustomParams().get("linkman"));
     }
 
     @Test
