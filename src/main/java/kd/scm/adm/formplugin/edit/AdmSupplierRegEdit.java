@@ -143,7 +143,7 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
                         }
                     }
                     model.setDataChanged(false);
-                    model.setValue("auditstatus", SrmSupplierStatusEnum.INITIAL);
+                    model.setValue("auditstatus", SrmSupplierStatusEnum.INITIAL.getValue());
                     model.setValue("status", "A");
                     DynamicObject obj = (DynamicObject) this.getModel().getDataEntity();
                     SaveServiceHelper.save(new DynamicObject[]{obj});
@@ -496,7 +496,8 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
                 return false;
             } else {
                 String urlmailvalidity = decrypt(mailvalidity.toString());
-                if (!TimeServiceHelper.now().before(DateUtil.string2date(urlmailvalidity, "yyyy-MM-dd HH:mm:ss"))) {
+                if (Objects.isNull(urlmailvalidity)
+                        || !TimeServiceHelper.now().before(DateUtil.string2date(urlmailvalidity, "yyyy-MM-dd HH:mm:ss"))) {
                     return false;
                 }
             }

@@ -13,10 +13,4 @@ public enum SrmSupplierStatusEnum {
     public String getValue() {
         return val;
     }
-
-    /** The code, so a constant set on a field as it is (setValue("auditstatus", INITIAL)) stores "A". */
-    @Override
-    public String toString() {
-        return val;
-    }
 }
