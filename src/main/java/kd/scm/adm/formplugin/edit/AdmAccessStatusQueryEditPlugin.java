@@ -89,7 +89,7 @@ public class AdmAccessStatusQueryEditPlugin extends AbstractFormPlugin {
         if (numberObj != null) {
             this.getModel().setValue("number", numberObj.toString().replace(" ", ""));
         }
-        final String number = this.getModel().getValue("number").toString();
+        final String number = numberObj == null ? null : this.getModel().getValue("number").toString();
         // 是否校验成功
         boolean isSucced = true;
         // 账号不能为空
