@@ -93,8 +93,8 @@ public class AdmLoginStatusPlugin extends AbstractBasePlugIn {
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
         final String actionId = closedCallBackEvent.getActionId();
-        // "supplierreg" is the callback set in click() when the registration form opens;
-        // refreshing rebuilds the status view from the edited bill.
+        // "supplierreg" is the callback set in click() and confirmCallBack() when the registration
+        // form opens; refreshing rebuilds the status view from the edited bill.
         if (actionId.equals("supplierreg")) {
             this.getView().invokeOperation("refresh");
         }
@@ -516,13 +516,19 @@ public class AdmLoginStatusPlugin extends AbstractBasePlugIn {
             final String billid = this.getModel().getDataEntity().getString("id");
             MutexHelper.release("adm_supplierreg", "modify", billid);
             final BaseShowParameter bsp = new BaseShowParameter();
-            bsp.setFormId("adm_supplierreg");
+            // As in click(), the layout variant opens the company info registration form.
+            if (StringUtils.equals(this.getView().getFormShowParameter().getFormId(), "adm_registerstatus_layout")) {
+                bsp.setFormId("adm_companyinfo_register");
+            } else {
+                bsp.setFormId("adm_supplierreg");
+            }
             bsp.setPkId(billid);
             final Map<String, Object> mp = new HashMap<>();
             mp.put("registerstatusform", "1");
             bsp.setCustomParams(mp);
             bsp.setBillStatus(BillOperationStatus.EDIT);
             bsp.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+            bsp.setCloseCallBack(new CloseCallBack(this, "supplierreg"));
             this.getView().showForm(bsp);
         }
     }

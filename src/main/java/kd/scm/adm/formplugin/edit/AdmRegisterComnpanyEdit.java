@@ -136,7 +136,7 @@ public class AdmRegisterComnpanyEdit extends AbstractBasePlugIn {
 
 	private boolean isExists(String propertyName) {
 		Object value = this.getModel().getValue(propertyName);
-		if (value != null && StringUtils.isEmpty(value.toString())) {
+		if (value != null && StringUtils.isNotEmpty(value.toString())) {
 			Object id = this.getModel().getDataEntity().getPkValue();
 			// The id "!=" condition excludes the current record, so it never matches itself.
 			boolean exists = QueryServiceHelper.exists("adm_supplierreg",
