@@ -31,7 +31,7 @@ import kd.bos.exception.KDBizException;
  * Schema: {"name": id, "fields": {"field": "kind", "entry": {...}}} or {"shares": otherId}.
  * Kinds: text, mltext, integer, decimal, date, boolean, combo:V1,V2, basedata:entity,
  * mulbasedata:entity, attachment; an object is an entry ("defaultrows": n gives new data n rows).
- * Every type gets "id", entry rows "seq".
+ * Every type gets "id", entry rows "seq". "mustinput": [fields] names the fields a save refuses to leave empty.
  */
 public final class EntityMetadataCache {
 
@@ -64,6 +64,9 @@ public final class EntityMetadataCache {
         if (schema != null) {
             type = new MainEntityType(entityId, storeId);
             addFields(type, schema.getJSONObject("fields"));
+            if (schema.containsKey("mustinput")) {
+                type.getMustInput().addAll(schema.getJSONArray("mustinput").toJavaList(String.class));
+            }
         }
         CACHE.put(entityId, type);
         return type;

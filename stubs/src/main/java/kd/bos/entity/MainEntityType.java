@@ -2,7 +2,9 @@
 package kd.bos.entity;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.EntryProp;
@@ -10,6 +12,7 @@ import kd.bos.entity.property.EntryProp;
 public class MainEntityType extends EntityType {
 
     private final String storeId;
+    private final Set<String> mustInput = new LinkedHashSet<>();
 
     /** A type named name whose records are kept under storeId (the entity it shares). */
     public MainEntityType(String name, String storeId) {
@@ -20,6 +23,11 @@ public class MainEntityType extends EntityType {
     /** The entity id whose records this type uses (internal). */
     public String getStoreId() {
         return storeId;
+    }
+
+    /** The fields a save refuses to leave empty (schema "mustinput"; internal). */
+    public Set<String> getMustInput() {
+        return mustInput;
     }
 
     /** This type by its name and every entry type (nested ones too) by its key. */
@@ -45,6 +53,7 @@ public class MainEntityType extends EntityType {
     public Object clone() throws CloneNotSupportedException {
         MainEntityType copy = new MainEntityType(getName(), storeId);
         copyInto(copy);
+        copy.mustInput.addAll(mustInput);
         return copy;
     }
 }

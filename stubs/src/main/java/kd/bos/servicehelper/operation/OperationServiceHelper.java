@@ -3,14 +3,17 @@ package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.DataStore;
 
 /**
- * "save" stores; "submit" sets the bill status (billstatus, or status where the type has no
+ * "save" stores, or fails when a field of the schema's "mustinput" is empty; "submit" sets the bill status (billstatus, or status where the type has no
  * billstatus) and auditstatus B, "audit" C, "unaudit"/"unsubmit"/"withdraw" A (each where the type
  * has the field) and stores; "delete" deletes; "enable"/"disable" set enable
  * and store. Other keys succeed without a change.
@@ -34,6 +37,11 @@ public final class OperationServiceHelper {
             EXECUTED.add(opKey + " " + entityId + " " + obj.getPkValue());
             switch (opKey) {
                 case "save":
+                    String empty = emptyMustInput(obj);
+                    if (empty != null) {
+                        errors.add(empty + " must be filled in");
+                        break;
+                    }
                     DataStore.save(obj);
                     break;
                 case "submit":
@@ -70,6 +78,18 @@ public final class OperationServiceHelper {
 
     public static void reset() {
         EXECUTED.clear();
+    }
+
+    /** The first of the type's "mustinput" fields that obj leaves empty, else null. */
+    private static String emptyMustInput(DynamicObject obj) {
+        MainEntityType type = EntityMetadataCache.find(obj.getDynamicObjectType().getName());
+        for (String field : type == null ? Set.<String>of() : type.getMustInput()) {
+            Object v = obj.get(field);
+            if (v == null || v.toString().trim().isEmpty()) {
+                return field;
+            }
+        }
+        return null;
     }
 
     /** The type's bill-status field: billstatus, or status where it has none. */
