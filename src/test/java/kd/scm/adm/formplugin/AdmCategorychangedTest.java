@@ -76,6 +76,15 @@ public class AdmCategorychangedTest {
     }
 
     @Test
+    public void failedSaveOpensNoBill() {
+        ListView list = TestHost.list("adm_supcategory", new AdmCategorychangedList());
+        list.select(supCategory(org, TestHost.save("bd_supplier").getPkValue(), "1", category));
+        assertFalse(list.itemClick("barcategorychg"));
+        assertTrue(list.getShownForms().isEmpty());
+        assertEquals(List.of("品类变更单保存失败。"), list.getMessages());
+    }
+
+    @Test
     public void eachSelectionCheckRefusesWithItsMessage() {
         Object ok = supCategory(org, supplier, "1", category);
         Object otherOrg = TestHost.save("bos_org").getPkValue();
@@ -104,6 +113,16 @@ public class AdmCategorychangedTest {
         assertTrue(view.itemClick("bar_submit", "submit").isSuccess());
         assertEquals("B", BusinessDataServiceHelper.loadSingle(free, "adm_categorychg").getString("auditstatus"));
         assertTrue(WorkflowServiceHelper.inProcess(free.toString()));
+    }
+
+    @Test
+    public void submitTakesRowsWithoutCategory() {
+        DynamicObject open = TestHost.save("adm_categorychg", "org", org, "supplier", supplier, "auditstatus", "B");
+        open.getDynamicObjectCollection("entryentity").addNew().set("material", material);
+        SaveServiceHelper.save(new DynamicObject[] {open});
+        FormView view = TestHost.openBill("adm_categorychanged", change("A", material), new AdmCategorychangedPlugin());
+        view.getModel().getEntryEntity("entryentity").addNew();
+        assertTrue(view.itemClick("bar_submit", "submit").isSuccess());
     }
 
     @Test

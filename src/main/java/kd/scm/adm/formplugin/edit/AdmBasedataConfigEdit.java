@@ -186,6 +186,11 @@ public class AdmBasedataConfigEdit extends AbstractBillPlugIn implements RowClic
                 return;
             }
             DynamicObject mainentity = this.getModel().getDataEntity().getDynamicObject(MAIN_ENTITY);
+            if (mainentity == null || StringUtils.isBlank(mainentity.getString("number"))) {
+                this.getView().showTipNotification(ResManager.loadKDString("需要先配置单据实体。", "AdmBasedataConfigEdit_2", "scm-adm-formplugin"));
+                evt.setCancel(true);
+                return;
+            }
             String number = mainentity.getString("number");
             // 初始化
             if (pageCache.get("init") == null) {
@@ -242,7 +247,7 @@ public class AdmBasedataConfigEdit extends AbstractBillPlugIn implements RowClic
                 if (ignoreField.contains(name)) {
                     continue;
                 }
-                pageCache.put(name, null);
+                pageCache.put(name, "");
             } else if (property instanceof EntryProp) {
                 DynamicObjectCollection dyoc = billObj.getDynamicObjectCollection(name);
                 DataEntityPropertyCollection dyocProperties =
@@ -277,7 +282,8 @@ public class AdmBasedataConfigEdit extends AbstractBillPlugIn implements RowClic
         String changeField = e.getProperty().getName();
         int rowIndex = this.getModel().getEntryCurrentRowIndex(KEY_ENTRYENTITY);
         // 查询字段变动，客体字段变动
-        String changeName = this.getModel().getValue(changeField, rowIndex).toString();
+        Object changeValue = this.getModel().getValue(changeField, rowIndex);
+        String changeName = changeValue == null ? "" : changeValue.toString();
         // 清除分录中的对象客体字段
         if (!changeField.equals(SELECTS) && !changeField.equals(CUSTOMDATASOURCE) && StringUtils.isBlank(changeName)) {
             this.getModel().setValue("sourcebasedatano", null, rowIndex);
@@ -319,9 +325,9 @@ public class AdmBasedataConfigEdit extends AbstractBillPlugIn implements RowClic
         // metadata.
         DynamicObject billObj = BusinessDataServiceHelper.newDynamicObject(number);
         // 基础资料对象
-        if (entryName == null) {
+        if (StringUtils.isBlank(entryName)) {
             this.getModel().setValue("entryno", "", rowIndex);
-            this.getModel().setValue("isentryfield", false);
+            this.getModel().setValue("isentryfield", false, rowIndex);
             DynamicProperty property = billObj.getDynamicObjectType().getProperty(changeName);
             baseDataName = ((BasedataProp)property).getBaseEntityId();
             // The source field is set inside beginInit/endInit, so no change event fires and
@@ -331,7 +337,7 @@ public class AdmBasedataConfigEdit extends AbstractBillPlugIn implements RowClic
             this.getModel().endInit();
         } else {
             this.getModel().setValue("entryno", entryName, rowIndex);
-            this.getModel().setValue("isentryfield", true);
+            this.getModel().setValue("isentryfield", true, rowIndex);
             DynamicProperty property =
                 billObj.getDynamicObjectCollection(entryName).getDynamicObjectType().getProperty(changeName);
             baseDataName = ((BasedataProp)property).getBaseEntityId();

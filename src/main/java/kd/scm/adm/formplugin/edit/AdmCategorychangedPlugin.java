@@ -40,8 +40,8 @@ public class AdmCategorychangedPlugin extends AbstractBillPlugIn {
 				DynamicObjectCollection entryentity = dyo.getDynamicObjectCollection("entryentity");
 				for (DynamicObject entrydata : entryentity) {
 					// The key is the category id text followed by the material id. For example,
-					// category "123" and material 45 give "12345".
-					categoryIdSet.add(entrydata.getDynamicObject("category").getString("id")+entrydata.getLong("material.id"));
+					// category "123" and material 45 give "12345"; a row without a category gives "045".
+					categoryIdSet.add(entrydata.getString("category_id")+entrydata.getLong("material.id"));
 				}
 			}
 			// 页面品类匹配，如果存在则提示错误
@@ -50,9 +50,10 @@ public class AdmCategorychangedPlugin extends AbstractBillPlugIn {
 					.getDynamicObjectCollection("entryentity");
 			boolean ok = true;
 			for (DynamicObject entryData : entryentity) {
-				String categoryId = entryData.getDynamicObject("category").getString("id")+entryData.getLong("material_id");
+				String categoryId = entryData.getString("category_id")+entryData.getLong("material_id");
 				if (categoryIdSet.contains(categoryId) ) {
-					String categoryname = entryData.getDynamicObject("category").getString("name");
+					DynamicObject category = entryData.getDynamicObject("category");
+					String categoryname = category == null ? "" : category.getString("name");
 					msg.append(categoryname);
 					msg.append(",");
 					ok = false;

@@ -100,7 +100,7 @@ public class AdmGuestBaseDataHelper {
         int index = 0;
         DynamicObject dataEntity = model.getDataEntity(true);
         DynamicObjectCollection entryEntities = dataEntity.getDynamicObjectCollection(KEY_ENTRYENTITY);
-        // Keyed by id alone and local to one call, so each distinct id is looked up once per page.
+        // Keyed by base entity and id and local to one call, so each record is looked up once per page.
         HashMap<String, DynamicObject> baseDataBindMap = new HashMap<>(32);
         // The grid holds only the current page, so rows from the previous page are dropped first.
         entryEntities.clear();
@@ -116,7 +116,8 @@ public class AdmGuestBaseDataHelper {
                     String id = dyo.getString(fieldKey.split("_", 2)[1]);
                     if (StringUtils.isNotBlank(id)) {
                         DynamicObject dynamicObject;
-                        if (baseDataBindMap.get(id) == null) {
+                        String bindKey = ((BasedataProp) entityType.getProperty(fieldKey)).getBaseEntityId() + ":" + id;
+                        if (baseDataBindMap.get(bindKey) == null) {
                             dynamicObject = getDynamicObject(entityType, fieldKey);
                             DynamicObject query = queryDynamicObject(((BasedataProp) entityType.getProperty(fieldKey)).getBaseEntityId(), id);
                             // If no record matches, the new empty object is still bound to the
@@ -125,9 +126,9 @@ public class AdmGuestBaseDataHelper {
                                 dynamicObject.set("name", query.getString("name"));
                                 dynamicObject.set("id",query.getString("id"));
                             }
-                            baseDataBindMap.put(id, dynamicObject);
+                            baseDataBindMap.put(bindKey, dynamicObject);
                         }else{
-                            dynamicObject = baseDataBindMap.get(id);
+                            dynamicObject = baseDataBindMap.get(bindKey);
                         }
                         rowObj.set(fieldKey,dynamicObject);
                     }

@@ -33,14 +33,12 @@ public class AdmQualityEdit extends AbstractAdmBillPlugIn implements BeforeF7Sel
     		
 			getModel().setValue("supplier", supplierId);
 			DynamicObject supplier = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("supplier");
-			// This return also skips the row numbering and tab activation below, so a supplier
-			// that does not resolve leaves the entries unnumbered.
-			if (supplier == null) {
-				return;
+			// A supplier that does not resolve leaves bizpartner unset; the rows are still numbered.
+			if (supplier != null) {
+				// 关联业务伙伴自动加载
+				DynamicObject bizpartner = supplier.getDynamicObject("bizpartner");
+				this.getModel().setValue("bizpartner", bizpartner);
 			}
-			// 关联业务伙伴自动加载
-			DynamicObject bizpartner = supplier.getDynamicObject("bizpartner");
-			this.getModel().setValue("bizpartner", bizpartner);
     	}
     	
     	

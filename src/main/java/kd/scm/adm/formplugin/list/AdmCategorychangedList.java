@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.list.plugin.AbstractListPlugin;
@@ -52,6 +53,11 @@ public class AdmCategorychangedList extends AbstractListPlugin {
 
             }
             DynamicObject[] dyos = BusinessDataServiceHelper.load("adm_supcategory", "id,org.id,supplier,auditstatus,category.id,material.id,categorytype,issourcelist,effectdate,expirydate", new QFilter[]{new QFilter("id", "in", billid)});
+            if (dyos.length == 0) {
+                this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "AdmCategorychangedList_6", "scm-adm-formplugin", new Object[0]));
+                evt.setCancel(true);
+                return;
+            }
             String orgid = "";//采购组织
             String supid = "";//供应商
             // Only the first row's supplier is read, for its bizpartner. The loop below rejects
@@ -152,8 +158,13 @@ public class AdmCategorychangedList extends AbstractListPlugin {
             //保存数据。
             OperateOption saveOption = OperateOption.create();
             // The form is opened by the id read from data, so the bill is saved before it is
-            // shown.
-            SaveServiceHelper.saveOperate("adm_categorychanged", new DynamicObject[]{data}, saveOption);
+            // shown; a failed save cancels the click and shows no form.
+            OperationResult saveResult = SaveServiceHelper.saveOperate("adm_categorychanged", new DynamicObject[]{data}, saveOption);
+            if (!saveResult.isSuccess()) {
+                this.getView().showErrorNotification(ResManager.loadKDString("品类变更单保存失败。", "AdmCategorychangedList_7", "scm-adm-formplugin", new Object[0]));
+                evt.setCancel(true);
+                return;
+            }
             //跳转到品类变更单界面。
             this.getView().showForm(BillFormUtil.assembleShowBillFormParam("adm_categorychanged", ShowType.MainNewTabPage,
                     OperationStatus.EDIT, data.getLong("id"), new HashMap<>(), null));

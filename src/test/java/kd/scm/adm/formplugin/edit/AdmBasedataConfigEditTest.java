@@ -100,4 +100,16 @@ public class AdmBasedataConfigEditTest {
         assertFalse(row.getBoolean("isentryfield"));
         assertEquals("bd_currency", row.getString("sourcebasedatano"));
     }
+
+    @Test
+    public void clearingTheBillClearsTheRow() {
+        FormView view = openConfig();
+        setBill(view);
+        pickGuestField(view, "bank");
+        view.getModel().setValue("mainentity", null);
+        DynamicObject row = view.getModel().getEntryRowEntity("entryentity", 1);
+        assertEquals("", row.getString("sourcebasedatano"));
+        assertEquals("", row.getString("entryno"));
+        assertFalse(row.getBoolean("isentryfield"));
+    }
 }
