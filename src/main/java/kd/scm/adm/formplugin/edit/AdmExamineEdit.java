@@ -3,7 +3,6 @@ package kd.scm.adm.formplugin.edit;
 import java.util.Objects;
 
 import kd.bos.bill.BillOperationStatus;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -15,7 +14,6 @@ import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.MutexHelper;
-import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
@@ -85,11 +83,8 @@ public class AdmExamineEdit extends AbstractAdmBillPlugIn {
         super.closedCallBack(closedCallBackEvent);
         if (closedCallBackEvent.getActionId().equals("callbackid")) {
             long billId = (long)this.getModel().getDataEntity().getPkValue();
-            // The release runs for every close of the confirm form, whether or not data came back,
-            // when the current user holds the lock.
-            if (RequestContext.get().getUserId().equals(DataMutex.create().getLockInfo(String.valueOf(billId), MutexHelper.getMutexGroupId("adm_examine", "myconfirm"), "adm_examine").get("userid"))) {
-                MutexHelper.release("adm_examine", "myconfirm", String.valueOf(billId));
-            }
+            // The release runs for every close of the confirm form, whether or not data came back.
+            MutexHelper.release("adm_examine", "myconfirm", String.valueOf(billId));
             Object returnData = closedCallBackEvent.getReturnData();
             // Only a non-null return from the confirm form sends the "sendmsg" operation. The page
             // is refreshed in both cases.

@@ -9,7 +9,6 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.bill.BillOperationStatus;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
@@ -22,7 +21,6 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.MutexHelper;
-import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.util.CollectionUtils;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -133,13 +131,11 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
         super.closedCallBack(closedCallBackEvent);
         if (closedCallBackEvent.getActionId().equals("callbackid")) {
             // Refresh reloads the bill first, so the tab status is then set from the reloaded
-            // model before the lock is released, when the current user holds it.
+            // model before the lock is released.
             this.getView().invokeOperation("refresh");
             SrmCommonUtil.setScoreRptTabStatus(this.getView(), this.getModel());
             long billId = (Long) this.getModel().getDataEntity().getPkValue();
-            if (RequestContext.get().getUserId().equals(DataMutex.create().getLockInfo(String.valueOf(billId), MutexHelper.getMutexGroupId("adm_score", "myconfirm"), "adm_score").get("userid"))) {
-                MutexHelper.release("adm_score", "myconfirm", String.valueOf(billId));
-            }
+            MutexHelper.release("adm_score", "myconfirm", String.valueOf(billId));
         }
     }
 

@@ -4,7 +4,6 @@ import java.util.List;
 import java.util.Objects;
 
 import kd.bos.bill.BillOperationStatus;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -19,7 +18,6 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.operate.MutexHelper;
 import kd.bos.list.BillList;
-import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.scm.common.enums.BillStatusEnum;
@@ -107,11 +105,9 @@ public class AdmExamineList extends AbstractAdmListPlugin {
         super.closedCallBack(closedCallBackEvent);
         if (closedCallBackEvent.getActionId().equals("callbackid")) {
             // The lock is released by the currently selected bill's id, so the selection must stay
-            // the same while the modal form is open. Only the user who holds the lock releases it.
+            // the same while the modal form is open.
             long billId = SrmCommonUtil.getBillSelectedId(this.getView(), this.getView().<BillList>getControl("billlistap"));
-            if (RequestContext.get().getUserId().equals(DataMutex.create().getLockInfo(String.valueOf(billId), MutexHelper.getMutexGroupId("adm_examine", "myconfirm"), "adm_examine").get("userid"))) {
-                MutexHelper.release("adm_examine", "myconfirm", String.valueOf(billId));
-            }
+            MutexHelper.release("adm_examine", "myconfirm", String.valueOf(billId));
             Object returnData = closedCallBackEvent.getReturnData();
             // A message is sent only when the confirmation form returned data. Closing it without
             // a result still releases the lock and refreshes the list.

@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Objects;
 
 import kd.bos.bill.BillOperationStatus;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.result.OperationResult;
@@ -19,7 +18,6 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.MutexHelper;
 import kd.bos.list.BillList;
-import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.scm.adm.common.utils.AdmBizPartnerUtil;
@@ -101,13 +99,11 @@ public class AdmScorerptList extends AbstractAdmListPlugin {
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
-        // When the feedback form closes, the lock is released (when the current user holds it) and
-        // the list is refreshed so the new status shows.
+        // When the feedback form closes, the lock is released and the list is refreshed so the new
+        // status shows.
         if (closedCallBackEvent.getActionId().equals("callbackid")) {
             long billId = SrmCommonUtil.getBillSelectedId(this.getView(),(BillList)this.getView().getControl("billlistap"));
-            if (RequestContext.get().getUserId().equals(DataMutex.create().getLockInfo(String.valueOf(billId), MutexHelper.getMutexGroupId("adm_score", "myconfirm"), "adm_score").get("userid"))) {
-                MutexHelper.release("adm_score","myconfirm",String.valueOf(billId));
-            }
+            MutexHelper.release("adm_score","myconfirm",String.valueOf(billId));
             this.getView().invokeOperation("refresh");
         }
     }
