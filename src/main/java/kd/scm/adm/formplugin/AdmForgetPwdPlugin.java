@@ -67,9 +67,9 @@ public class AdmForgetPwdPlugin extends AbstractFormPlugin implements ProgresssL
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Button getMsg = (Button) this.getView().getControl("getmsg");
+        Button getMsg = this.getView().getControl("getmsg");
         getMsg.addClickListener(this);
-        ProgressBar progressBar = (ProgressBar) this.getView().getControl("progressbarap");
+        ProgressBar progressBar = this.getView().getControl("progressbarap");
         progressBar.addProgressListener(this);
     }
 
@@ -85,7 +85,7 @@ public class AdmForgetPwdPlugin extends AbstractFormPlugin implements ProgresssL
 
     @Override
     public void onProgress(ProgressEvent event) {
-        ProgressBar progressBar = (ProgressBar) this.getView().getControl("progressbarap");
+        ProgressBar progressBar = this.getView().getControl("progressbarap");
         progressBar.stop();
         getView().setVisible(Boolean.TRUE, new String[]{"getmsg"});
         getView().setVisible(Boolean.FALSE, new String[]{"htmlap"});
@@ -146,9 +146,9 @@ public class AdmForgetPwdPlugin extends AbstractFormPlugin implements ProgresssL
             }
             getView().setVisible(Boolean.FALSE, new String[]{"getmsg"});
             getView().setVisible(Boolean.TRUE, new String[]{"htmlap"});
-            Html html = (Html) this.getView().getControl("htmlap");
+            Html html = this.getView().getControl("htmlap");
             html.setConent(getHtmlStr());
-            ProgressBar progress = (ProgressBar) this.getView().getControl("progressbarap");
+            ProgressBar progress = this.getView().getControl("progressbarap");
             progress.start();
         }
     }

@@ -87,8 +87,8 @@ public class AdmLoginPlugin extends AbstractFormPlugin {
                 FileService imageFileService = FileServiceFactory.getImageFileService();
                 String realPath = imageFileService.getRealPath(resultMap.get("lefttoplogoimg"));
                 if(StringUtils.isNotBlank(realPath)){
-                    realPath = UrlService.getImageFullUrl(String.valueOf(realPath));
-                    Image imageap = (Image) this.getControl("imageap");
+                    realPath = UrlService.getImageFullUrl(realPath);
+                    Image imageap = this.getControl("imageap");
                     if(imageap == null) {
                         return;
                     }
@@ -104,7 +104,7 @@ public class AdmLoginPlugin extends AbstractFormPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Button getMsg = (Button)this.getView().getControl("getmsg");
+        Button getMsg = this.getView().getControl("getmsg");
         getMsg.addClickListener(this);
         //并发验证监听
         AdmCommonUtils.addOnProgressListener(this,"progressbarap", "getmsg", "htmlap");

@@ -80,17 +80,17 @@ public class AdmProcessPlugin  extends AbstractFormPlugin {
     @Override
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
-        Container panel1 = (Container) this.getView().getControl("panel1");
+        Container panel1 = this.getView().getControl("panel1");
         panel1.addClickListener(this);
-        Container panel2 = (Container) this.getView().getControl("panel2");
+        Container panel2 = this.getView().getControl("panel2");
         panel2.addClickListener(this);
-        Container panel3 = (Container) this.getView().getControl("panel3");
+        Container panel3 = this.getView().getControl("panel3");
         panel3.addClickListener(this);
-        Container panel4 = (Container) this.getView().getControl("panel4");
+        Container panel4 = this.getView().getControl("panel4");
         panel4.addClickListener(this);
-        Container panel5 = (Container) this.getView().getControl("panel5");
+        Container panel5 = this.getView().getControl("panel5");
         panel5.addClickListener(this);
-        Container panel6 = (Container) this.getView().getControl("panel6");
+        Container panel6 = this.getView().getControl("panel6");
         panel6.addClickListener(this);
 	}
 
@@ -215,7 +215,7 @@ public class AdmProcessPlugin  extends AbstractFormPlugin {
         // All six images are reset to not-started first, because only steps present in processData
         // are re-rendered.
         for (int index = 0; index < 6; index++) {
-            Image image = (Image) this.getView().getControl(KEY_IMAGE + String.valueOf(index + 1));
+            Image image = this.getView().getControl(KEY_IMAGE + String.valueOf(index + 1));
             image.setUrl(IMAGE_PATH + IMAGE_NOSTART);
         }
         processData.entrySet().stream().forEach(entry -> {
@@ -241,12 +241,12 @@ public class AdmProcessPlugin  extends AbstractFormPlugin {
     
     private void renderView(long billId, String processName, Date requestTime, Date auditTime, String auditStatus) {
         // processName is "1" to "6", so the keys resolve to e.g. "process3" and "image3".
-        Label process = (Label) this.getView().getControl(KEY_PROCESS + processName);
-        Image image = (Image) this.getView().getControl(KEY_IMAGE + processName);
+        Label process = this.getView().getControl(KEY_PROCESS + processName);
+        Image image = this.getView().getControl(KEY_IMAGE + processName);
         // SimpleDateFormat is not thread-safe, so a new one is built per call.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Label label4RT = (Label) this.getView().getControl(KEY_APPLYDATE + processName);
-        Label label4AT = (Label) this.getView().getControl(KEY_AUDITDATE + processName);
+        Label label4RT = this.getView().getControl(KEY_APPLYDATE + processName);
+        Label label4AT = this.getView().getControl(KEY_AUDITDATE + processName);
         if (billId != 0) {
             // This id is what click reads to open the step's bill. A 0 id is not written.
             this.getModel().setValue("id" + processName, billId);

@@ -127,14 +127,14 @@ public class AdmRegisterPlugin extends AbstractFormPlugin{
             if(!StringUtils.isNotEmpty(value)){
                 return;
             }
-            HashMap<String,String> resultMap = (HashMap<String, String>) SerializationUtils.fromJsonString(value, HashMap.class);
+            HashMap<String,String> resultMap = SerializationUtils.fromJsonString(value, HashMap.class);
             if(resultMap!=null){
                 //存bos文件对象，LEFTTOPLOGOIMG为图片在容器中存储的地址
                 FileService imageFileService = FileServiceFactory.getImageFileService();
                 String realPath=imageFileService.getRealPath(resultMap.get("lefttoplogoimg")); //之前存放的文件的key（id）
                 if(StringUtils.isNotBlank(realPath)){
-                    String imageFullUrl = UrlService.getImageFullUrl(String.valueOf(realPath));
-                    Image imageap = (Image) this.getControl("imageap");
+                    String imageFullUrl = UrlService.getImageFullUrl(realPath);
+                    Image imageap = this.getControl("imageap");
                     // The form may not contain the "imageap" control, in which case the URL is
                     // dropped.
                     if(imageap!=null){
@@ -169,7 +169,7 @@ public class AdmRegisterPlugin extends AbstractFormPlugin{
     public void registerListener(EventObject e) {
         super.registerListener(e);
         this.addClickListeners("agreement");
-        Button getMsg=(Button)this.getView().getControl("getmsg");
+        Button getMsg=this.getView().getControl("getmsg");
         getMsg.addClickListener(this);
         AdmCommonUtils.addOnProgressListener(this, "progressbarap", "getmsg", "htmlap");
     }

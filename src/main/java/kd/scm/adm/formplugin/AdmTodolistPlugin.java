@@ -87,7 +87,7 @@ public class AdmTodolistPlugin extends AbstractFormPlugin {
             DynamicObjectCollection supplierObjs = QueryServiceHelper.query("adm_supplierreg", "id,status", filters, "createtime");
 
             if (supplierObjs != null && supplierObjs.size() > 0) {
-                Label registernum = (Label)this.getView().getControl("registernum");
+                Label registernum = this.getView().getControl("registernum");
                 // The count is shown only while the registration is still in SAVE status.
                 if(BillStatusEnum.SAVE.getVal().equals(supplierObjs.get(0).getString("status")))
                     registernum.setText(String.valueOf(supplierObjs.size()));
@@ -102,19 +102,19 @@ public class AdmTodolistPlugin extends AbstractFormPlugin {
             DynamicObjectCollection notifyObjs = QueryServiceHelper.query("adm_samplenotify", "id", filters, "billdate");
 
             if (notifyObjs != null && notifyObjs.size() > 0) {
-                Label ntifynum = (Label)this.getView().getControl("notifynum");
+                Label ntifynum = this.getView().getControl("notifynum");
                 ntifynum.setText(String.valueOf(notifyObjs.size()));
                 // The earliest notice by billdate is the one click will open.
                 this.getModel().setValue("billid", notifyObjs.get(0).getString("id"));
             }
         } else {
-            Label registernum = (Label)this.getView().getControl("registernum");
-            Label ntifynum = (Label)this.getView().getControl("notifynum");
+            Label registernum = this.getView().getControl("registernum");
+            Label ntifynum = this.getView().getControl("notifynum");
             registernum.setText("");
             ntifynum.setText("");
-            Label labelap = (Label)this.getView().getControl("labelap");
+            Label labelap = this.getView().getControl("labelap");
             labelap.setText( ResManager.loadKDString("供应商端卡片不能配置在这里。","AdmTodolistPlugin_0","scm-adm-formplugin"));
-            Label labelap1 = (Label)this.getView().getControl("labelap1");
+            Label labelap1 = this.getView().getControl("labelap1");
             labelap1.setText("");
         }
 	}
@@ -187,7 +187,7 @@ public class AdmTodolistPlugin extends AbstractFormPlugin {
             return;
         }
         // billid was set by afterBindData. It is empty when no notice is pending.
-        String billid = (String)this.getModel().getDataEntity().getString("billid");
+        String billid = this.getModel().getDataEntity().getString("billid");
         Control control = (Control) evt.getSource();
         String key = control.getKey();
         switch (key) {

@@ -41,7 +41,7 @@ public class AdmAccessStatusQueryEditPlugin extends AbstractFormPlugin {
     public void registerListener(final EventObject e) {
         super.registerListener(e);
         // 注册事件点击
-        final Button getMsg = (Button) this.getView().getControl("getmsg");
+        final Button getMsg = this.getView().getControl("getmsg");
         getMsg.addClickListener(this);
     }
 
@@ -203,7 +203,7 @@ public class AdmAccessStatusQueryEditPlugin extends AbstractFormPlugin {
                             final DynamicObjectCollection query = QueryServiceHelper.query("adm_registerstatus", "id",
                                     new QFilter[] { new QFilter("phone", "=", number) });
                             if (!query.isEmpty()) {
-                                final DynamicObject object = (DynamicObject) query.get(0);
+                                final DynamicObject object = query.get(0);
                                 final long id = object.getLong("id");
                                 this.jumpToNextPage(id, "adm_registerstatus_layout");
                                 this.getView().close();

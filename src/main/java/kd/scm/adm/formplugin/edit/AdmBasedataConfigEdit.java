@@ -197,7 +197,7 @@ public class AdmBasedataConfigEdit extends AbstractBillPlugIn implements RowClic
                 initBaseDataMap(number);
             }
             // 获取当前分录的查询字段
-            String selects = ((DynamicObject)this.getModel().getEntryEntity("entryentity").get(index)).get(SELECTS).toString();
+            String selects = this.getModel().getEntryEntity("entryentity").get(index).get(SELECTS).toString();
             if (StringUtils.isNotBlank(selects)) {
                 this.getPageCache().put("hasselects", "true");
             } else {

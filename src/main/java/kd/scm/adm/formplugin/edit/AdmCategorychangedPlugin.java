@@ -46,7 +46,7 @@ public class AdmCategorychangedPlugin extends AbstractBillPlugIn {
 			}
 			// 页面品类匹配，如果存在则提示错误
 			StringBuilder msg = new StringBuilder();
-			DynamicObjectCollection entryentity = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+			DynamicObjectCollection entryentity = this.getModel().getDataEntity(true)
 					.getDynamicObjectCollection("entryentity");
 			boolean ok = true;
 			for (DynamicObject entryData : entryentity) {

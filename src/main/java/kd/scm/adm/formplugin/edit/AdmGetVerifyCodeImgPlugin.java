@@ -40,7 +40,7 @@ public class AdmGetVerifyCodeImgPlugin  extends AbstractFormPlugin {
     @Override
     public void afterBindData(EventObject e){
         super.afterBindData(e);
-        CustomControl customControl =(CustomControl) this.getView().getControl("customcontrolap");
+        CustomControl customControl = this.getView().getControl("customcontrolap");
         Map<String, String> data = new HashMap<>();
         VerifyCode verifyCode = new VerifyCode();
         BufferedImage image = verifyCode.getImage();
@@ -68,7 +68,7 @@ public class AdmGetVerifyCodeImgPlugin  extends AbstractFormPlugin {
 
     public void customEvent(CustomEventArgs e) {
         if ("refreshcode".equals(e.getEventName())){
-            CustomControl customControl =(CustomControl) this.getView().getControl(
+            CustomControl customControl = this.getView().getControl(
                 "customcontrolap");
             Map<String, String> data = new HashMap<>();
             VerifyCode verifyCode = new VerifyCode();
@@ -119,7 +119,7 @@ public class AdmGetVerifyCodeImgPlugin  extends AbstractFormPlugin {
         super.click(evt);
         // This assumes every click delivered here is a BeforeClickEvent carrying "source.key".
         BeforeClickEvent bevt = (BeforeClickEvent)evt;
-        final Object key = (Object)bevt.getVarMap().get("source.key");
+        final Object key = bevt.getVarMap().get("source.key");
         if("refreshimg".equals(key)){
             this.getModel().setValue("verifycode", null);
             this.getView().updateView();

@@ -156,7 +156,7 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
                     DynamicObjectCollection province = (DynamicObjectCollection)getModel().getValue("province",row);
                     // Reads "province" on the same row and takes the id from property index 1 of
                     // its first element. An empty province collection throws.
-                    String proID = ((DynamicObject) ((DynamicObject) province.get(0)).get(1)).getString("id");
+                    String proID = ((DynamicObject) province.get(0).get(1)).getString("id");
                     paramMap.put("provinceId",proID);
                 }
 

@@ -25,7 +25,7 @@ public class AdmHelpQueryEdit extends AbstractFormPlugin {
         // The rich text control is filled by hand from the "content" field each time data is
         // bound.
         if(dataModel.getValue("content")!=null){
-            RichTextEditor richTextEditor = (RichTextEditor) this.getControl("richtexteditorap");
+            RichTextEditor richTextEditor = this.getControl("richtexteditorap");
             richTextEditor.setText(dataModel.getValue("content").toString());
         }
 
@@ -34,7 +34,7 @@ public class AdmHelpQueryEdit extends AbstractFormPlugin {
         // panel is bound only when there is at least one.
         List<Map<String, Object>> attachments = AttachmentServiceHelper.getAttachments(FORMID, pkValue, ATTACHKEY);
         if (!CollectionUtils.isEmpty(attachments)) {
-            AttachmentPanel attach = (AttachmentPanel)this.getView().getControl(ATTACHKEY);
+            AttachmentPanel attach = this.getView().getControl(ATTACHKEY);
             attach.bindData(attachments);
         }
     }

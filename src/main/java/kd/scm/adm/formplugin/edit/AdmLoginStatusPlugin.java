@@ -276,7 +276,7 @@ public class AdmLoginStatusPlugin extends AbstractBasePlugIn {
                 // turned into a full URL.
                 String realPath = imageFileService.getRealPath(resultMap.get("lefttoplogoimg"));
                 if (StringUtils.isNotBlank(realPath)) {
-                    realPath = UrlService.getImageFullUrl(String.valueOf(realPath));
+                    realPath = UrlService.getImageFullUrl(realPath);
                     final Image imageap = this.getControl("imageap");
                     if (imageap != null) {
                         imageap.setUrl(realPath);

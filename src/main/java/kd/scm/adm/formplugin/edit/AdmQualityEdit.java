@@ -32,7 +32,7 @@ public class AdmQualityEdit extends AbstractAdmBillPlugIn implements BeforeF7Sel
     		long	supplierId = supplierIds.get(0);
     		
 			getModel().setValue("supplier", supplierId);
-			DynamicObject supplier = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("supplier");
+			DynamicObject supplier = this.getModel().getDataEntity().getDynamicObject("supplier");
 			// A supplier that does not resolve leaves bizpartner unset; the rows are still numbered.
 			if (supplier != null) {
 				// 关联业务伙伴自动加载

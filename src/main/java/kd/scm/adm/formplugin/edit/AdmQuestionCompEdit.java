@@ -62,7 +62,7 @@ public  class  AdmQuestionCompEdit extends AbstractBillPlugIn {
         String lockstatus = this.getModel().getDataEntity().getString("lockstatus");
         // "B" means locked. The form still opens and only shows a tip with duration 8000.
         if ("B".equals(lockstatus)) {
-            this.getView().showTipNotification(ResManager.loadKDString("问卷已锁定，不允许修改。", "AdmQuestionCompEdit_0",  "scm-adm-formplugin", new Object[0]),Integer.valueOf(8000));
+            this.getView().showTipNotification(ResManager.loadKDString("问卷已锁定，不允许修改。", "AdmQuestionCompEdit_0",  "scm-adm-formplugin", new Object[0]),8000);
         }
 
 	    }
@@ -94,7 +94,7 @@ public  class  AdmQuestionCompEdit extends AbstractBillPlugIn {
             DynamicObject dynamicObject = QueryServiceHelper.queryOne(getView().getEntityId(), "id,lockstatus",new QFilter[]{new QFilter("id",QCP.equals,getModel().getDataEntity().getPkValue())});
             if (dynamicObject != null && "B".equals(dynamicObject.getString("lockstatus"))) {
                 getView().showTipNotification(ResManager.loadKDString("问卷已锁定，请联系采购员。", "AdmQuestionCompEdit_2", "scm-adm-formplugin", new Object[0]));
-                args.setCancel(Boolean.TRUE);
+                args.setCancel(true);
             }
         }
     }
@@ -197,9 +197,9 @@ public  class  AdmQuestionCompEdit extends AbstractBillPlugIn {
      */
     private boolean isSetValue(DynamicObject dynamicObject, String propertyName) {
         if (!Objects.isNull(dynamicObject.get(propertyName)) && !StringUtils.isEmpty(dynamicObject.get(propertyName).toString())) {
-            return Boolean.FALSE;
+            return false;
         } else {
-           return Boolean.TRUE;
+           return true;
         }
     }
 
@@ -244,7 +244,7 @@ public  class  AdmQuestionCompEdit extends AbstractBillPlugIn {
      * caller has already checked that supplier is not null.
      */
     private DynamicObject querySrmSup() {
-        DynamicObject supplier = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("supplier");
+        DynamicObject supplier = this.getModel().getDataEntity().getDynamicObject("supplier");
         DynamicObject srm_supplier = BusinessDataServiceHelper.loadSingleFromCache("srm_supplier", new QFilter[]{new QFilter("id", QCP.equals, supplier.getPkValue())});
         return srm_supplier;
     }

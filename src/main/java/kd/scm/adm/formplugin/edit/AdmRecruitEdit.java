@@ -21,7 +21,7 @@ public class AdmRecruitEdit extends AbstractBillPlugIn {
 		// The tab key is the lowercased bizstatus plus "tab", for example "A" gives "atab". A null
 		// status gives "tab".
 		BillFormUtil.activeTab(getView(), "status_tabap", getStatusTabValue() + "tab");
-		Html html = (Html) getView().getControl("htmlap");
+		Html html = getView().getControl("htmlap");
 		html.setConent(getModel().getDataEntity().getString("content"));
 	}
 

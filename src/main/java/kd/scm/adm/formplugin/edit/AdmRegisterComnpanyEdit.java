@@ -40,16 +40,16 @@ public class AdmRegisterComnpanyEdit extends AbstractBasePlugIn {
 	public void registerListener(EventObject e) {
 		super.registerListener(e);
 		// 监听展开标签事件
-		Label unfold = (Label) this.getView().getControl("unfold");
+		Label unfold = this.getView().getControl("unfold");
 		unfold.addClickListener(this);
 		// 监听收起标签事件
-		Label fold = (Label) this.getView().getControl("fold");
+		Label fold = this.getView().getControl("fold");
 		fold.addClickListener(this);
 		// 监听展开Vector事件
-		Vector unfold_icon = (Vector) this.getView().getControl("unfold_icon");
+		Vector unfold_icon = this.getView().getControl("unfold_icon");
 		unfold_icon.addClickListener(this);
 		// 监听收起Vector事件
-		Vector fold_icon = (Vector) this.getView().getControl("fold_icon");
+		Vector fold_icon = this.getView().getControl("fold_icon");
 		fold_icon.addClickListener(this);
 		this.addClickListeners("bar_close");
 	}
@@ -103,7 +103,7 @@ public class AdmRegisterComnpanyEdit extends AbstractBasePlugIn {
 			tableValueSetter.set("name1", name, 0);
 			tableValueSetter.set("mobile1", phone, 0);
 			tableValueSetter.set("email1", email, 0);
-			tableValueSetter.set("isdefault_link", Boolean.valueOf(true), 0);
+			tableValueSetter.set("isdefault_link", true, 0);
 			this.getView().getModel().deleteEntryData("entry_link");
 
 			// beginInit/endInit keep the batch row creation from firing change events.
@@ -149,7 +149,7 @@ public class AdmRegisterComnpanyEdit extends AbstractBasePlugIn {
 
 	private void showRepeatTips(String propertyName, Boolean exists) {
 		if (exists) {
-			IDataEntityProperty property = (IDataEntityProperty) this.getModel().getDataEntity(true)
+			IDataEntityProperty property = this.getModel().getDataEntity(true)
 					.getDynamicObjectType().getProperties().get(propertyName);
 			Object value = this.getModel().getValue(propertyName);
 			LocaleString displayName = property.getDisplayName();

@@ -31,7 +31,7 @@ public class AdmRegisterStatusEditPlugin extends AbstractBasePlugIn {
 				DynamicObject bottomcomp = compconfigs.getDynamicObject("bottomcomp");
 				if (bottomcomp != null) {
 					String phone = bottomcomp.getString("phone");
-					Label label = (Label) this.getView().getControl("phonevalue");
+					Label label = this.getView().getControl("phonevalue");
 					label.setText(phone);
 				}
 			}

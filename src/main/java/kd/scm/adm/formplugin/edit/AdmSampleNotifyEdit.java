@@ -80,7 +80,7 @@ public class AdmSampleNotifyEdit extends AbstractAdmBillPlugIn implements Upload
     public void registerListener(EventObject e) {
         super.registerListener(e);
         this.addItemClickListeners("toolbarap");
-        AttachmentPanel attachmentPanel = (AttachmentPanel)this.getView().getControl("attachmentpanel");
+        AttachmentPanel attachmentPanel = this.getView().getControl("attachmentpanel");
         attachmentPanel.addUploadListener(this);
     }
 

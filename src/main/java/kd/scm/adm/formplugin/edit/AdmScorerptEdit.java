@@ -93,8 +93,8 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
                 return;
             }
 
-            String bizStatus = (String) this.getModel().getDataEntity().getString("bizstatus");
-            String cfmStatus = (String) this.getModel().getDataEntity().getString("cfmstatus");
+            String bizStatus = this.getModel().getDataEntity().getString("bizstatus");
+            String cfmStatus = this.getModel().getDataEntity().getString("cfmstatus");
             //只有 初审通过 且 未反馈 的评估报告才能进行反馈。
             if (!bizStatus.equals(SrmScoreStatusEnum.TRIALED.getValue())
                     || !cfmStatus.equals(ConfirmStatusEnum.UNCONFIRM.getVal())) {

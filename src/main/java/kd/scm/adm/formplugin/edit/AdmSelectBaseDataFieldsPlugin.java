@@ -35,14 +35,14 @@ public class AdmSelectBaseDataFieldsPlugin extends AbstractFormPlugin {
   @Override
   public void registerListener(EventObject e) {
     super.registerListener(e);
-    Button bt = (Button) getControl(BT_OK);
+    Button bt = getControl(BT_OK);
     bt.addClickListener(this);
   }
 
   @Override
   public void beforeBindData(EventObject e) {
     super.beforeBindData(e);
-    ComboEdit comboEdit = (ComboEdit) getControl(SELECT_FIELD);
+    ComboEdit comboEdit = getControl(SELECT_FIELD);
     Map<String, Object> customParams = getView().getFormShowParameter().getCustomParams();
     Object sourcebasedatakey = customParams.get("sourcebasedatano");
     Object basedatakey = customParams.get("guestbasedatano");

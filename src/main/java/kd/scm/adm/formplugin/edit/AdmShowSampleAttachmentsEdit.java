@@ -23,7 +23,7 @@ public class AdmShowSampleAttachmentsEdit extends AbstractFormPlugin {
         // panel is bound only when at least one attachment exists and is otherwise left untouched.
         List<Map<String, Object>> attachments = AttachmentServiceHelper.getAttachments("srm_sampleexam", pkValue, ATTACHKEY);
         if(!CollectionUtils.isEmpty(attachments)){
-            AttachmentPanel attach = (AttachmentPanel)this.getView().getControl(ATTACHKEY);
+            AttachmentPanel attach = this.getView().getControl(ATTACHKEY);
             attach.bindData(attachments);
         }
     }

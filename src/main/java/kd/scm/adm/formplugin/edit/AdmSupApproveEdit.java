@@ -36,7 +36,7 @@ public class AdmSupApproveEdit extends AbstractBillPlugIn {
                 boolean isCategoryConfig = (Boolean) DispatchServiceHelper.invokeBizService("scm", "srm",
                         "ISrmCategoryConfigService", "isCategoryConfig", new Object[0]);
                 if (isCategoryConfig) {
-                    DynamicObject firstEntry = (DynamicObject) entryentity.get(0);
+                    DynamicObject firstEntry = entryentity.get(0);
                     DynamicObjectCollection subentryentity = firstEntry.getDynamicObjectCollection("subentryentity");
                     if (subentryentity != null && !subentryentity.isEmpty()) {
                         Map<String, Object> props = new HashMap<>(1);

@@ -81,8 +81,8 @@ public class AdmSupChangeEdit extends AbstractAdmBillPlugIn {
             for (Map.Entry<String, String> entry : chgAttachFieldsMap.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                AttachmentPanel oldAttachField =(AttachmentPanel) this.getControl(key);
-                AttachmentPanel newAttachField =(AttachmentPanel) this.getControl(value);
+                AttachmentPanel oldAttachField = this.getControl(key);
+                AttachmentPanel newAttachField = this.getControl(value);
                 if(Objects.nonNull(oldAttachField)&&Objects.nonNull(newAttachField)){
                     //原附件字段和新附件字段的值都为空时，则隐藏对应的进度字段
                     if(oldAttachField.getAttachmentData().size()==0&&newAttachField.getAttachmentData().size()==0){
@@ -114,7 +114,7 @@ public class AdmSupChangeEdit extends AbstractAdmBillPlugIn {
             // Picking a supplier copies its business partner. Clearing the supplier leaves the
             // previous business partner in place.
             case "supplier":
-                DynamicObject supplier =(DynamicObject) getModel().getDataEntity().getDynamicObject(propertyName);
+                DynamicObject supplier = getModel().getDataEntity().getDynamicObject(propertyName);
                 if(supplier==null){
                     return;
                 }

@@ -109,7 +109,7 @@ public class AdmSupplierChgEdit extends AbstractBillPlugIn implements UploadList
                 }
             }
         }
-        BasedataEdit group = (BasedataEdit) this.getControl("group");
+        BasedataEdit group = this.getControl("group");
         if (group != null) {
             group.addBeforeF7SelectListener(this::beforeF7Select);
         }
@@ -614,7 +614,7 @@ public class AdmSupplierChgEdit extends AbstractBillPlugIn implements UploadList
     public List<AttachmentProp> getEntryAttachPros() {
         List<AttachmentProp> entryAttachPro = new ArrayList<>(12);
         DataEntityPropertyCollection properties = this.getModel().getDataEntityType().getProperties();
-        List<IDataEntityProperty> entryProp = (List<IDataEntityProperty>) properties.stream().filter(x -> x instanceof EntryProp).collect(Collectors.toList());
+        List<IDataEntityProperty> entryProp = properties.stream().filter(x -> x instanceof EntryProp).collect(Collectors.toList());
         for (IDataEntityProperty iDataEntityProperty : entryProp) {
             EntryProp iDataEntryPropProperty = (EntryProp) iDataEntityProperty;
             IDataEntityType itemType = iDataEntryPropProperty.getItemType();

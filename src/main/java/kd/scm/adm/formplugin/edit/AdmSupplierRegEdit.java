@@ -145,7 +145,7 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
                     model.setDataChanged(false);
                     model.setValue("auditstatus", SrmSupplierStatusEnum.INITIAL.getValue());
                     model.setValue("status", "A");
-                    DynamicObject obj = (DynamicObject) this.getModel().getDataEntity();
+                    DynamicObject obj = this.getModel().getDataEntity();
                     SaveServiceHelper.save(new DynamicObject[]{obj});
                     resetStatus();
                     view.showSuccessNotification(ResManager.loadKDString("撤回成功", "AdmSupplierRegEdit_3",
@@ -233,13 +233,13 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
             if (!StringUtils.isNotEmpty(value)) {
                 return;
             }
-            HashMap<String, String> resultMap = (HashMap<String, String>) SerializationUtils.fromJsonString(value, HashMap.class);
+            HashMap<String, String> resultMap = SerializationUtils.fromJsonString(value, HashMap.class);
             if (resultMap != null) {
                 FileService imageFileService = FileServiceFactory.getImageFileService();
                 String realPath = imageFileService.getRealPath(resultMap.get("lefttoplogoimg"));
                 if (StringUtils.isNotBlank(realPath)) {
-                    realPath = UrlService.getImageFullUrl(String.valueOf(realPath));
-                    Image imageap = (Image) this.getControl("imageap");
+                    realPath = UrlService.getImageFullUrl(realPath);
+                    Image imageap = this.getControl("imageap");
                     if (imageap != null) {
                         imageap.setUrl(realPath);
                     }
@@ -286,7 +286,7 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
 
     public void resetStatus() {
         this.getModel().setDataChanged(false);
-        DynamicObject obj = (DynamicObject) this.getModel().getDataEntity();
+        DynamicObject obj = this.getModel().getDataEntity();
         String status = obj.getString("status");
         String bizStatus = obj.getString("auditstatus");
         if (bizStatus == null) {
@@ -423,7 +423,7 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
             case "invoicetypeid":
                 DynamicObjectCollection query = QueryServiceHelper.query("bd_invoicetype",
                         "id,number,name,bd_applicationfield", new QFilter[]{new QFilter("bd_applicationfield.fbasedataId.number", "=", "PUR")});
-                List<Long> ids = (List<Long>) query.stream().map(x -> x.getLong("id")).collect(Collectors.toList());
+                List<Long> ids = query.stream().map(x -> x.getLong("id")).collect(Collectors.toList());
                 ListShowParameter showParameter = (ListShowParameter) event.getFormShowParameter();
                 showParameter.getListFilterParameter().setFilter(new QFilter("id", "in", ids));
                 break;

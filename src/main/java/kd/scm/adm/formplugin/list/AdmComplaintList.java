@@ -16,10 +16,10 @@ public class AdmComplaintList extends AbstractListPlugin {
         Set<Long> idSet = BizPartnerUtil.getBizPartnerIds();
         // A null or empty set, or one holding only 0, gives no usable partner. In that case the
         // filter asks for bizpartner -1 instead of leaving the list unfiltered.
-        if (idSet != null && !idSet.isEmpty() && !(idSet.size() == 1 && idSet.contains(Long.valueOf(0)))) {
+        if (idSet != null && !idSet.isEmpty() && !(idSet.size() == 1 && idSet.contains(0L))) {
             qFilterList.add(new QFilter("supplier.bizpartner", "in", idSet));
         } else {
-            qFilterList.add(new QFilter("supplier.bizpartner", "=", Integer.valueOf(-1)));
+            qFilterList.add(new QFilter("supplier.bizpartner", "=", -1));
         }
 
     }

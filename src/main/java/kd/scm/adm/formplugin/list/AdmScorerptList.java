@@ -17,7 +17,6 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.AbstractOperate;
 import kd.bos.form.operate.MutexHelper;
-import kd.bos.list.BillList;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.scm.adm.common.utils.AdmBizPartnerUtil;
@@ -53,7 +52,7 @@ public class AdmScorerptList extends AbstractAdmListPlugin {
         String operateKey = ((AbstractOperate) args.getSource()).getOperateKey();
         // The checks below run only for myconfirm; all other operations pass through unchanged.
         if (operateKey.equals("myconfirm")) {
-            long billId = SrmCommonUtil.getBillSelectedId(this.getView(),(BillList)this.getView().getControl("billlistap"));
+            long billId = SrmCommonUtil.getBillSelectedId(this.getView(),this.getView().getControl("billlistap"));
             // 0 means no single row is selected, and the operation is cancelled without a tip.
             if (billId == 0L) {
                 args.setCancel(true);
@@ -81,7 +80,7 @@ public class AdmScorerptList extends AbstractAdmListPlugin {
         if ("myconfirm".equals(operateKey) && Objects.nonNull(operationResult) && operationResult.isSuccess()) {
             // The selection is read again rather than carried over from beforeDoOperation, so it
             // assumes the list selection has not changed in between.
-            long billId = SrmCommonUtil.getBillSelectedId(this.getView(),(BillList)this.getView().getControl("billlistap"));
+            long billId = SrmCommonUtil.getBillSelectedId(this.getView(),this.getView().getControl("billlistap"));
             // Takes the myconfirm mutex on this report before the feedback form opens.
             // closedCallBack releases it with the same entity and operation keys. When another
             // user holds it, its message is shown and the form stays closed.
@@ -102,7 +101,7 @@ public class AdmScorerptList extends AbstractAdmListPlugin {
         // When the feedback form closes, the lock is released and the list is refreshed so the new
         // status shows.
         if (closedCallBackEvent.getActionId().equals("callbackid")) {
-            long billId = SrmCommonUtil.getBillSelectedId(this.getView(),(BillList)this.getView().getControl("billlistap"));
+            long billId = SrmCommonUtil.getBillSelectedId(this.getView(),this.getView().getControl("billlistap"));
             MutexHelper.release("adm_score","myconfirm",String.valueOf(billId));
             this.getView().invokeOperation("refresh");
         }

@@ -16,7 +16,6 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.AbstractOperate;
-import kd.bos.list.BillList;
 import kd.bos.orm.query.QCP;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -108,7 +107,7 @@ public class AdmSupChangeList extends AbstractAdmListPlugin {
                     break;
                 case "quickchange":
                     //执行快速变更操作
-                    bill = SrmCommonUtil.getBillSelectedId(this.getView(),(BillList)this.getView().getControl("billlistap"));
+                    bill = SrmCommonUtil.getBillSelectedId(this.getView(),this.getView().getControl("billlistap"));
                     // No row is selected, so nothing opens.
                     if (bill == 0L) {
                         return;

@@ -15,7 +15,6 @@ import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.AbstractOperate;
-import kd.bos.list.BillList;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.scm.adm.common.utils.AdmBizPartnerUtil;
@@ -46,7 +45,7 @@ public class AdmSupplierList extends AbstractListPlugin {
         super.beforeDoOperation(args);
         String operateKey = ((AbstractOperate) args.getSource()).getOperateKey();
         if (operateKey.equals("change")) {
-            long billId = SrmCommonUtil.getBillSelectedId(this.getView(),(BillList)this.getView().getControl("billlistap"));
+            long billId = SrmCommonUtil.getBillSelectedId(this.getView(),this.getView().getControl("billlistap"));
             // 0 means no single row is selected, and the operation is cancelled without a tip.
             if (billId == 0L) {
                 args.setCancel(true);
@@ -96,7 +95,7 @@ public class AdmSupplierList extends AbstractListPlugin {
         String key = afterDoOperationEventArgs.getOperateKey();
         if (Objects.nonNull(operationResult) && operationResult.isSuccess() && key.equals("change")) {
             // The selected supplier id is passed as the bill id of the change form.
-            long billId = SrmCommonUtil.getBillSelectedId(this.getView(),(BillList)this.getView().getControl("billlistap"));
+            long billId = SrmCommonUtil.getBillSelectedId(this.getView(),this.getView().getControl("billlistap"));
             OpenFormUtil.openBillPage(this.getView(), "adm_supplierchg", billId, BillOperationStatus.EDIT, ShowType.MainNewTabPage, null, null);
         }
     }

@@ -84,7 +84,7 @@ public class AdmMobileRecruitList extends CoreMobileBillList implements TabSelec
         Control control = (Control) evt.getSource();
         String key = control.getKey();
 
-        switch (key.toString()) {
+        switch (key) {
             case TBL_PUSH:
                 MobileBillShowParameter mobileFormShowParameter = new MobileBillShowParameter();
                 mobileFormShowParameter.setAppId("/DNEA3QW/ATD");

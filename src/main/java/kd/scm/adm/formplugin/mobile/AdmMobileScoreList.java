@@ -72,7 +72,7 @@ public class AdmMobileScoreList extends CoreMobileBillList implements TabSelectL
         Control control = (Control) evt.getSource();
         String key = control.getKey();
 
-        switch (key.toString()) {
+        switch (key) {
             default:
                 break;
         }
