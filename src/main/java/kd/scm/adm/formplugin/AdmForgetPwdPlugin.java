@@ -291,8 +291,7 @@ public class AdmForgetPwdPlugin extends AbstractFormPlugin implements ProgresssL
         //验证码
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i <= 5; i++) {
-            String s = secRandom.nextInt(10) + "";
-            sb.append(s);
+            sb.append(secRandom.nextInt(10));
         }
         return sb.toString();
     }

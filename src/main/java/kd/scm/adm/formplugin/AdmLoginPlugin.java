@@ -131,8 +131,7 @@ public class AdmLoginPlugin extends AbstractFormPlugin {
                     evt.setCancel(true);
                     return;
                 }
-                String selectBaseDataFieldsForm = "adm_getverifycodeimg";
-                OpenFormUtil.openDynamicPage(this.getView(),selectBaseDataFieldsForm,ShowType.Modal,null,new CloseCallBack(this,"verifycode"));
+                OpenFormUtil.openDynamicPage(this.getView(),"adm_getverifycodeimg",ShowType.Modal,null,new CloseCallBack(this,"verifycode"));
             }else{
                 //验证获取验证码条件
                 Map<String, Object> resultMap = AdmCommonUtils.getMsgValid(number, verifyCodeExpire);
@@ -141,8 +140,7 @@ public class AdmLoginPlugin extends AbstractFormPlugin {
                     evt.setCancel(true);
                     return;
                 }
-                String selectBaseDataFieldsForm = "adm_getverifycodeimg";
-                OpenFormUtil.openDynamicPage(this.getView(),selectBaseDataFieldsForm,ShowType.Modal,null,new CloseCallBack(this,"verifycode"));
+                OpenFormUtil.openDynamicPage(this.getView(),"adm_getverifycodeimg",ShowType.Modal,null,new CloseCallBack(this,"verifycode"));
             }
         }
 

@@ -328,8 +328,7 @@ public class AdmRegisterPlugin extends AbstractFormPlugin{
                     evt.setCancel(true);
                     return;
                 }
-                String selectBaseDataFieldsForm = "adm_getverifycodeimg";
-                OpenFormUtil.openDynamicPage(getView(),selectBaseDataFieldsForm,ShowType.Modal,null, new CloseCallBack(this, "verifycode"));
+                OpenFormUtil.openDynamicPage(getView(),"adm_getverifycodeimg",ShowType.Modal,null, new CloseCallBack(this, "verifycode"));
             }
         }
     }
@@ -707,8 +706,7 @@ public class AdmRegisterPlugin extends AbstractFormPlugin{
         param.put("enterprise",enterprise);
         param.put("creditno",creditno);
         param.put("name",name);
-        Map<String, Object> resultMap = admRegistUserSubmitService.submit(param);
-        return resultMap;
+        return admRegistUserSubmitService.submit(param);
     }
     @Override
     public void click(EventObject evt) {

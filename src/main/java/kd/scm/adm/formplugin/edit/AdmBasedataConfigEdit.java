@@ -206,8 +206,7 @@ public class AdmBasedataConfigEdit extends AbstractBillPlugIn implements RowClic
             paramMap.put(SELECTS, selects);
             paramMap.put(SOURCEBASEDATA_NO, sourcebasedatano);
             paramMap.put(GUESTBASEDATA_NO, guestbasedatano);
-            String selectBaseDataFieldsForm = "adm_selectbasedatafields";
-            OpenFormUtil.openDynamicPage(this.getView(), selectBaseDataFieldsForm, ShowType.Modal, paramMap,
+            OpenFormUtil.openDynamicPage(this.getView(), "adm_selectbasedatafields", ShowType.Modal, paramMap,
                 new CloseCallBack(this, fieldKey));
         } else if (fieldKey.equals(GUESTBASEDATA_NO)) {
             // 客体数据的选择
@@ -224,8 +223,7 @@ public class AdmBasedataConfigEdit extends AbstractBillPlugIn implements RowClic
                 initBaseDataMap(number);
             }
             paramMap.put(MAIN_ENTITY, number);
-            String selectBaseDataFieldsForm = "adm_selectbasedatano";
-            OpenFormUtil.openDynamicPage(this.getView(), selectBaseDataFieldsForm, ShowType.Modal, paramMap,
+            OpenFormUtil.openDynamicPage(this.getView(), "adm_selectbasedatano", ShowType.Modal, paramMap,
                 new CloseCallBack(this, fieldKey));
         }
 

@@ -206,9 +206,8 @@ public class AdmGuestBaseDataDyEdit extends AbstractFormPlugin implements ClickL
                 ComboField comboField = new ComboField();
                 comboField.setId(fieldKey);
                 comboField.setKey(fieldKey);
-                List<ValueMapItem> comboItems = null;
                 List<ComboItem> comboItemList = new ArrayList<>(10);
-                comboItems = comboFieldsMap.get(fieldKey);
+                List<ValueMapItem> comboItems = comboFieldsMap.get(fieldKey);
                 // Combo items are renumbered from 0 in the order the source ComboProp lists them.
                 int index = 0;
                 for (int i = 0; i < comboItems.size(); i++) {

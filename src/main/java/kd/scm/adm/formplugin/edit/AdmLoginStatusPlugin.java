@@ -458,8 +458,7 @@ public class AdmLoginStatusPlugin extends AbstractBasePlugIn {
                 }
             } else {
                 final String billid = this.getModel().getDataEntity().getPkValue().toString();
-                final String groupId;
-                groupId = MutexHelper.getMutexGroupId("adm_supplierreg", "modify");
+                final String groupId = MutexHelper.getMutexGroupId("adm_supplierreg", "modify");
                 // Without a modify mutex group for adm_supplierreg the click does nothing.
                 if (groupId != null) {
                     final Map<String, String> lockInfo = DataMutex.create().getLockInfo(billid, groupId, "adm_supplierreg");

@@ -235,8 +235,7 @@ public  class  AdmQuestionCompEdit extends AbstractBillPlugIn {
     private Set<String> getSrmSupplierProps() {
         MainEntityType supplierDataEntityType = EntityMetadataCache.getDataEntityType("srm_supplier");
         DataEntityPropertyCollection supplierDataEntityTypeProper = supplierDataEntityType.getProperties();
-        Set<String> supplierDataEntityTypeProperNames = supplierDataEntityTypeProper.stream().map(x -> x.getName()).collect(Collectors.toSet());
-        return  supplierDataEntityTypeProperNames;
+        return supplierDataEntityTypeProper.stream().map(x -> x.getName()).collect(Collectors.toSet());
     }
 
     /**
@@ -245,8 +244,7 @@ public  class  AdmQuestionCompEdit extends AbstractBillPlugIn {
      */
     private DynamicObject querySrmSup() {
         DynamicObject supplier = this.getModel().getDataEntity().getDynamicObject("supplier");
-        DynamicObject srm_supplier = BusinessDataServiceHelper.loadSingleFromCache("srm_supplier", new QFilter[]{new QFilter("id", QCP.equals, supplier.getPkValue())});
-        return srm_supplier;
+        return BusinessDataServiceHelper.loadSingleFromCache("srm_supplier", new QFilter[]{new QFilter("id", QCP.equals, supplier.getPkValue())});
     }
 
     /**

@@ -139,9 +139,8 @@ public class AdmRegisterComnpanyEdit extends AbstractBasePlugIn {
 		if (value != null && StringUtils.isNotEmpty(value.toString())) {
 			Object id = this.getModel().getDataEntity().getPkValue();
 			// The id "!=" condition excludes the current record, so it never matches itself.
-			boolean exists = QueryServiceHelper.exists("adm_supplierreg",
+			return QueryServiceHelper.exists("adm_supplierreg",
 					new QFilter[] { new QFilter(propertyName, "=", value.toString()).and("id", "!=", id) });
-			return exists;
 		} else {
 			return false;
 		}

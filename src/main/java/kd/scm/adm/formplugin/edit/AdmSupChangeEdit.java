@@ -38,8 +38,7 @@ public class AdmSupChangeEdit extends AbstractAdmBillPlugIn {
         if (null != result && result.isSuccess()) {
             if ("quickchange".equals(op.getOperateKey())) {
 
-                SupplierChangeValidator.Message message;
-                message = SupplierChangeValidator.validQuickChange(this.getView(), getModel().getDataEntity().getPkValue(), "adm_supchange");
+                SupplierChangeValidator.Message message = SupplierChangeValidator.validQuickChange(this.getView(), getModel().getDataEntity().getPkValue(), "adm_supchange");
 
                 // If validation rejects the change, this form stays open and no change page is
                 // opened.

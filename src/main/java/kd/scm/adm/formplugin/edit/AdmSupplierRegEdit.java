@@ -373,8 +373,7 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
             return false;
         }
         Object id = this.getModel().getDataEntity().getPkValue();
-        boolean exists = QueryServiceHelper.exists("adm_supplierreg", new QFilter[]{new QFilter(propertyName, "=", value.toString()).and("id", "!=", id)});
-        return exists;
+        return QueryServiceHelper.exists("adm_supplierreg", new QFilter[]{new QFilter(propertyName, "=", value.toString()).and("id", "!=", id)});
     }
     private void showRepeatTips(String propertyName, Boolean exists) {
         if (exists) {
