@@ -218,11 +218,11 @@ public class AdmAdmittancePlugin extends AbstractFormPlugin {
         String key = control.getKey();
         switch(key) {
             case "return": //点击“返回srm”时打开门户并关闭当前页
-                String tenanId = RequestContext.get().getTenantId();
+                String tenantId = RequestContext.get().getTenantId();
                 String accountId = RequestContext.get().getAccountId();
                 // The account id appears both in the query string and in the hash route after "#",
                 // so the portal page opens for the same account.
-                String url = UrlService.getDomainContextUrlByTenantCode(tenanId)+"/index.html?accountId="+accountId+"&appNumber=srm&formId=srm_portal#/dform?accountId="+accountId+"&appNumber=srm&formId=srm_portal";
+                String url = UrlService.getDomainContextUrlByTenantCode(tenantId)+"/index.html?accountId="+accountId+"&appNumber=srm&formId=srm_portal#/dform?accountId="+accountId+"&appNumber=srm&formId=srm_portal";
                 this.getView().openUrl(url);
                 this.getView().close();
                 break;

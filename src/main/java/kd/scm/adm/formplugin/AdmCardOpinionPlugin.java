@@ -124,8 +124,8 @@ public class AdmCardOpinionPlugin extends GridCardPlugin implements HyperLinkCli
     }
 
     @Override
-    public void hyperLinkClick(HyperLinkClickEvent heperLinkEvent) {
-        BillList grid = (BillList)heperLinkEvent.getSource();
+    public void hyperLinkClick(HyperLinkClickEvent hyperLinkEvent) {
+        BillList grid = (BillList)hyperLinkEvent.getSource();
         // The focused row's primary key is used as the "entryid" to look up the opinion.
         Object rowPkId = grid.getFocusRowPkId();
         this.showBillForm( rowPkId, "adm_examopinion" );

@@ -347,8 +347,8 @@ public class AdmLoginPlugin extends AbstractFormPlugin {
                 Map<Long, Long> disableData = new HashMap<>();
                 // With several supplier users for one account, enableData keeps only the last
                 // enabled row, while disabled ones are only counted.
-                try(DataSet dataSet2 = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(), "srm_user", "id,number,name,enterprise,status,enable", new QFilter[]{new QFilter("number", "=", number)}, "id")){
-                    dataSet2.forEach(row->{
+                try(DataSet srmUserDataSet = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(), "srm_user", "id,number,name,enterprise,status,enable", new QFilter[]{new QFilter("number", "=", number)}, "id")){
+                    srmUserDataSet.forEach(row->{
                         if(row.getBoolean("enable")){
                             enableData.put("id", row.getLong("id"));
                             enableData.put("name", row.getString("name"));
@@ -375,8 +375,8 @@ public class AdmLoginPlugin extends AbstractFormPlugin {
                     isSucced = false;
                 }else if(!enableData.isEmpty() && BillStatusEnum.AUDIT.getVal().equals(enableData.get("status"))){
                     List<Long> supplierReg = new ArrayList<>(1);
-                    try(DataSet dataSet3 = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(), "adm_supplierreg", "id", new QFilter[]{new QFilter("phone", "=", number).and(new QFilter("enable", "=", "1"))}, "id")){
-                        dataSet3.forEach(row->{
+                    try(DataSet supplierRegDataSet = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(), "adm_supplierreg", "id", new QFilter[]{new QFilter("phone", "=", number).and(new QFilter("enable", "=", "1"))}, "id")){
+                        supplierRegDataSet.forEach(row->{
                             supplierReg.add(row.getLong("id"));
                         });
                     }

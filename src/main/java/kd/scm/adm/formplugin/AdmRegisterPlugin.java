@@ -589,22 +589,22 @@ public class AdmRegisterPlugin extends AbstractFormPlugin{
         boolean validCreditno=true; //信用代码
         boolean validAccount=true; //注册账号
         boolean validSkyeye=true; //接口信用代码校验
-        boolean isBlackEnterpirse=false;
+        boolean isBlackEnterprise=false;
         boolean isBlackCreditno=false;
 
         // The blacklist is checked by name alone and by code alone. A hit in either skips the
         // enterprise and credit code validators, leaving their flags true, but the account and
         // interface checks below still run.
         if (StringUtils.isNotBlank(enterprise) && SrmCommonUtil.isBlackEnterpirse(0L,null,enterprise)) {
-            isBlackEnterpirse=true;
+            isBlackEnterprise=true;
         }
         if (StringUtils.isNotBlank(creditno) && SrmCommonUtil.isBlackEnterpirse(0L,creditno,null)) {
             isBlackCreditno=true;
         }
-        if(isBlackEnterpirse && isBlackCreditno){
+        if(isBlackEnterprise && isBlackCreditno){
             isSucced=false;
             sb.append(ResManager.loadResFormat("企业名称(%1)、信用代码(%2) 状态异常，请联系采购方。","AdmRegisterPlugin_13",SCM_ADM_FORMPLUGIN,enterprise,creditno));
-        }else if(isBlackEnterpirse){
+        }else if(isBlackEnterprise){
             isSucced=false;
             sb.append(ResManager.loadResFormat("企业名称(%1) 状态异常，请联系采购方。","AdmRegisterPlugin_4",SCM_ADM_FORMPLUGIN,enterprise));
         }else if(isBlackCreditno){

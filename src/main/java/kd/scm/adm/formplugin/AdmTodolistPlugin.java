@@ -102,16 +102,16 @@ public class AdmTodolistPlugin extends AbstractFormPlugin {
             DynamicObjectCollection notifyObjs = QueryServiceHelper.query("adm_samplenotify", "id", filters, "billdate");
 
             if (notifyObjs != null && notifyObjs.size() > 0) {
-                Label ntifynum = this.getView().getControl("notifynum");
-                ntifynum.setText(String.valueOf(notifyObjs.size()));
+                Label notifynum = this.getView().getControl("notifynum");
+                notifynum.setText(String.valueOf(notifyObjs.size()));
                 // The earliest notice by billdate is the one click will open.
                 this.getModel().setValue("billid", notifyObjs.get(0).getString("id"));
             }
         } else {
             Label registernum = this.getView().getControl("registernum");
-            Label ntifynum = this.getView().getControl("notifynum");
+            Label notifynum = this.getView().getControl("notifynum");
             registernum.setText("");
-            ntifynum.setText("");
+            notifynum.setText("");
             Label labelap = this.getView().getControl("labelap");
             labelap.setText( ResManager.loadKDString("供应商端卡片不能配置在这里。","AdmTodolistPlugin_0","scm-adm-formplugin"));
             Label labelap1 = this.getView().getControl("labelap1");

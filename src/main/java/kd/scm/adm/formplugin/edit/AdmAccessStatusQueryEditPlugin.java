@@ -131,7 +131,7 @@ public class AdmAccessStatusQueryEditPlugin extends AbstractFormPlugin {
                 // collapse.
                 final Map<String, Object> enableData = new HashMap<>();
                 final Map<Long, Long> disableData = new HashMap<>();
-                final DataSet dataSet1 = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(),
+                final DataSet srmUserDataSet = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(),
                         "srm_user", "id" + "," + "number" + ","
                                 + "name" + "," + "enterprise" + "," + "status"
                                 + "," + "enable",
@@ -139,7 +139,7 @@ public class AdmAccessStatusQueryEditPlugin extends AbstractFormPlugin {
                                 new QFilter("number", "=", number) },
                         "id");
                 try {
-                    dataSet1.forEach(row -> {
+                    srmUserDataSet.forEach(row -> {
                         if (row.getBoolean("enable")) {
                             enableData.put("id", row.getLong("id"));
                             enableData.put("name", row.getString("name"));
@@ -153,8 +153,8 @@ public class AdmAccessStatusQueryEditPlugin extends AbstractFormPlugin {
                         }
                     });
                 } finally {
-                    if (dataSet1 != null) {
-                        dataSet1.close();
+                    if (srmUserDataSet != null) {
+                        srmUserDataSet.close();
                     }
                 }
                 // No srm_user row has this number.

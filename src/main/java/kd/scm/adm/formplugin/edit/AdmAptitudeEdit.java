@@ -11,8 +11,8 @@ public class AdmAptitudeEdit extends AbstractBillPlugIn {
         super.afterBindData(e);
         // The access-node panel is shown only when the new access flow is enabled. This is
         // re-evaluated on every data bind.
-        boolean hisParam = SrmCommonUtil.enableNewAccessFlow();
-        if(hisParam) {
+        boolean enableNewAccessFlow = SrmCommonUtil.enableNewAccessFlow();
+        if(enableNewAccessFlow) {
             getView().setVisible(true, new String[]{"pl_accessnode"});
         }else{
             getView().setVisible(false,new String[]{"pl_accessnode"});

@@ -99,8 +99,8 @@ public class AdmBasedataConfigEdit extends AbstractBillPlugIn implements RowClic
         grid.addHyperClickListener(this);
         TextEdit selects = this.getView().getControl(SELECTS);
         selects.addButtonClickListener(this);
-        TextEdit sourcebasedatano = this.getView().getControl(GUESTBASEDATA_NO);
-        sourcebasedatano.addButtonClickListener(this);
+        TextEdit guestbasedatano = this.getView().getControl(GUESTBASEDATA_NO);
+        guestbasedatano.addButtonClickListener(this);
     }
 
 

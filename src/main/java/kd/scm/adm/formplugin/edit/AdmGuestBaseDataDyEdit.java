@@ -515,19 +515,19 @@ public class AdmGuestBaseDataDyEdit extends AbstractFormPlugin implements ClickL
         returnData(selectRows[0]);
     }
 
-    private void returnData2Parent(int selectRows) {
-        returnData(selectRows);
+    private void returnData2Parent(int rowIndex) {
+        returnData(rowIndex);
     }
 
     private void returnData(int rowIndex) {
-        DynamicObject model = this.getModel().getDataEntity(true);
+        DynamicObject dataEntity = this.getModel().getDataEntity(true);
         EntryGrid entryGrid = this.getControl(KEY_ENTRYENTITY);
         int pagerows = entryGrid.getPageRow();
 
         // The entry collection holds only the rows of the current page, because onFetchPageData
         // clears and refills it on every page change. The grid row index is therefore reduced
         // modulo the page size: with 20 rows per page, grid row 45 maps to entry row 5.
-        DynamicObject entry = model.getDynamicObjectCollection(KEY_ENTRYENTITY).get(rowIndex % pagerows);
+        DynamicObject entry = dataEntity.getDynamicObjectCollection(KEY_ENTRYENTITY).get(rowIndex % pagerows);
         List<Object> ids = new ArrayList<>(1);
         // The parent receives a one-element list holding the selected row's basedata id, and the
         // view then closes.

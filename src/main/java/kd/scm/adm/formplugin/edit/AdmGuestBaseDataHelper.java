@@ -150,10 +150,10 @@ public class AdmGuestBaseDataHelper {
         return ORM.create().newDynamicObject(((BasedataProp) entityType.getProperty(fieldKey)).getBaseEntityId());
     }
 
-    private DynamicObject queryDynamicObject(String billno, String id) {
+    private DynamicObject queryDynamicObject(String entityId, String id) {
 
         // Long.parseLong throws NumberFormatException for a non-numeric id.
-        return QueryServiceHelper.queryOne(billno,"id,name",
+        return QueryServiceHelper.queryOne(entityId,"id,name",
                 new QFilter[]{new QFilter("id", "=",Long.parseLong(id))});
     }
 

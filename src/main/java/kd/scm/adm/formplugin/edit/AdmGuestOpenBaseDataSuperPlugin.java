@@ -50,9 +50,9 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
         String billName = this.getModel().getDataEntity().getDynamicObjectType().getName();
         // Every key put here is later treated as a guest field key by registerListener,
         // beforeF7Select and closedCallBack.
-        Map<String, String> pagCache = admGuestBasedataService.queryPbdBasedataconfig(billName);
-        if(pagCache.size()>0){
-            this.getView().getPageCache().put(pagCache);
+        Map<String, String> guestFields = admGuestBasedataService.queryPbdBasedataconfig(billName);
+        if(guestFields.size()>0){
+            this.getView().getPageCache().put(guestFields);
         }
     }
 
@@ -60,9 +60,9 @@ public class AdmGuestOpenBaseDataSuperPlugin extends AbstractBillPlugIn implemen
      * Built from a new, empty object of the bill type, so only base-data properties declared
      * directly on an entry are found.
      */
-    private void initEntryBaseDataMap(String number) {
+    private void initEntryBaseDataMap(String billName) {
 
-        DynamicObject billObj = ORM.create().newDynamicObject(number);
+        DynamicObject billObj = ORM.create().newDynamicObject(billName);
         DataEntityPropertyCollection properties = billObj.getDynamicObjectType().getProperties();
         for(IDataEntityProperty property : properties){
             String name = property.getName();

@@ -210,12 +210,12 @@ public  class  AdmQuestionCompEdit extends AbstractBillPlugIn {
      */
     private  void setEntry(DynamicObjectCollection srmSupplierDys, DynamicObjectCollection compDys) {
         if (CollectionUtils.isEmpty(compDys) && !CollectionUtils.isEmpty(srmSupplierDys) ) {
-            Set<String> srmProptieName = srmSupplierDys.getDynamicObjectType().getProperties().stream().map(x -> x.getName()).collect(Collectors.toSet());
+            Set<String> srmPropName = srmSupplierDys.getDynamicObjectType().getProperties().stream().map(x -> x.getName()).collect(Collectors.toSet());
             Set<String> compPropName = compDys.getDynamicObjectType().getProperties().stream().map(x -> x.getName()).collect(Collectors.toSet());
             for (DynamicObject srmSupplierDy : srmSupplierDys) {
                 DynamicObject newRow = compDys.addNew();
                 for (String prop : compPropName) {
-                    if (srmProptieName.contains(prop) && !"id".equals(prop)) {
+                    if (srmPropName.contains(prop) && !"id".equals(prop)) {
                        Object o =  srmSupplierDy.get(prop);
                        if (o instanceof MulBasedataDynamicObjectCollection) {
                            MulBasedataDynamicObjectCollection mulBase = (MulBasedataDynamicObjectCollection) o;

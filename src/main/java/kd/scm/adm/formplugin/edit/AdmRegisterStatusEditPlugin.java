@@ -26,9 +26,9 @@ public class AdmRegisterStatusEditPlugin extends AbstractBasePlugIn {
 			QFilter qFilter = new QFilter("enable", "=", "1");
 			qFilter.and(new QFilter("status", "=", "C"));
 			// Only one config row is read, even when several have enable = 1 and status = C.
-			DynamicObject compconfigs = QueryServiceHelper.queryOne("srm_portal_compconfig", "id,bottomcomp.phone", new QFilter[]{qFilter});
-			if (compconfigs != null) {
-				DynamicObject bottomcomp = compconfigs.getDynamicObject("bottomcomp");
+			DynamicObject compconfig = QueryServiceHelper.queryOne("srm_portal_compconfig", "id,bottomcomp.phone", new QFilter[]{qFilter});
+			if (compconfig != null) {
+				DynamicObject bottomcomp = compconfig.getDynamicObject("bottomcomp");
 				if (bottomcomp != null) {
 					String phone = bottomcomp.getString("phone");
 					Label label = this.getView().getControl("phonevalue");

@@ -137,7 +137,7 @@ public class AdmSampleNotifyEdit extends AbstractAdmBillPlugIn implements Upload
      * keys, and any key that is missing is stored as null. tempuploadurl itself stays in the page
      * cache, so a later confirm or reject passes the same entries again.
      */
-    public void createAttachment(DynamicObject inquiryBill) {
+    public void createAttachment(DynamicObject bill) {
         String tempUploadUrl = this.getPageCache().get("tempuploadurl");
         if (StringUtils.isNotBlank(tempUploadUrl)) {
             JSONArray urlMsgs = JSONArray.fromObject(tempUploadUrl);
@@ -160,7 +160,7 @@ public class AdmSampleNotifyEdit extends AbstractAdmBillPlugIn implements Upload
                 if (attachList.size() > 0) {
                     atts.put("attachmentpanel", attachList);
                 }
-                AttachmentServiceHelper.saveTempAttachments("srm_samplenotify", inquiryBill.getPkValue(), "pur", atts);
+                AttachmentServiceHelper.saveTempAttachments("srm_samplenotify", bill.getPkValue(), "pur", atts);
                 IPageCache service = (IPageCache)this.getView().getService(IPageCache.class);
                 service.remove("TampAttCache" + this.getView().getPageId());
             }

@@ -55,17 +55,17 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
     private static final String INDEXTYPE_SUMSCORE = "indextype_sumscore";
 
     public void afterLoadData(EventObject e) {
-        // Order matters. bulidIndexTypeEntry groups the rows of indexclassentry, so those rows
+        // Order matters. buildIndexTypeEntry groups the rows of indexclassentry, so those rows
         // must exist first, and the sort runs last.
-        this.bulidIndexClassEntry("indexclass_detail", "indexclass_finalscore");
-        this.bulidIndexTypeEntry();
+        this.buildIndexClassEntry("indexclass_detail", "indexclass_finalscore");
+        this.buildIndexTypeEntry();
         sortIndexClassEntry();
     }
 
     private void sortIndexClassEntry() {
         DynamicObjectCollection dynamicObjectCollection = this.getModel().getDataEntity(true).getDynamicObjectCollection(INDEXCLASSENTRY);
         // Every class row needs an index type with a number, or compareTo throws.
-        // bulidIndexClassEntry sets that type from the first detail row of each class.
+        // buildIndexClassEntry sets that type from the first detail row of each class.
         dynamicObjectCollection.sort((x, y) ->
                 x.getString("idxtype_detail.number").compareTo(y.getString("idxtype_detail.number"))
         );
@@ -148,7 +148,7 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
      * 否则,计算得分最终算得分,
      * 获取本指标名下指标类别中指标最终得分所有值之和。
      */
-    private void bulidIndexClassEntry(String detailId, String finalscoreId) {
+    private void buildIndexClassEntry(String detailId, String finalscoreId) {
         // One summary row is added per index class. The finalscoreId field gets the raw sum, and
         // indexclass_sumscore gets the adjusted score. Example: scores 5 and -8 give a raw sum of
         // -3. If lowestscore is 2, the adjusted score is 0, otherwise it is -3. Any row with veto
@@ -164,9 +164,9 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
         }
 
         Set<DynamicObject> classDy = groupByIndexClass.keySet();
-        Set<Object> clssIds = classDy.stream().map(x -> x.getPkValue()).collect(Collectors.toSet());
-        DynamicObjectCollection classDb = QueryServiceHelper.query("srm_indexclass", "id,lowestscore", new QFilter[]{new QFilter("id", "in", clssIds)});
-        // When none of the classes is found, no class rows are built, and bulidIndexTypeEntry then
+        Set<Object> classIds = classDy.stream().map(x -> x.getPkValue()).collect(Collectors.toSet());
+        DynamicObjectCollection classDb = QueryServiceHelper.query("srm_indexclass", "id,lowestscore", new QFilter[]{new QFilter("id", "in", classIds)});
+        // When none of the classes is found, no class rows are built, and buildIndexTypeEntry then
         // returns early as well.
         if (CollectionUtils.isEmpty(classDb)) {
             return;
@@ -178,13 +178,13 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
             DynamicObject classDyKey = entry.getKey();
             dynamicObject.set(detailId, classDyKey);
             List<DynamicObject> entryentityValue = entry.getValue();
-            BigDecimal sunValue = new BigDecimal(0);
+            BigDecimal sumValue = new BigDecimal(0);
             BigDecimal finalValue = new BigDecimal(0);
             Boolean isclassTypeVeto = false;
             for (DynamicObject value : entryentityValue) {
-                BigDecimal finaScore = value.getBigDecimal("finalscore");
+                BigDecimal finalScore = value.getBigDecimal("finalscore");
                 String veto = value.getString("veto");
-                sunValue = sunValue.add(finaScore);
+                sumValue = sumValue.add(finalScore);
                 if ("2".equals(veto)) {
                     isclassTypeVeto = true;
                 }
@@ -202,13 +202,13 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
 
             if (isclassTypeVeto) {
                 finalValue = new BigDecimal(0);
-            } else if (sunValue.compareTo(new BigDecimal(0)) < 0 && isLowestscore) {
+            } else if (sumValue.compareTo(new BigDecimal(0)) < 0 && isLowestscore) {
                 finalValue = new BigDecimal(0);
             } else {
-                finalValue = sunValue;
+                finalValue = sumValue;
             }
 
-            dynamicObject.set(finalscoreId, sunValue);
+            dynamicObject.set(finalscoreId, sumValue);
             dynamicObject.set(INDEXCLASS_SUMSCORE, finalValue);
             // The type is taken from the first detail row of the class, which assumes that all
             // rows of one class share one index type.
@@ -226,7 +226,7 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
      * 否则,计算得分最终算得分,
      * 获取本指标名下指标类别中指标最终得分所有值之和。
      */
-    private void bulidIndexTypeEntry() {
+    private void buildIndexTypeEntry() {
         // One row is added per index type found in indexclassentry. indextype_finalscore is the
         // sum of the class raw sums. indextype_sumscore is 0 when any detail row of that type has
         // veto 1, or any detail row of the bill has veto 4. Otherwise it is 0 when the sum of the
@@ -236,15 +236,15 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
 
         DynamicObjectCollection indexTypeCollection = this.getModel().getDataEntity(true).getDynamicObjectCollection(INDEXTYPEENTRY);
         DynamicObjectCollection indexClassCollection = this.getModel().getDataEntity(true).getDynamicObjectCollection(INDEXCLASSENTRY);
-        Map<DynamicObject, List<DynamicObject>> indexClolleGroupByIndexType = indexCollection.stream().collect(Collectors.groupingBy(x -> x.getDynamicObject(INDEX_INDEXTYPE)));
+        Map<DynamicObject, List<DynamicObject>> indexGroupByIndexType = indexCollection.stream().collect(Collectors.groupingBy(x -> x.getDynamicObject(INDEX_INDEXTYPE)));
 
-        if (Objects.isNull(indexClolleGroupByIndexType)) {
+        if (Objects.isNull(indexGroupByIndexType)) {
             return;
         }
 
-        Set<DynamicObject> classDy = indexClolleGroupByIndexType.keySet();
-        Set<Object> clssIds = classDy.stream().map(x -> x.getPkValue()).collect(Collectors.toSet());
-        DynamicObjectCollection classDb = QueryServiceHelper.query("srm_indexclass", "id,lowestscore", new QFilter[]{new QFilter("id", "in", clssIds)});
+        Set<DynamicObject> classDy = indexGroupByIndexType.keySet();
+        Set<Object> classIds = classDy.stream().map(x -> x.getPkValue()).collect(Collectors.toSet());
+        DynamicObjectCollection classDb = QueryServiceHelper.query("srm_indexclass", "id,lowestscore", new QFilter[]{new QFilter("id", "in", classIds)});
         if (CollectionUtils.isEmpty(classDb)) {
             return;
         }
@@ -270,12 +270,12 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
             DynamicObject dynamicObject = indexTypeCollection.addNew();
             DynamicObject indexType = entry.getKey();
             List<DynamicObject> indexClassList = entry.getValue();
-            BigDecimal sunValue = new BigDecimal(0);
-            BigDecimal sunClassValue = new BigDecimal(0);
+            BigDecimal sumValue = new BigDecimal(0);
+            BigDecimal sumClassValue = new BigDecimal(0);
             BigDecimal finalValue = new BigDecimal(0);
             Boolean isclassTypeVeto = false;
             Boolean isLowestscore = false;
-            List<DynamicObject> indexCollectionsGroup = indexClolleGroupByIndexType.get(indexType);
+            List<DynamicObject> indexCollectionsGroup = indexGroupByIndexType.get(indexType);
             for (DynamicObject index : indexCollectionsGroup) {
                 String veto = index.getString("veto");
                 if ("1".equals(veto)) {
@@ -284,8 +284,8 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
             }
 
             for (DynamicObject indexClass : indexClassList) {
-                sunValue = sunValue.add(indexClass.getBigDecimal("indexclass_finalscore"));
-                sunClassValue = sunClassValue.add(indexClass.getBigDecimal(INDEXCLASS_SUMSCORE));
+                sumValue = sumValue.add(indexClass.getBigDecimal("indexclass_finalscore"));
+                sumClassValue = sumClassValue.add(indexClass.getBigDecimal(INDEXCLASS_SUMSCORE));
             }
 
             List<DynamicObject> classType = classTypeMap.get(indexType.getPkValue());
@@ -298,13 +298,13 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
 
             if (isclassTypeVeto || isVeto) {
                 finalValue = new BigDecimal(0);
-            } else if (sunClassValue.compareTo(new BigDecimal(0)) < 0 && isLowestscore) {
+            } else if (sumClassValue.compareTo(new BigDecimal(0)) < 0 && isLowestscore) {
                 finalValue = new BigDecimal(0);
             } else {
-                finalValue = sunClassValue;
+                finalValue = sumClassValue;
             }
 
-            dynamicObject.set("indextype_finalscore", sunValue);
+            dynamicObject.set("indextype_finalscore", sumValue);
             dynamicObject.set("indextype_detail", indexType);
             dynamicObject.set(INDEXTYPE_SUMSCORE, finalValue);
         }

@@ -79,8 +79,8 @@ public class AdmSupplierChgEdit extends AbstractBillPlugIn implements UploadList
     private static final String RELATEDATTACHMENTPANEL = "attachmentpanel1";
     private static final String OLDATTACHMENTPANEL = "oldattachmentpanel";
     private static final String OLDATTACHMENTPANEL1 = "oldattachmentpanel1";
-    private static final String COMPANYEQUITYSTRUCTIREATT = "companyequitystructureatt";
-    private static final String OLDCOMPANYEQUITYSTRUCTIRE = "oldcompanyequitystructure";
+    private static final String COMPANYEQUITYSTRUCTUREATT = "companyequitystructureatt";
+    private static final String OLDCOMPANYEQUITYSTRUCTURE = "oldcompanyequitystructure";
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
@@ -196,7 +196,7 @@ public class AdmSupplierChgEdit extends AbstractBillPlugIn implements UploadList
         // equity structure, qualification, related, then configured ones.
         if ("change".equals(operate)) {
             TempFileCache downLoad = CacheFactory.getCommonCacheFactory().getTempFileCache();
-            AttachmentPanel ownershipAttachmentPanel = getControl(COMPANYEQUITYSTRUCTIREATT);
+            AttachmentPanel ownershipAttachmentPanel = getControl(COMPANYEQUITYSTRUCTUREATT);
             if (ownershipAttachmentPanel != null) {
                 List<Map<String, Object>> ownershipAttdatas = ownershipAttachmentPanel.getAttachmentData();
                 for (Map<String, Object> attdata : ownershipAttdatas) {
@@ -304,20 +304,20 @@ public class AdmSupplierChgEdit extends AbstractBillPlugIn implements UploadList
             try{
                 Set<String> newAttachFields = AdmSupplierChgConfigFieldsUtil.getNewAttachFields();
                 Map<String, String> chgAttachFieldsMap = AdmSupplierChgConfigFieldsUtil.getChgAttachFieldsMap(false);
-                for (String newAttchField : newAttachFields) {
-                    AttachmentPanel newAttachment = this.getControl(newAttchField);
+                for (String newAttachField : newAttachFields) {
+                    AttachmentPanel newAttachment = this.getControl(newAttachField);
                     if(Objects.nonNull(newAttachment)) {
                         List<Map<String, Object>> newAttachmentData = newAttachment.getAttachmentData();
                         DynamicObjectCollection newAttachmentCol  = copyTempAttachmentToTargetBill(
-                                newAttachmentData, obj.getLong("id"), newAttchField);
+                                newAttachmentData, obj.getLong("id"), newAttachField);
                         // The stored attachments are skipped only when nothing temporary was saved
                         // and remove() never marked this panel. That leaves an untouched field as
                         // the plain copy made when the draft was created.
-                        if(newAttachmentCol.isEmpty() && null == this.getPageCache().get(newAttchField)) continue;
-                        String oldAttachField = chgAttachFieldsMap.get(newAttchField);
+                        if(newAttachmentCol.isEmpty() && null == this.getPageCache().get(newAttachField)) continue;
+                        String oldAttachField = chgAttachFieldsMap.get(newAttachField);
                         // The supplier field is copied into the change-bill field that
                         // getChgAttachFieldsMap pairs with it, not into a field of the same name.
-                        AttachmentUtil.copyAttachment("srm_supplier", pk, newAttchField, "srm_supchange", obj.getLong("id"), oldAttachField);
+                        AttachmentUtil.copyAttachment("srm_supplier", pk, newAttachField, "srm_supchange", obj.getLong("id"), oldAttachField);
                     }
                 }
                 // Attachments under both names of each pair are gathered only to decide below
@@ -366,17 +366,17 @@ public class AdmSupplierChgEdit extends AbstractBillPlugIn implements UploadList
                     if (user != null) {
                         String name = user.getString("bizpartner.name");
                         String username = user.getString("user.name");
-                        String phone1 = user.getString("user.phone");
+                        String adminPhone = user.getString("user.phone");
                         String email = user.getString("user.email");
-                        if (phone != null && (phone.equals(phone1) || phone.equals(email))) {
+                        if (phone != null && (phone.equals(adminPhone) || phone.equals(email))) {
                             exists = true;
                         }
 
                         // 拼接管理员信息
                         StringBuilder msg = new StringBuilder();
                         msg.append(ResManager.loadResFormat("系统管理员姓名：【%1】", "AdmSupplierChgEdit_9", "scm-adm-formplugin", new Object[]{username}));
-                        if (StringUtils.isNotBlank(phone1)) {
-                            msg.append(ResManager.loadResFormat("手机号：【%1】", "AdmSupplierChgEdit_10", "scm-adm-formplugin", new Object[]{phone1}));
+                        if (StringUtils.isNotBlank(adminPhone)) {
+                            msg.append(ResManager.loadResFormat("手机号：【%1】", "AdmSupplierChgEdit_10", "scm-adm-formplugin", new Object[]{adminPhone}));
                         }
                         if (StringUtils.isNotBlank(email)) {
                             msg.append(ResManager.loadResFormat("邮箱：【%1】", "AdmSupplierChgEdit_11", "scm-adm-formplugin", new Object[]{email}));
@@ -586,8 +586,8 @@ public class AdmSupplierChgEdit extends AbstractBillPlugIn implements UploadList
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
         String fieldKey = beforeF7SelectEvent.getProperty().getName();
         if ("group".equals(fieldKey)) {
-            DynamicObject aptitudeBill = this.getModel().getDataEntity();
-            DynamicObject purorg = aptitudeBill.getDynamicObject("org");
+            DynamicObject bill = this.getModel().getDataEntity();
+            DynamicObject purorg = bill.getDynamicObject("org");
             // The group picker is filtered by the bill's org id. A null is passed when no org is
             // set.
             SrmSupplierGroup.beforeF7Select(beforeF7SelectEvent, purorg == null ? null : purorg.getLong("id"));
@@ -600,7 +600,7 @@ public class AdmSupplierChgEdit extends AbstractBillPlugIn implements UploadList
         for (AttachmentProp attachmentProp : entryAttachPro){
             String attachmentPropname = attachmentProp.getName();
             if (fieldName.equals(attachmentPropname)){
-                bulidOpenEntryUploadViewArgs(hyperLinkClickEvent, attachmentProp.getParent().getName(), attachmentPropname);
+                buildOpenEntryUploadViewArgs(hyperLinkClickEvent, attachmentProp.getParent().getName(), attachmentPropname);
             }
         }
 
@@ -632,18 +632,18 @@ public class AdmSupplierChgEdit extends AbstractBillPlugIn implements UploadList
      * The close callback uses controlKey as its action id, which closedCallBack matches against
      * the entry attachment field names. rowIndex must be a valid row of the entry.
      */
-    public void bulidOpenEntryUploadViewArgs(HyperLinkClickEvent hyperLinkClickEvent, String entryName, String controlKey) {
+    public void buildOpenEntryUploadViewArgs(HyperLinkClickEvent hyperLinkClickEvent, String entryName, String controlKey) {
         int rowIndex = hyperLinkClickEvent.getRowIndex();
         DynamicObjectCollection entry = getModel().getDataEntity(true).getDynamicObjectCollection(entryName);
         if (!CollectionUtils.isEmpty(entry)) {
-            AttachmentEdit attachmentfield1 = this.getControl(controlKey);
+            AttachmentEdit attachmentEdit = this.getControl(controlKey);
             DynamicObject dynamicObject = entry.get(rowIndex);
             MulBasedataDynamicObjectCollection attachmentfield = (MulBasedataDynamicObjectCollection) dynamicObject.getDynamicObjectCollection(controlKey);
             if (Objects.nonNull(attachmentfield)) {
                 List<Long> fbasedataid_ids = attachmentfield.stream().map(x -> x.getLong("fbasedataid_id")).collect(Collectors.toList());
                 String pageId = this.getView().getPageId();
                 CloseCallBack closeCallBack = new CloseCallBack(this, controlKey);
-                FormShowParameter formShowParameter = openEntryUploadView(fbasedataid_ids, controlKey, attachmentfield1, rowIndex, pageId, closeCallBack, this.getModel());
+                FormShowParameter formShowParameter = openEntryUploadView(fbasedataid_ids, controlKey, attachmentEdit, rowIndex, pageId, closeCallBack, this.getModel());
                 getView().showForm(formShowParameter);
             }
         }

@@ -95,11 +95,11 @@ public class AdmSupplierEdit extends AbstractAdmBillPlugIn {
      */
     private void resetStatus() {
         getModel().setDataChanged(false);
-        DynamicObject tempObj = this.getModel().getDataEntity();
-        if (tempObj == null) {
+        DynamicObject dataEntity = this.getModel().getDataEntity();
+        if (dataEntity == null) {
             return;
         }
-        String bizStatus = tempObj.getString("auditstatus");
+        String bizStatus = dataEntity.getString("auditstatus");
         if (bizStatus == null) {
             return;
         }

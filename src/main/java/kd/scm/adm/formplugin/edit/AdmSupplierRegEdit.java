@@ -133,8 +133,8 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
                     boolean inProcess = WorkflowServiceHelper.inProcess(id.toString());
                     if (inProcess) {
                         try {
-                            DynamicObject srm_supplier = BusinessDataServiceHelper.loadSingle(id, "srm_supplierreg");
-                            WorkflowServiceHelper.withdraw(srm_supplier);
+                            DynamicObject supplierReg = BusinessDataServiceHelper.loadSingle(id, "srm_supplierreg");
+                            WorkflowServiceHelper.withdraw(supplierReg);
                         } catch (Exception e) {
                             view.showErrorNotification(ResManager.loadKDString("采购方已有审批记录，无法撤回。", "AdmSupplierRegEdit_1",
                                     "scm-adm-formplugin"));
@@ -257,22 +257,22 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
 
     public void ifDelete() {
         String id = this.getModel().getDataEntity().getString("id");
-        Object id1 = this.getView().getFormShowParameter().getCustomParams().get("id");
+        Object idParam = this.getView().getFormShowParameter().getCustomParams().get("id");
         if (id != null && !id.trim().equals("")) {
             Long pkid = Long.valueOf(id);
             DynamicObject regsupObj = QueryServiceHelper.queryOne("srm_supplierreg", "id",
                     new QFilter[]{new QFilter("id", "=", pkid)});
 
-            if (regsupObj == null && id1 != null) {
-                String s = id1.toString();
-                String decryptid=decrypt(s);
+            if (regsupObj == null && idParam != null) {
+                String idText = idParam.toString();
+                String decryptid=decrypt(idText);
                 if (StringUtils.isNumeric(decryptid)){
                     pkid = Long.valueOf(decryptid);
                     regsupObj = QueryServiceHelper.queryOne("srm_supplierreg", "id",
                             new QFilter[]{new QFilter("id", "=", pkid)});
-                }else if(StringUtils.isNumeric(s)) {
+                }else if(StringUtils.isNumeric(idText)) {
                     regsupObj = QueryServiceHelper.queryOne("srm_supplierreg", "id",
-                            new QFilter[]{new QFilter("id", "=", Long.valueOf(s))});
+                            new QFilter[]{new QFilter("id", "=", Long.valueOf(idText))});
                 }
             }
 
@@ -342,9 +342,9 @@ public class AdmSupplierRegEdit extends AdmGuestOpenBaseDataSuperPlugin {
                 }
                 break;
             case "simplename":
-                LocaleDynamicObjectCollection localeDyns1 = (LocaleDynamicObjectCollection) args.getChangeSet()[0].getNewValue();
-                if (!localeDyns1.isEmpty()) {
-                    String newName = localeDyns1.get(0).getString("simplename");// 新的名称
+                LocaleDynamicObjectCollection simpleNameDyns = (LocaleDynamicObjectCollection) args.getChangeSet()[0].getNewValue();
+                if (!simpleNameDyns.isEmpty()) {
+                    String newName = simpleNameDyns.get(0).getString("simplename");// 新的名称
                     String replaceStr = newName.replaceAll("\\s", "");// 剔除空格
                     if (!newName.equals(replaceStr)) {
                         setValue(propertyName, replaceStr);

@@ -45,14 +45,14 @@ public class AdmCategorychangedList extends AbstractListPlugin {
                 return;
             }
             //单据ID。
-            List<Long> billid = new ArrayList<>(32);
+            List<Long> billIds = new ArrayList<>(32);
             for (int i = 0; i < listcoll.size(); i++) {
                 // Primary keys come back as objects, so they are parsed to long for the "in"
                 // filter on id.
-                billid.add(Long.parseLong(listcoll.get(i).getPrimaryKeyValue().toString()));
+                billIds.add(Long.parseLong(listcoll.get(i).getPrimaryKeyValue().toString()));
 
             }
-            DynamicObject[] dyos = BusinessDataServiceHelper.load("adm_supcategory", "id,org.id,supplier,auditstatus,category.id,material.id,categorytype,issourcelist,effectdate,expirydate", new QFilter[]{new QFilter("id", "in", billid)});
+            DynamicObject[] dyos = BusinessDataServiceHelper.load("adm_supcategory", "id,org.id,supplier,auditstatus,category.id,material.id,categorytype,issourcelist,effectdate,expirydate", new QFilter[]{new QFilter("id", "in", billIds)});
             if (dyos.length == 0) {
                 this.getView().showTipNotification(ResManager.loadKDString("请选择要执行的数据。", "AdmCategorychangedList_6", "scm-adm-formplugin", new Object[0]));
                 evt.setCancel(true);
