@@ -178,8 +178,8 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
             DynamicObject classDyKey = entry.getKey();
             dynamicObject.set(detailId, classDyKey);
             List<DynamicObject> entryentityValue = entry.getValue();
-            BigDecimal sumValue = new BigDecimal(0);
-            BigDecimal finalValue = new BigDecimal(0);
+            BigDecimal sumValue = BigDecimal.ZERO;
+            BigDecimal finalValue = BigDecimal.ZERO;
             Boolean isclassTypeVeto = false;
             for (DynamicObject value : entryentityValue) {
                 BigDecimal finalScore = value.getBigDecimal("finalscore");
@@ -201,9 +201,9 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
             }
 
             if (isclassTypeVeto) {
-                finalValue = new BigDecimal(0);
-            } else if (sumValue.compareTo(new BigDecimal(0)) < 0 && isLowestscore) {
-                finalValue = new BigDecimal(0);
+                finalValue = BigDecimal.ZERO;
+            } else if (sumValue.compareTo(BigDecimal.ZERO) < 0 && isLowestscore) {
+                finalValue = BigDecimal.ZERO;
             } else {
                 finalValue = sumValue;
             }
@@ -270,9 +270,9 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
             DynamicObject dynamicObject = indexTypeCollection.addNew();
             DynamicObject indexType = entry.getKey();
             List<DynamicObject> indexClassList = entry.getValue();
-            BigDecimal sumValue = new BigDecimal(0);
-            BigDecimal sumClassValue = new BigDecimal(0);
-            BigDecimal finalValue = new BigDecimal(0);
+            BigDecimal sumValue = BigDecimal.ZERO;
+            BigDecimal sumClassValue = BigDecimal.ZERO;
+            BigDecimal finalValue = BigDecimal.ZERO;
             Boolean isclassTypeVeto = false;
             Boolean isLowestscore = false;
             List<DynamicObject> indexCollectionsGroup = indexGroupByIndexType.get(indexType);
@@ -297,9 +297,9 @@ public class AdmScorerptEdit extends AbstractAdmBillPlugIn {
             }
 
             if (isclassTypeVeto || isVeto) {
-                finalValue = new BigDecimal(0);
-            } else if (sumClassValue.compareTo(new BigDecimal(0)) < 0 && isLowestscore) {
-                finalValue = new BigDecimal(0);
+                finalValue = BigDecimal.ZERO;
+            } else if (sumClassValue.compareTo(BigDecimal.ZERO) < 0 && isLowestscore) {
+                finalValue = BigDecimal.ZERO;
             } else {
                 finalValue = sumClassValue;
             }
