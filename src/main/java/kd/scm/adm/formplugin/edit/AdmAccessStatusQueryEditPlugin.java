@@ -132,9 +132,7 @@ public class AdmAccessStatusQueryEditPlugin extends AbstractFormPlugin {
                 final Map<String, Object> enableData = new HashMap<>();
                 final Map<Long, Long> disableData = new HashMap<>();
                 final DataSet srmUserDataSet = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(),
-                        "srm_user", "id" + "," + "number" + ","
-                                + "name" + "," + "enterprise" + "," + "status"
-                                + "," + "enable",
+                        "srm_user", "id,number,name,enterprise,status,enable",
                         new QFilter[] {
                                 new QFilter("number", "=", number) },
                         "id");
