@@ -18,7 +18,7 @@ import kd.bos.form.operate.AbstractOperate;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
 
-/** A5: the account step of registration. */
+/** The account step of registration. */
 public class AdmAccessRegisterEditPluginTest {
     @Before
     public void setUp() {

@@ -22,7 +22,7 @@ import kd.bos.mvc.Host;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.common.util.AESUtil;
 
-/** E1: the admittance page [adm_admittance] opened from an encrypted link; helpers for its cards. */
+/** The admittance page [adm_admittance] opened from an encrypted link; helpers for its cards. */
 public class AdmAdmittancePluginTest {
     static final String NUMBER = "13900002222";
 

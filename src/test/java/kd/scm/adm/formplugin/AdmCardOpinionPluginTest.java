@@ -17,7 +17,7 @@ import kd.bos.mvc.Host;
 import kd.bos.mvc.ListView;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** E5: the opinion card, opened by its id, lists the supplier's opinions and opens their source bills. */
+/** The opinion card, opened by its id, lists the supplier's opinions and opens their source bills. */
 public class AdmCardOpinionPluginTest {
 
     @Before

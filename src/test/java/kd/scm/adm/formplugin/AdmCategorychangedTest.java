@@ -24,7 +24,7 @@ import kd.scm.adm.formplugin.edit.AdmCategorychangedPlugin;
 import kd.scm.adm.formplugin.list.AdmCategorychangedList;
 import kd.scm.adm.formplugin.list.AdmCategorychgList;
 
-/** C6: category change bills made from supplier categories, their submit and list. */
+/** Category change bills made from supplier categories, their submit and list. */
 public class AdmCategorychangedTest {
     private Object org;
     private Object partner;

@@ -17,7 +17,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.edit.*;
 import kd.scm.adm.formplugin.list.*;
 
-/** F3: examination feedback on the bill and its list; the opinion list's source-bill link. */
+/** Examination feedback on the bill and its list; the opinion list's source-bill link. */
 public class AdmExamineTest {
     private static final String ANSWERED = "该单据已反馈，不能再次反馈。";
 

@@ -23,7 +23,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.message.MessageServiceHelper;
 import kd.scm.common.util.AESUtil;
 
-/** A3: password reset with a code. */
+/** Password reset with a code. */
 public class AdmForgetPwdPluginTest {
     private static final String ACCOUNT = "13800001111";
 

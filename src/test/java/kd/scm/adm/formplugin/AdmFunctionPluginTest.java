@@ -22,7 +22,7 @@ import kd.bos.mvc.Host;
 import kd.bos.mvc.ListView;
 import kd.bos.servicehelper.QueryServiceHelper;
 
-/** E4: the function card opens each entry's form or list for the user's registration. */
+/** The function card opens each entry's form or list for the user's registration. */
 public class AdmFunctionPluginTest {
 
     @Before

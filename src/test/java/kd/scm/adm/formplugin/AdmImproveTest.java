@@ -15,7 +15,7 @@ import kd.bos.orm.query.QFilter;
 import kd.scm.adm.formplugin.edit.*;
 import kd.scm.adm.formplugin.list.AdmImproveList;
 
-/** F2: improvement feedback and finish, on the bill and on its list. */
+/** Improvement feedback and finish, on the bill and on its list. */
 public class AdmImproveTest {
     private static final String ANSWERED = "该单据已反馈，不能再次反馈。";
 

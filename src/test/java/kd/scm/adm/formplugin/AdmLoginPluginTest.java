@@ -25,7 +25,7 @@ import kd.bos.mvc.Host;
 import kd.bos.servicehelper.message.MessageServiceHelper;
 import kd.bos.url.UrlService;
 
-/** A1: login with a code, opened as the host opens the login form. */
+/** Login with a code, opened as the host opens the login form. */
 public class AdmLoginPluginTest {
     private static final String ACCOUNT = "13800001111";
 

@@ -17,7 +17,7 @@ import kd.bos.mvc.Host;
 import kd.bos.mvc.ListView;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** E6: the recruit card lists audited notices open to all or naming one of the user's suppliers. */
+/** The recruit card lists audited notices open to all or naming one of the user's suppliers. */
 public class AdmNewCardRecruitPluginTest {
 
     @Before

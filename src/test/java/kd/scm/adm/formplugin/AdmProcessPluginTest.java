@@ -20,7 +20,7 @@ import kd.bos.form.control.Image;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
 
-/** E2: the process card's steps from the registration and its bills. */
+/** The process card's steps from the registration and its bills. */
 public class AdmProcessPluginTest {
     private static final Date D1 = new GregorianCalendar(2023, 10, 14, 9, 30).getTime();
 

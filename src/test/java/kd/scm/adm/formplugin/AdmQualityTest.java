@@ -18,7 +18,7 @@ import kd.bos.orm.query.QFilter;
 import kd.scm.adm.formplugin.edit.AdmQualityEdit;
 import kd.scm.adm.formplugin.list.AdmQualityList;
 
-/** F4: quality bill defaults, category and material kept in step, material picker, list filter. */
+/** Quality bill defaults, category and material kept in step, material picker, list filter. */
 public class AdmQualityTest {
     @Before
     public void setUp() {

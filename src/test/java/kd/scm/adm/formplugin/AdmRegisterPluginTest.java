@@ -19,7 +19,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.common.cloudkingdee.CloudDataUtils;
 
-/** B1: the supplier registration page. */
+/** The supplier registration page. */
 public class AdmRegisterPluginTest {
     private static final String PHONE = "13800002222";
 

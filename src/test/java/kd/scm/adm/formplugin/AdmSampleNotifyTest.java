@@ -15,7 +15,7 @@ import kd.bos.servicehelper.AttachmentServiceHelper;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scm.adm.formplugin.edit.AdmSampleNotifyEdit;
 
-/** F5: sample notice uploads, saved as attachments on confirm or reject; panel locked once answered. */
+/** Sample notice uploads, saved as attachments on confirm or reject; panel locked once answered. */
 public class AdmSampleNotifyTest {
     @Before
     public void setUp() {

@@ -22,7 +22,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.edit.*;
 import kd.scm.adm.formplugin.list.AdmScorerptList;
 
-/** F1: score report summaries and feedback, on the bill and on its list. */
+/** Score report summaries and feedback, on the bill and on its list. */
 public class AdmScorerptTest {
     static final String REFUSED = "只有 初审通过 且 未反馈 的评估报告才能进行反馈。";
 

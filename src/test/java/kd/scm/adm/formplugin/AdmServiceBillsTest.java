@@ -17,7 +17,7 @@ import kd.scm.adm.formplugin.edit.*;
 import kd.scm.adm.formplugin.list.*;
 import kd.scm.common.util.SrmCommonUtil;
 
-/** F6: complaint, help, recruit and aptitude forms and lists. */
+/** Complaint, help, recruit and aptitude forms and lists. */
 public class AdmServiceBillsTest {
     @Before
     public void setUp() {

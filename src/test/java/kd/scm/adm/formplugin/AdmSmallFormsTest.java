@@ -13,7 +13,7 @@ import kd.bos.form.control.AttachmentPanel;
 import kd.bos.mvc.*;
 import kd.scm.adm.formplugin.edit.*;
 
-/** F7: audit template date check, opinion box, sample attachments (the print form opens as F1-F3 confirm forms). */
+/** Audit template date check, opinion box, sample attachments (the print form opens as the score, improve and examine confirm forms). */
 public class AdmSmallFormsTest {
     @Before
     public void setUp() {

@@ -20,7 +20,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.edit.AdmSupChangeEdit;
 import kd.scm.adm.formplugin.list.AdmSupChangeList;
 
-/** C2: the change bill list and the change bill. */
+/** The change bill list and the change bill. */
 public class AdmSupChangeTest {
     private Object partner;
     private DynamicObject supplier;

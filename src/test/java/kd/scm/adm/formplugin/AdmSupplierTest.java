@@ -17,7 +17,7 @@ import kd.bos.mvc.ListView;
 import kd.scm.adm.formplugin.edit.AdmSupplierEdit;
 import kd.scm.adm.formplugin.list.AdmSupplierList;
 
-/** C3: the supplier bill and list. */
+/** The supplier bill and list. */
 public class AdmSupplierTest {
     private Object partner;
 

@@ -22,7 +22,7 @@ import kd.bos.mutex.DataMutex;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
 
-/** E3: the to-do card counts drafts and sample notices and opens them. */
+/** The to-do card counts drafts and sample notices and opens them. */
 public class AdmTodolistPluginTest {
 
     @Before

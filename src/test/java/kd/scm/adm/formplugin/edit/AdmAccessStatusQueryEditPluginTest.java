@@ -16,7 +16,7 @@ import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
 import kd.scm.adm.formplugin.TestHost;
 
-/** A4: registration progress query. */
+/** Registration progress query. */
 public class AdmAccessStatusQueryEditPluginTest {
     @Before
     public void setUp() {

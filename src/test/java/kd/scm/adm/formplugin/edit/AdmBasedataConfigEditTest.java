@@ -17,7 +17,7 @@ import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
 import kd.scm.adm.formplugin.TestHost;
 
-/** D3: the base-data config bill picks a bill's guest field and its shown fields. */
+/** The base-data config bill picks a bill's guest field and its shown fields. */
 public class AdmBasedataConfigEditTest {
 
     @Before

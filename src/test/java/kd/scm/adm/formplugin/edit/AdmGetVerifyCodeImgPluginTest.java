@@ -18,7 +18,7 @@ import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
 import kd.scm.adm.formplugin.TestHost;
 
-/** A2: the picture-code dialog. */
+/** The picture-code dialog. */
 public class AdmGetVerifyCodeImgPluginTest {
     private FormView dialog;
 

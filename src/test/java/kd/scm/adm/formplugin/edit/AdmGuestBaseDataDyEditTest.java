@@ -20,7 +20,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.TestHost;
 
-/** D1: the guest base-data picker adm_listf7tpl, opened as a bill's custom picker opens it. */
+/** The guest base-data picker adm_listf7tpl, opened as a bill's custom picker opens it. */
 public class AdmGuestBaseDataDyEditTest {
     private long b3;
 

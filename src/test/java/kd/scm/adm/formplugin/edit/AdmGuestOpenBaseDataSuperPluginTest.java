@@ -18,7 +18,7 @@ import kd.bos.mvc.Host;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.TestHost;
 
-/** D2: configured fields of the registration bill open the guest picker and take its return. */
+/** Configured fields of the registration bill open the guest picker and take its return. */
 public class AdmGuestOpenBaseDataSuperPluginTest {
     private long bank;
     private long euro;

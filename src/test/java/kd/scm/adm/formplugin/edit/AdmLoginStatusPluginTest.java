@@ -22,7 +22,7 @@ import kd.bos.mvc.Host;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.TestHost;
 
-/** B5: the registration status page, opened on a registration as the login opens it. */
+/** The registration status page, opened on a registration as the login opens it. */
 public class AdmLoginStatusPluginTest {
     private static final String T1 = "2026-01-02 10:00:00";
     private static final String T2 = "2026-01-03 11:00:00";

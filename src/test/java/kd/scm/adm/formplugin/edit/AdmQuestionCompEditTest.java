@@ -20,7 +20,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.TestHost;
 import kd.scm.adm.formplugin.list.AdmQuestionCompListPlugin;
 
-/** D4: the questionnaire loads its template's components, honours its lock and syncs from the supplier. */
+/** The questionnaire loads its template's components, honours its lock and syncs from the supplier. */
 public class AdmQuestionCompEditTest {
     private DynamicObject template;
     private DynamicObject supplier;

@@ -14,7 +14,7 @@ import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** B2: company info of a registration, opened from the registration navigation. */
+/** Company info of a registration, opened from the registration navigation. */
 public class AdmRegisterComnpanyEditTest {
     @Before
     public void setUp() {

@@ -10,7 +10,7 @@ import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
 import kd.scm.adm.formplugin.TestHost;
 
-/** B4: the registration success page shows the portal config's phone. */
+/** The registration success page shows the portal config's phone. */
 public class AdmRegisterStatusEditPluginTest {
     @Before
     public void setUp() {

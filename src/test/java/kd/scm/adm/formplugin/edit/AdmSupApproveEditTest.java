@@ -16,7 +16,7 @@ import kd.scm.adm.formplugin.TestHost;
 import kd.scm.common.service.SrmCategoryConfigService;
 import kd.scm.common.util.SrmCommonUtil;
 
-/** C5: the approval result by the access flow setting. */
+/** The approval result by the access flow setting. */
 public class AdmSupApproveEditTest {
 
     @Before

@@ -36,7 +36,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.TestHost;
 import kd.scm.adm.formplugin.list.AdmSupChangeList;
 
-/** C1: the supplier change form and its "change" operation. */
+/** The supplier change form and its "change" operation. */
 public class AdmSupplierChgEditTest {
     private static final String PANEL = "attachmentpanel2";
     private static final String OLD_PANEL = "oldattachmentpanel2";

@@ -13,7 +13,7 @@ import kd.bos.mvc.Host;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.adm.formplugin.TestHost;
 
-/** C4: the supplier change form reopened by a quick change of a change bill. */
+/** The supplier change form reopened by a quick change of a change bill. */
 public class AdmSupplierFastChgEditTest {
 
     @Before

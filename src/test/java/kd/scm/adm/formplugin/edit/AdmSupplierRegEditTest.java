@@ -27,7 +27,7 @@ import kd.bos.servicehelper.workflow.WorkflowServiceHelper;
 import kd.scm.adm.formplugin.TestHost;
 import kd.scm.common.util.AESUtil;
 
-/** B6: the supplier registration bill. */
+/** The supplier registration bill. */
 public class AdmSupplierRegEditTest {
     @Before
     public void setUp() {

@@ -12,7 +12,7 @@ import kd.bos.mvc.FormView;
 import kd.bos.mvc.Host;
 import kd.scm.adm.formplugin.TestHost;
 
-/** B3: the registration finished page. */
+/** The registration finished page. */
 public class AdmSupplierRegFinishEditPluginTest {
     @Before
     public void setUp() {

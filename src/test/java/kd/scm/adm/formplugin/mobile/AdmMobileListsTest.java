@@ -18,7 +18,7 @@ import kd.bos.mvc.ListView;
 import kd.bos.mvc.Host;
 import kd.scm.adm.formplugin.TestHost;
 
-/** E7: the mobile recruit, score and supplier lists: tabs filter rows, empty shows flexinfo, push opens. */
+/** The mobile recruit, score and supplier lists: tabs filter rows, empty shows flexinfo, push opens. */
 public class AdmMobileListsTest {
 
     @Before
