@@ -198,7 +198,7 @@ public class AdmLoginPlugin extends AbstractFormPlugin {
                 cache.put(key,"" + time,180);
             }
         }else {
-            cache.put(key,"" + 1,180);
+            cache.put(key,"1",180);
         }
         return false;
     }
@@ -408,7 +408,7 @@ public class AdmLoginPlugin extends AbstractFormPlugin {
             }
         }
         // Added after any specific message, so a failed check always ends with this summary.
-        if(isSucced == false){
+        if(!isSucced){
             this.getView().showMessage(ResManager.loadKDString("登录信息不正确，请查询详情。","AdmLoginPlugin_10", "scm-adm-formplugin",new Object[0]));
         }
         return isSucced;

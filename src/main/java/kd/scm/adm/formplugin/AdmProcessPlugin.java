@@ -132,7 +132,6 @@ public class AdmProcessPlugin  extends AbstractFormPlugin {
             String number = this.getView().getParentView().getModel().getDataEntity().getString("number");
             if (StringUtils.isNotBlank(number)) {
                 //获取手机号对应的供应商id
-                DynamicObject objs = null;
                 Map<String, Object> enableData = new HashMap<>();
                 try (DataSet ds = QueryServiceHelper.queryDataSet(RequestContext.get().getTraceId(),
                         "srm_user", "id,enterprise,enable",
@@ -148,7 +147,7 @@ public class AdmProcessPlugin  extends AbstractFormPlugin {
                     });
                 }
                 // When no user matched, enableData has no entry and the name condition gets null.
-                objs = QueryRecordUtil.queryRecordSet("srm_supplierreg", "id", "phone", number,
+                DynamicObject objs = QueryRecordUtil.queryRecordSet("srm_supplierreg", "id", "phone", number,
                         "name", enableData.get("enterprise"), null, null, null, null, null, "queryOne", null);
 
                 // Without a registration nothing is rendered, and the images keep the form's own

@@ -47,7 +47,7 @@ public class AdmSampleNotifyEdit extends AbstractAdmBillPlugIn implements Upload
         // Any cfmstatus other than A disables the attachment panel. Nothing here enables it again,
         // so it stays disabled for the life of this view.
         if (!"A".equals(cfmstatus)) {
-            this.getView().setEnable(false, new String[] {AdmSampleNotifyEdit.attachmentpanel});
+            this.getView().setEnable(false, new String[] {attachmentpanel});
         }
     }
 

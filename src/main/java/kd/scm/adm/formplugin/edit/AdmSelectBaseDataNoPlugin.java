@@ -68,7 +68,7 @@ public class AdmSelectBaseDataNoPlugin extends AbstractFormPlugin {
             } else if (baseDataProperty instanceof EntryProp) {
                 // The collection comes from the empty instance and is used only for its element
                 // type, not its rows.
-                DynamicObjectCollection billEntryEntity = sourceBillEntity.getDynamicObjectCollection((baseDataProperty.getName()));
+                DynamicObjectCollection billEntryEntity = sourceBillEntity.getDynamicObjectCollection(baseDataProperty.getName());
                 DataEntityPropertyCollection billEntryEntityProperties = billEntryEntity.getDynamicObjectType().getProperties();
                 for (IDataEntityProperty billEntryEntityProperty : billEntryEntityProperties) {
                     if (billEntryEntityProperty instanceof BasedataProp) {

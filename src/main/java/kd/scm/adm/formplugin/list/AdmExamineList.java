@@ -126,7 +126,7 @@ public class AdmExamineList extends AbstractAdmListPlugin {
         //供应商过滤
         if ("bd_supplier".equals(args.getRefEntityId())) {
             List<Long> supIdList = BizPartnerUtil.getSupplierByUserOfBizPartner();
-            args.addCustomQFilter((new QFilter("id", "in", supIdList)));
+            args.addCustomQFilter(new QFilter("id", "in", supIdList));
         }
     }
 }

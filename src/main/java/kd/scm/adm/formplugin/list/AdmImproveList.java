@@ -164,7 +164,7 @@ public class AdmImproveList extends AbstractAdmListPlugin {
             // Limits the supplier picker in the filter panel to the same suppliers as the list
             // filter.
             List<Long> supIdList = BizPartnerUtil.getSupplierByUserOfBizPartner();
-            args.addCustomQFilter((new QFilter("id", "in", supIdList)));
+            args.addCustomQFilter(new QFilter("id", "in", supIdList));
         }
     }
 }

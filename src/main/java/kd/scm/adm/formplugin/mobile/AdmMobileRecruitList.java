@@ -93,7 +93,7 @@ public class AdmMobileRecruitList extends CoreMobileBillList implements TabSelec
                 mobileFormShowParameter.getOpenStyle().setShowType(ShowType.Floating);
                 // Hands the new form whatever the page cache holds under billno; nothing in this
                 // class writes that key.
-                mobileFormShowParameter.setCustomParam(AdmMobileRecruitList.BILLNO,this.getPageCache().get(AdmMobileRecruitList.BILLNO));
+                mobileFormShowParameter.setCustomParam(BILLNO,this.getPageCache().get(BILLNO));
                 //打开一个弹出页面
                 this.getView().showForm(mobileFormShowParameter);
                 break;
@@ -120,10 +120,10 @@ public class AdmMobileRecruitList extends CoreMobileBillList implements TabSelec
         QFilter qFilter = null;
         switch(activeTab){
             case "noreceipt":
-                qFilter = new QFilter(AdmMobileRecruitList.BIZSTATUS, "=", "B");
+                qFilter = new QFilter(BIZSTATUS, "=", "B");
                 break;
             case "nostorage":
-                qFilter = new QFilter(AdmMobileRecruitList.BIZSTATUS, "=", "C");
+                qFilter = new QFilter(BIZSTATUS, "=", "C");
                 break;
         }
         return qFilter;

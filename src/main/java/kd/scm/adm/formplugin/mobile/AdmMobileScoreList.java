@@ -98,10 +98,10 @@ public class AdmMobileScoreList extends CoreMobileBillList implements TabSelectL
         // the list unfiltered.
         switch(activeTab){
             case "noreceipt":
-                qFilter = new QFilter(AdmMobileScoreList.BIZSTATUS, "=", "E");
+                qFilter = new QFilter(BIZSTATUS, "=", "E");
                 break;
             case "nostorage":
-                qFilter = new QFilter(AdmMobileScoreList.BIZSTATUS, "=", "G");
+                qFilter = new QFilter(BIZSTATUS, "=", "G");
                 break;
         }
         return qFilter;
