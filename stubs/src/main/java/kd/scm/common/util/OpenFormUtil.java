@@ -18,18 +18,17 @@ public class OpenFormUtil {
     /** Opens a bill; a null pk opens a new one. */
     public static void openBillPage(IFormView view, String formId, Object pk, BillOperationStatus status,
             ShowType showType, Map<String, Object> params, CloseCallBack callBack) {
-        BillShowParameter p = new BillShowParameter();
-        if (pk != null) {
-            p.setPkId(pk);
-        }
-        p.setBillStatus(status);
-        view.showForm(BillFormUtil.fill(p, formId, showType, params, callBack));
+        open(view, new BillShowParameter(), formId, pk, status, showType, params, callBack);
     }
 
     /** Opens a basedata record; a null pk opens a new one. */
     public static void openBasePage(IFormView view, String formId, Object pk, BillOperationStatus status,
             ShowType showType, Map<String, Object> params, CloseCallBack callBack) {
-        BaseShowParameter p = new BaseShowParameter();
+        open(view, new BaseShowParameter(), formId, pk, status, showType, params, callBack);
+    }
+
+    private static void open(IFormView view, BillShowParameter p, String formId, Object pk, BillOperationStatus status,
+            ShowType showType, Map<String, Object> params, CloseCallBack callBack) {
         if (pk != null) {
             p.setPkId(pk);
         }
