@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.bill.BillShowParameter;
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.mvc.*;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
@@ -73,17 +72,7 @@ public class AdmExamineTest {
 
     @Test
     public void listConfirmRefusedWhileAnotherUserHoldsTheLock() {
-        long bp = partner();
-        TestHost.save("pur_supuser", "user", 2L, "bizpartner", bp);
-        Object todo = id("adm_examine", "supplier", id("bd_supplier", "bizpartner", bp), "billstatus", "C", "confirmstatus", "A");
-        TestHost.openBill("adm_examine", todo, new AdmExamineEdit()).itemClick("bar_confirm", "myconfirm");
-        RequestContext.get().setUserId("2");
-        ListView list = list("adm_examine", new AdmExamineList());
-        list.select(todo);
-        list.itemClick("tblconfirm", "myconfirm");
-        assertTrue(list.getShownForms().isEmpty());
-        assertEquals(List.of("Data " + todo + " of adm_examine is locked by user 1."), list.getMessages());
-        assertTrue(locked("adm_examine", todo));
+        assertListConfirmRefusedWhileLocked("adm_examine", new AdmExamineEdit(), new AdmExamineList());
     }
 
     @Test

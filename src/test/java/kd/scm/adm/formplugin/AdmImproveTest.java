@@ -98,15 +98,6 @@ public class AdmImproveTest {
 
     @Test
     public void listConfirmRefusedWhileAnotherUserHoldsTheLock() {
-        long bp = partner();
-        TestHost.save("pur_supuser", "user", 2L, "bizpartner", bp);
-        Object todo = id("adm_improve", "supplier", id("bd_supplier", "bizpartner", bp), "billstatus", "C", "confirmstatus", "A");
-        TestHost.openBill("adm_improve", todo, new AdmImproveEdit()).itemClick("bar_confirm", "myconfirm");
-        RequestContext.get().setUserId("2");
-        ListView list = list("adm_improve", new AdmImproveList());
-        list.select(todo);
-        list.itemClick("tblconfirm", "myconfirm");
-        assertTrue(list.getShownForms().isEmpty());
-        assertEquals(List.of("Data " + todo + " of adm_improve is locked by user 1."), list.getMessages());
+        assertListConfirmRefusedWhileLocked("adm_improve", new AdmImproveEdit(), new AdmImproveList());
     }
 }

@@ -1,5 +1,7 @@
 package kd.scm.adm.formplugin;
 
+import static org.junit.Assert.*;
+
 import java.util.List;
 import java.util.Map;
 
@@ -72,6 +74,24 @@ public final class TestHost {
 
     public static boolean locked(String entity, Object pk) {
         return !DataMutex.create().getLockInfo(String.valueOf(pk), "myconfirm", entity).isEmpty();
+    }
+
+    /**
+     * User 1 takes the feedback lock on an audited bill to do; user 2's list feedback then opens no form, shows
+     * the lock's message and leaves the lock held.
+     */
+    public static void assertListConfirmRefusedWhileLocked(String entity, AbstractFormPlugin bill, AbstractFormPlugin listPlugin) {
+        long bp = partner();
+        save("pur_supuser", "user", 2L, "bizpartner", bp);
+        Object todo = id(entity, "supplier", id("bd_supplier", "bizpartner", bp), "billstatus", "C", "confirmstatus", "A");
+        openBill(entity, todo, bill).itemClick("bar_confirm", "myconfirm");
+        RequestContext.get().setUserId("2");
+        ListView list = list(entity, listPlugin);
+        list.select(todo);
+        list.itemClick("tblconfirm", "myconfirm");
+        assertTrue(list.getShownForms().isEmpty());
+        assertEquals(List.of("Data " + todo + " of " + entity + " is locked by user 1."), list.getMessages());
+        assertTrue(locked(entity, todo));
     }
 
     /** Stores one uploaded attachment (a.pdf) in the record's panel. */
